@@ -1,0 +1,10 @@
+package co.midalor.sdk.internal.net.action.v2.me.pojo;
+
+import co.midalor.sdk.internal.net.action.v2.pojo.BaseResponseEntity;
+
+/**
+ * The payload for this response is a ContainerForGetContactsResponseEntity.
+ */
+public class GetContactsResponseEntity extends BaseResponseEntity<ContainerForGetContactsResponseEntity> {
+
+}

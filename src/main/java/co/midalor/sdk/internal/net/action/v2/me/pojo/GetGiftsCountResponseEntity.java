@@ -1,0 +1,15 @@
+package co.midalor.sdk.internal.net.action.v2.me.pojo;
+
+import co.midalor.sdk.internal.net.action.v2.pojo.BaseResponseEntity;
+
+import java.util.Map;
+
+import org.codehaus.jackson.map.annotate.JsonSerialize;
+
+/**
+ * This class is a POJO class used to create get gifts count response entity.
+ */
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
+public class GetGiftsCountResponseEntity extends BaseResponseEntity<Map<String, Integer>> {
+
+}

@@ -1,0 +1,13 @@
+package co.midalor.sdk.internal.net.action.v2.me.pojo;
+
+import co.midalor.sdk.internal.net.action.v2.pojo.BaseResponseEntity;
+
+import org.codehaus.jackson.map.annotate.JsonSerialize;
+
+/**
+ * This class is a POJO class used to create get user identities response entity. 
+ */
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
+public class GetIdentitiesResponseEntity extends BaseResponseEntity<ContainerForGetIdentitiesResponseEntity> {
+    
+}

@@ -1,0 +1,8 @@
+package co.midalor.sdk.ui.delegates;
+
+/**
+ * Marker interface with no members.
+ */
+public interface AbsDelegate {
+
+}

@@ -1,0 +1,21 @@
+/*
+ * Sets up LoginWidgetBuilder for the Twitter sign-in widget. Its XML tag doubles as the widget id,
+ * signInWithTwitter is the tap action, and login uses the plugin registered under the key Twitter.
+ */
+package co.midalor.sdk.ui.widget.twitter;
+
+import co.midalor.sdk.ui.widget.facebook.LoginWidgetBuilder;
+
+public class TwitterLoginWidgetBuilder extends LoginWidgetBuilder {
+
+	public static final String PEGASUS_XML_TAG = "sign-in-with-twitter-widget";
+
+	public static final String SIGN_IN_WITH_TWITTER_WIDGET_ID = PEGASUS_XML_TAG;
+
+	public static final String SIGN_IN_WITH_TWITTER_ON_TAP_ACTION_NAME = "signInWithTwitter";
+
+    public TwitterLoginWidgetBuilder() {
+        super(SIGN_IN_WITH_TWITTER_ON_TAP_ACTION_NAME, "Twitter",
+                SIGN_IN_WITH_TWITTER_WIDGET_ID);
+    }
+}

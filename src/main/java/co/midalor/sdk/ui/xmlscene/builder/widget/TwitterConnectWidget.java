@@ -1,0 +1,21 @@
+package co.midalor.sdk.ui.xmlscene.builder.widget;
+
+import co.midalor.xmlscene.view.impl.AbsPWidgetBuilder;
+
+/**
+ * This class is the representation for widget Twitter-connect-widget
+ * 
+ */
+public class TwitterConnectWidget extends AbsPWidgetBuilder {
+
+    public static final String PEGASUS_XML_TAG = "twitter-connect-widget";
+    private String connectedMessage;
+
+    public String getConnectedMessage() {
+        return connectedMessage;
+    }
+
+    public void setConnectedMessage(String connectedMessage) {
+        this.connectedMessage = connectedMessage;
+    }
+}

@@ -1,0 +1,5 @@
+package co.midalor.xmlscene;
+
+public class BuildConfig {
+    public static boolean DEBUG = false;
+}
