@@ -30,6 +30,8 @@ public class PBorderImageAttribute implements IXMLSceneAttribute {
 
     static {
         paintBlack.setColor(Color.BLACK);
+        // A new Paint is anti-aliased on recent platforms, which blurs each one-pixel mark over four pixels.
+        paintBlack.setAntiAlias(false);
         paintBlack.setStrokeWidth(1);
         paintTransparent.setColor(Color.TRANSPARENT);
         paintTransparent.setStrokeWidth(1);

@@ -1,0 +1,112 @@
+package com.valrabex.cssengine;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.valrabex.cssengine.style.Qualifier;
+import com.valrabex.cssengine.view.CSSLayout;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J30: CSS files parsed and applied to a view tree, plain and inside a CSSLayout. */
+@RunWith(RobolectricTestRunner.class)
+public class CSSEngineTest {
+
+    /** Stylesheets by name, parsed by the engine's parser, as the SDK's assets context does. */
+    private static class Sheets implements CSSAssetsContext {
+        final Map<String, String> sheets = new HashMap<>();
+
+        public Collection<Qualifier> getCss(Context context, String page) {
+            return sheets.containsKey(page) ? CSSParser.parseText(sheets.get(page)) : null;
+        }
+
+        public Bitmap getImage(Context context, String page) {
+            return null;
+        }
+
+        public Typeface getFont(Context context, String fontFamilyName, int fontStyle) {
+            return null;
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Sheets sheets = new Sheets();
+
+    @After
+    public void tearDown() {
+        CSSEngine.setAssetsContext(null);
+    }
+
+    private CSSEngine engineWith(String name, String css) {
+        sheets.sheets.put(name, css);
+        CSSEngine.setAssetsContext(sheets);
+        CSSEngine engine = new CSSEngine();
+        engine.loadFromAssetsContext(context, name);
+        return engine;
+    }
+
+    @Test
+    public void typeClassIdAndActiveSelectorsStyleTheTree() {
+        CSSEngine engine = engineWith("Main.css", "TextView { color: red; }\n"
+                + ".title { background-color: #00ff00; }\n"
+                + ".title:active { background-color: #0000ff; }\n"
+                + "#ok { color: blue; }");
+        FrameLayout root = new FrameLayout(context);
+        TextView title = new TextView(context);
+        title.setTag("TextView .title");
+        TextView ok = new TextView(context);
+        ok.setTag("#ok");
+        root.addView(title);
+        root.addView(ok);
+
+        engine.applyToHierarchy(root);
+
+        assertEquals(Color.RED, title.getCurrentTextColor());
+        assertEquals(Color.BLUE, ok.getCurrentTextColor());
+        StateListDrawable background = (StateListDrawable) title.getBackground();
+        background.setState(new int[]{android.R.attr.state_pressed});
+        assertEquals(Color.BLUE, ((ColorDrawable) background.getCurrent()).getColor());
+        background.setState(new int[0]);
+        assertEquals(Color.GREEN, ((ColorDrawable) background.getCurrent()).getColor());
+    }
+
+    @Test
+    public void cssLayoutPlacesChildrenByTheirBoxes() {
+        CSSEngine engine = engineWith("Layout.css",
+                ".box { position: absolute; left: 10px; top: 20px; width: 50px; height: 30px; }");
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.cssFiles, "Layout.css").build();
+        CSSLayout layout = new CSSLayout(context, attrs);
+        View box = new View(context);
+        box.setTag(".box");
+        layout.addView(box);
+
+        engine.applyToHierarchy(layout);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 320, 200);
+
+        assertEquals(10, box.getLeft());
+        assertEquals(20, box.getTop());
+        assertEquals(50, box.getWidth());
+        assertEquals(30, box.getHeight());
+    }
+}
