@@ -90,6 +90,22 @@ public class CSSEngineTest {
     }
 
     @Test
+    public void aLaterSelectorOverridesColourAndSize() {
+        CSSEngine engine = engineWith("Order.css", "TextView { color: red; width: 40px; }\n#ok { color: blue; width: 60px; }");
+        TextView ok = new TextView(context);
+        ok.setTag("TextView #ok");
+        CSSLayout layout = new CSSLayout(context);
+        layout.addView(ok);
+
+        engine.applyToHierarchy(layout);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+
+        assertEquals(Color.BLUE, ok.getCurrentTextColor());
+        assertEquals(60, ok.getMeasuredWidth());
+    }
+
+    @Test
     public void cssLayoutPlacesChildrenByTheirBoxes() {
         CSSEngine engine = engineWith("Layout.css",
                 ".box { position: absolute; left: 10px; top: 20px; width: 50px; height: 30px; }");

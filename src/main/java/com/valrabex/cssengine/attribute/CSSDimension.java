@@ -33,7 +33,7 @@ public class CSSDimension implements ICSSAttribute {
     @Override
     public void override(ICSSAttribute other) {
         if (other != null && other instanceof CSSDimension) {
-            this.unitValue = ((CSSDimension) other).unitValue;
+            ((CSSDimension) other).unitValue = this.unitValue;
         }
     }
 

@@ -57,9 +57,7 @@ public class CssColor implements ICSSAttribute, ICSSInheritableAttribute {
     @Override
     public void override(ICSSAttribute nextNode) {
         if (nextNode instanceof CssColor) {
-            // Unlike the other attributes, this copies the colour from nextNode into this one, not
-            // from this into nextNode.
-            this.color = ((CssColor) nextNode).color;
+            ((CssColor) nextNode).color = this.color;
         }
     }
 
