@@ -195,7 +195,7 @@ public class BigFishScenePack {
                             // This only reacts when accountState is among the changed properties
                             // and the new state is AUTHENTICATED. Other user changes are ignored.
                             if (changedProperties != null && changedProperties.contains("accountState") && MidaLor.getCurrentUser().getAccountState() == RaveUser.RaveUserState.AUTHENTICATED) {
-                                Collection<RaveConnectPlugin> plugins = MidaLor.authenticationManager.getConnectPlugins();
+                                Collection<RaveConnectPlugin> plugins = (Collection<RaveConnectPlugin>) MidaLor.authenticationManager.getConnectPlugins();
                                 for (final RaveConnectPlugin plugin : plugins) {
                                     // Plugins other than BigFish that still hold an access token
                                     // but are not ready are reconnected. Their results are only

@@ -747,7 +747,7 @@ public class RaveSceneContext {
      */
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (isViewOverlay()) {
-            Collection<RaveConnectPlugin> plugins = MidaLor.authenticationManager.getConnectPlugins();
+            Collection<RaveConnectPlugin> plugins = (Collection<RaveConnectPlugin>) MidaLor.authenticationManager.getConnectPlugins();
             for (RaveConnectPlugin plugin : plugins) {
                 if (plugin.onActivityResult(requestCode, resultCode, data)) {
                     RaveLog.d(TAG, String.format("%s consumed result", plugin.getDisplayName()));

@@ -521,7 +521,7 @@ public class bfgPurchaseAmazon extends bfgPurchaseInternal {
             // exactly, for example "0.99" gives 0.99.
             Double priceDoubleValue = pInfo != null ? Double.valueOf(pInfo.get(bfgPurchaseConsts.BFGPURCHASE_PRICE_DOUBLE)) : noPriceDouble;
 
-            boolean testTransaction = PurchasingService.IS_SANDBOX_MODE;
+            boolean testTransaction = com.amazon.device.drm.model.AppstoreSDKModes.SANDBOX.name().equals(com.amazon.device.drm.LicensingService.getAppstoreSDKMode());
 
             current_purchase = new AmazonPurchase(receipt.getProductType().toString(),
                     receipt.toString(), receipt.getSku(), receipt.getReceiptId(), userId, testTransaction, currency);

@@ -180,7 +180,7 @@ public abstract class ModalWindowScene extends RaveSceneContext {
 
     }
 
-    public AbsPWidgetBuilder findWidgetById(String xmlId, Class builderClass){
+    public <T extends AbsPWidgetBuilder> T findWidgetById(String xmlId, Class<T> builderClass){
         // A raw cast, because findBuildersById's element type differs from the builder interface
         // type.
         List<IXMLSceneConcreteViewBuilder> builders = (List) findBuildersById(xmlId);
@@ -188,7 +188,7 @@ public abstract class ModalWindowScene extends RaveSceneContext {
         for (IXMLSceneConcreteViewBuilder builder : builders) {
             // Requires an exact class match; subclasses of builderClass are not returned.
             if (builder.getClass().equals(builderClass)){
-                return (AbsPWidgetBuilder) builder;
+                return builderClass.cast(builder);
             }
         }
         return null;

@@ -1,0 +1,13 @@
+package co.midalor.sdk.internal.net.action.v2;
+
+import co.midalor.sdk.internal.net.action.v2.pojo.GetGameRecommendationsResponseEntity;
+
+/**
+ * GET of the games recommended for an application.
+ */
+public class GetGameRecommendations extends AbsNetworkAction<Object> {
+
+    public GetGameRecommendations(String pPath) {
+        super(pPath, ActionMethod.GET, GetGameRecommendationsResponseEntity.class);
+    }
+}
