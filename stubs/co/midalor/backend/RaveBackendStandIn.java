@@ -40,23 +40,23 @@ import org.json.JSONObject;
 
 public class RaveBackendStandIn {
 
-    private static final String API_PREFIX = "/v5";
+    static final String API_PREFIX = "/v5";
 
     // Error codes the SDK reacts to (RaveServerGateway.handleLogicalError, RaveLoginSystem,
     // RaveAuthRESTAPI.registerDeviceId).
-    private static final int ERROR_INVALID_SID = 205;
-    private static final int ERROR_UNKNOWN_USER = 401;
-    private static final int ERROR_UNKNOWN_DEVICE = 403;
-    private static final int ERROR_DEVICE_REGISTERED = 449;
+    static final int ERROR_INVALID_SID = 205;
+    static final int ERROR_UNKNOWN_USER = 401;
+    static final int ERROR_UNKNOWN_DEVICE = 403;
+    static final int ERROR_DEVICE_REGISTERED = 449;
     // Not read by the SDK: a register call naming the uuid of a user who is no longer a guest.
-    private static final int ERROR_UUID_TAKEN = 409;
+    static final int ERROR_UUID_TAKEN = 409;
 
-    private final List<Route> routes = new ArrayList<Route>();
-    private final Map<String, ApplicationRecord> applications = new HashMap<String, ApplicationRecord>();
-    private final Map<String, UserRecord> users = new LinkedHashMap<String, UserRecord>();
+    final List<Route> routes = new ArrayList<Route>();
+    final Map<String, ApplicationRecord> applications = new HashMap<String, ApplicationRecord>();
+    final Map<String, UserRecord> users = new LinkedHashMap<String, UserRecord>();
     // sid -> user uuid
-    private final Map<String, String> sessions = new HashMap<String, String>();
-    private HttpServer server;
+    final Map<String, String> sessions = new HashMap<String, String>();
+    HttpServer server;
 
     public RaveBackendStandIn() {
         route("GET", "/applications/{app}/config", new Handler() {
@@ -94,6 +94,9 @@ public class RaveBackendStandIn {
                 return registerDevice(call);
             }
         });
+        // the calls of the account and data jobs, kept beside this file
+        AccountRoutes.register(this);
+        DataRoutes.register(this);
     }
 
     /**
@@ -127,7 +130,7 @@ public class RaveBackendStandIn {
      * An application is known from its first call on; no skin bundle has been uploaded for it, so
      * the bundle fields are empty (an empty url means no skin download).
      */
-    private JSONObject getConfig(Call call) throws JSONException {
+    JSONObject getConfig(Call call) throws JSONException {
         ApplicationRecord app = application(call.params.get("app"));
 
         JSONObject control = new JSONObject();
@@ -148,7 +151,7 @@ public class RaveBackendStandIn {
      * registering again under its uuid gets the same user back, with this device added. The
      * answer carries the user fields at the top level of data.
      */
-    private JSONObject register(Call call) throws JSONException, ApiError {
+    JSONObject register(Call call) throws JSONException, ApiError {
         String uuid = call.body.getJSONObject("user").optString("uuid", null);
         JSONObject device = call.body.getJSONObject("device");
 
@@ -168,7 +171,7 @@ public class RaveBackendStandIn {
      * The user must exist (401 otherwise) and the device must be registered with it (403
      * otherwise, which makes the SDK retry with its old device id).
      */
-    private JSONObject createSession(Call call) throws JSONException, ApiError {
+    JSONObject createSession(Call call) throws JSONException, ApiError {
         JSONObject userJson = call.body.getJSONObject("user");
         String deviceId = call.body.getJSONObject("device").optString("identifier", null);
 
@@ -199,7 +202,7 @@ public class RaveBackendStandIn {
      * RaveAuthRESTAPI.deleteSession: ends the session named by the Sid header, if there is one.
      * The SDK ignores the answer.
      */
-    private JSONObject deleteSession(Call call) {
+    JSONObject deleteSession(Call call) {
         String sid = call.sid();
         if (sid != null) {
             sessions.remove(sid);
@@ -210,7 +213,7 @@ public class RaveBackendStandIn {
     /**
      * RaveUsersManagerImpl.updateMe: GET /me answers {"user":{User}} for the session's user.
      */
-    private JSONObject getMe(Call call) throws JSONException, ApiError {
+    JSONObject getMe(Call call) throws JSONException, ApiError {
         return new JSONObject().put("user", currentUser(call).toJson());
     }
 
@@ -220,7 +223,7 @@ public class RaveBackendStandIn {
      * absent or JSON null are left as they are; the birthdate is kept as sent. Answers the updated
      * {"user":{User}}.
      */
-    private JSONObject putMe(Call call) throws JSONException, ApiError {
+    JSONObject putMe(Call call) throws JSONException, ApiError {
         UserRecord user = currentUser(call);
         JSONObject changes = call.body.getJSONObject("user");
 
@@ -251,7 +254,7 @@ public class RaveBackendStandIn {
      * RaveAuthRESTAPI.registerDeviceId: {"device":{"identifier","name"}} adds the device to the
      * session's user; a device the user already has gets 449 (which the SDK counts as success).
      */
-    private JSONObject registerDevice(Call call) throws JSONException, ApiError {
+    JSONObject registerDevice(Call call) throws JSONException, ApiError {
         UserRecord user = currentUser(call);
         JSONObject device = call.body.getJSONObject("device");
         String identifier = device.getString("identifier");
@@ -267,7 +270,7 @@ public class RaveBackendStandIn {
      * The user of the session named by the Sid header; 205 (invalid session) when there is none,
      * which makes the SDK create a new session.
      */
-    private UserRecord currentUser(Call call) throws ApiError {
+    UserRecord currentUser(Call call) throws ApiError {
         String sid = call.sid();
         String uuid = sid != null ? sessions.get(sid) : null;
         if (uuid == null) {
@@ -276,7 +279,7 @@ public class RaveBackendStandIn {
         return users.get(uuid);
     }
 
-    private ApplicationRecord application(String uuid) {
+    ApplicationRecord application(String uuid) {
         ApplicationRecord app = applications.get(uuid);
         if (app == null) {
             app = new ApplicationRecord(uuid);
@@ -285,7 +288,7 @@ public class RaveBackendStandIn {
         return app;
     }
 
-    private static String newId() {
+    static String newId() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
@@ -293,7 +296,7 @@ public class RaveBackendStandIn {
     // state //////////////////////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////
 
-    private static class ApplicationRecord {
+    static class ApplicationRecord {
         final String uuid;
         boolean enabled = true;
         long suspendChecks;
@@ -308,7 +311,7 @@ public class RaveBackendStandIn {
         }
     }
 
-    private static class UserRecord {
+    static class UserRecord {
         final String uuid;
         String state;
         String username;
@@ -347,12 +350,12 @@ public class RaveBackendStandIn {
         }
     }
 
-    private static Object orNull(String value) {
+    static Object orNull(String value) {
         return value != null ? value : JSONObject.NULL;
     }
 
     /** RFC 3339 in UTC, as android.text.format.Time.parse3339 reads it. */
-    private static String toServerDate(Date date) {
+    static String toServerDate(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);
@@ -363,11 +366,11 @@ public class RaveBackendStandIn {
     ///////////////////////////////////////////////////////////////////////
 
     /** Answers a call with the object to send as "data", or throws ApiError for an "error". */
-    private interface Handler {
+    interface Handler {
         JSONObject handle(Call call) throws JSONException, ApiError;
     }
 
-    private static class ApiError extends Exception {
+    static class ApiError extends Exception {
         final int code;
 
         ApiError(int code, String message) {
@@ -376,7 +379,7 @@ public class RaveBackendStandIn {
         }
     }
 
-    private static class Route {
+    static class Route {
         final String method;
         final Pattern pattern;
         final List<String> names;
@@ -390,7 +393,7 @@ public class RaveBackendStandIn {
         }
     }
 
-    private static class Call {
+    static class Call {
         final HttpExchange exchange;
         final Map<String, String> params;
         final Map<String, String> query;
@@ -414,7 +417,7 @@ public class RaveBackendStandIn {
      * Adds a route: method plus a path under /v5 in which "{name}" matches one path segment,
      * available to the handler as call.params.get("name").
      */
-    private void route(String method, String path, Handler handler) {
+    void route(String method, String path, Handler handler) {
         List<String> names = new ArrayList<String>();
         Matcher m = Pattern.compile("\\{(\\w+)\\}").matcher(path);
         StringBuilder regex = new StringBuilder();
@@ -428,7 +431,7 @@ public class RaveBackendStandIn {
         routes.add(new Route(method, Pattern.compile(Pattern.quote(API_PREFIX) + regex), names, handler));
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    void serve(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getRawPath();
@@ -463,11 +466,11 @@ public class RaveBackendStandIn {
         }
     }
 
-    private static JSONObject error(int code, String message) throws JSONException {
+    static JSONObject error(int code, String message) throws JSONException {
         return new JSONObject().put("error", new JSONObject().put("code", code).put("message", message));
     }
 
-    private static JSONObject errorQuietly(int code, String message) {
+    static JSONObject errorQuietly(int code, String message) {
         try {
             return error(code, message);
         } catch (JSONException e) {
@@ -475,7 +478,7 @@ public class RaveBackendStandIn {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, JSONObject answer) throws IOException {
+    static void send(HttpExchange exchange, int status, JSONObject answer) throws IOException {
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
@@ -484,7 +487,7 @@ public class RaveBackendStandIn {
         out.close();
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    static String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         int n;
@@ -494,7 +497,7 @@ public class RaveBackendStandIn {
         return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
+    static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
         Map<String, String> query = new HashMap<String, String>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -509,7 +512,7 @@ public class RaveBackendStandIn {
         return query;
     }
 
-    private static String decode(String s) throws UnsupportedEncodingException {
+    static String decode(String s) throws UnsupportedEncodingException {
         return URLDecoder.decode(s, "UTF-8");
     }
 }
