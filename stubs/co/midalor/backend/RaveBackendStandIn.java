@@ -7,7 +7,8 @@
  *
  * Every answer the SDK can parse is HTTP 200 with {"data":{...}} or {"error":{"code","message"}}
  * (RaveServerGateway and AbsServer read that envelope). Calls are looked up in a route table keyed by
- * method and path pattern under /v5; a call with no route gets HTTP 404.
+ * method and path pattern under /v5; a call with no route gets HTTP 404. A JSON body is parsed; a
+ * multipart body (a picture upload) is split into its parts.
  */
 package co.midalor.backend;
 
@@ -27,9 +28,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -56,6 +59,10 @@ public class RaveBackendStandIn {
     final Map<String, UserRecord> users = new LinkedHashMap<String, UserRecord>();
     // sid -> user uuid
     final Map<String, String> sessions = new HashMap<String, String>();
+    // path (under the server root) -> content, served as is to a GET
+    final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    // the state of the account calls, set by AccountRoutes.register
+    AccountRoutes accounts;
     HttpServer server;
 
     public RaveBackendStandIn() {
@@ -163,6 +170,7 @@ public class RaveBackendStandIn {
             throw new ApiError(ERROR_UUID_TAKEN, "User " + uuid + " already exists");
         }
         user.devices.put(device.getString("identifier"), device.optString("name", null));
+        user.applications.add(call.body.getJSONObject("app").getString("uuid"));
         return user.toJson();
     }
 
@@ -193,8 +201,14 @@ public class RaveBackendStandIn {
             throw new ApiError(ERROR_UNKNOWN_DEVICE, "Device " + deviceId + " is not registered for user " + user.uuid);
         }
 
+        return openSession(user, call);
+    }
+
+    /** A new session of the user for the application the call names: {"sid"}. */
+    JSONObject openSession(UserRecord user, Call call) throws JSONException {
         String sid = newId();
         sessions.put(sid, user.uuid);
+        user.applications.add(call.body.getJSONObject("app").getString("uuid"));
         return new JSONObject().put("sid", sid);
     }
 
@@ -279,6 +293,22 @@ public class RaveBackendStandIn {
         return users.get(uuid);
     }
 
+    /** For a test: the uuid of the user whose session the sid names, or null when there is none. */
+    public String userOfSession(String sid) {
+        return sid != null ? sessions.get(sid) : null;
+    }
+
+    /** For a test: the user as the server answers it, or null when there is no such user. */
+    public JSONObject user(String uuid) throws JSONException {
+        UserRecord user = users.get(uuid);
+        return user != null ? user.toJson() : null;
+    }
+
+    /** For a test: the identifiers of the devices registered for the user. */
+    public Set<String> devicesOf(String uuid) {
+        return new LinkedHashSet<String>(users.get(uuid).devices.keySet());
+    }
+
     ApplicationRecord application(String uuid) {
         ApplicationRecord app = applications.get(uuid);
         if (app == null) {
@@ -320,10 +350,17 @@ public class RaveBackendStandIn {
         String name;
         String gender;
         String birthdate;
+        String pictureUrl;
         final Date createdAt = new Date();
         Date updatedAt = createdAt;
         // identifier -> name
         final Map<String, String> devices = new LinkedHashMap<String, String>();
+        // source ("facebook", "gplus" or a third-party source such as "telvator") -> the user's id there
+        final Map<String, String> externalIds = new LinkedHashMap<String, String>();
+        // uuids of the applications the user has used
+        final Set<String> applications = new LinkedHashSet<String>();
+        // the users merged into this one
+        final List<UserRecord> merged = new ArrayList<UserRecord>();
 
         UserRecord(String uuid, String state) {
             this.uuid = uuid;
@@ -344,9 +381,23 @@ public class RaveBackendStandIn {
             json.put("name", orNull(name));
             json.put("gender", orNull(gender));
             json.put("birthdate", orNull(birthdate));
+            json.put("profile_image_url", orNull(pictureUrl));
+            json.put("fb_uid", orNull(externalIds.get("facebook")));
+            json.put("gplus_uid", orNull(externalIds.get("gplus")));
+            json.put("third_party_id", orNull(thirdPartyId()));
             json.put("created_at", toServerDate(createdAt));
             json.put("updated_at", toServerDate(updatedAt));
             return json;
+        }
+
+        /** The id at the third-party source (one other than Facebook and Google+), if any. */
+        String thirdPartyId() {
+            for (Map.Entry<String, String> id : externalIds.entrySet()) {
+                if (!id.getKey().equals("facebook") && !id.getKey().equals("gplus")) {
+                    return id.getValue();
+                }
+            }
+            return null;
         }
     }
 
@@ -365,9 +416,12 @@ public class RaveBackendStandIn {
     // routing ////////////////////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////
 
-    /** Answers a call with the object to send as "data", or throws ApiError for an "error". */
+    /**
+     * Answers a call with the object to send as "data" (a JSONObject, or a JSONArray for the list
+     * calls of the Jackson actions), or throws ApiError for an "error".
+     */
     interface Handler {
-        JSONObject handle(Call call) throws JSONException, ApiError;
+        Object handle(Call call) throws JSONException, ApiError;
     }
 
     static class ApiError extends Exception {
@@ -398,12 +452,15 @@ public class RaveBackendStandIn {
         final Map<String, String> params;
         final Map<String, String> query;
         final JSONObject body;
+        // the parts of a multipart call by name (its body is then empty)
+        final Map<String, byte[]> parts;
 
-        Call(HttpExchange exchange, Map<String, String> params, Map<String, String> query, JSONObject body) {
+        Call(HttpExchange exchange, Map<String, String> params, Map<String, String> query, JSONObject body, Map<String, byte[]> parts) {
             this.exchange = exchange;
             this.params = params;
             this.query = query;
             this.body = body;
+            this.parts = parts;
         }
 
         /** The session id header the SDK sends once it has a session. */
@@ -436,6 +493,15 @@ public class RaveBackendStandIn {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getRawPath();
 
+            // plain files, such as a skin bundle that a config_bundle url names
+            byte[] file = files.get(path);
+            if (file != null && "GET".equals(method)) {
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, file.length);
+                exchange.getResponseBody().write(file);
+                return;
+            }
+
             for (Route route : routes) {
                 Matcher m = route.pattern.matcher(path);
                 if (route.method.equals(method) && m.matches()) {
@@ -443,9 +509,17 @@ public class RaveBackendStandIn {
                     for (int i = 0; i < route.names.size(); i++) {
                         params.put(route.names.get(i), decode(m.group(i + 1)));
                     }
-                    String text = readBody(exchange.getRequestBody());
-                    JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
-                    Call call = new Call(exchange, params, parseQuery(exchange.getRequestURI().getRawQuery()), body);
+                    byte[] raw = readBytes(exchange.getRequestBody());
+                    String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                    Map<String, byte[]> parts = new HashMap<String, byte[]>();
+                    JSONObject body = new JSONObject();
+                    if (type != null && type.startsWith("multipart/")) {
+                        parts = parseMultipart(raw, type);
+                    } else {
+                        String text = new String(raw, StandardCharsets.UTF_8);
+                        body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+                    }
+                    Call call = new Call(exchange, params, parseQuery(exchange.getRequestURI().getRawQuery()), body, parts);
 
                     // The default executor runs calls one at a time, so the state needs no locking.
                     JSONObject answer;
@@ -487,14 +561,38 @@ public class RaveBackendStandIn {
         out.close();
     }
 
-    static String readBody(InputStream in) throws IOException {
+    static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         int n;
         while ((n = in.read(chunk)) != -1) {
             buffer.write(chunk, 0, n);
         }
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+        return buffer.toByteArray();
+    }
+
+    /** The parts of a multipart/form-data body by their names. */
+    static Map<String, byte[]> parseMultipart(byte[] raw, String contentType) {
+        Map<String, byte[]> parts = new HashMap<String, byte[]>();
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+        if (!b.find()) {
+            return parts;
+        }
+        // ISO-8859-1 keeps every byte as one char, so the content goes back unchanged
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + b.group(1)))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headerEnd < 0 || !name.find() || name.start() > headerEnd) {
+                continue;
+            }
+            String content = part.substring(headerEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 
     static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {

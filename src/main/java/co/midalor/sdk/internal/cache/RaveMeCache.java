@@ -358,6 +358,7 @@ public class RaveMeCache {
 			} else {
 				current.setHighScore(score);
 			}
+			getLeaderboardDao().update(current);
 		}
 
 	}

@@ -481,8 +481,8 @@ public class RaveLeaderboardsManagerImpl extends RaveCoreSupport implements Rave
 					&& scoreIsBetter(isAscending, localScore, highScore)) {
 				// On page 1 the fake entry takes position 1 at index 0. If the user's own entry
 				// was already removed, the list is one short, so nothing is dropped. Otherwise the
-				// last entry is dropped to keep the page size.
-				injectScore(localScore, 1, scores, 0, !removedOnPage);
+				// last entry of a full page is dropped to keep the page size.
+				injectScore(localScore, 1, scores, 0, !removedOnPage && scores.size() >= view.getQPageSize().intValue());
 			} else {
 				// Otherwise see if the local score fits into this page.
 

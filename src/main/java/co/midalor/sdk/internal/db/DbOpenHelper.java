@@ -46,7 +46,7 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
         int migratedToVersion = oldVersion;
 
         // Any version below 31, including the old 27 schema, enters here and then falls through
-        // every later step.
+        // every later step but 34.
         if (migratedToVersion < 31) {
             migrateTo31(db, migratedToVersion);
             migratedToVersion = 31;
@@ -59,7 +59,7 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
             migrateTo33(db, migratedToVersion);
             migratedToVersion = 33;
         }
-        if (migratedToVersion < 34) {
+        if (oldVersion >= 32 && migratedToVersion < 34) { // below 32, step 32 already created IS_ASC
             migrateTo34(db, migratedToVersion);
             migratedToVersion = 34;
         }

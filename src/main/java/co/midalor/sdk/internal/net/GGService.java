@@ -126,9 +126,10 @@ class GGService implements IService {
 
         Bundle params = intent.getExtras();
         // In offline mode nothing is sent; the request bundle comes back with its receiver
-        // removed.
+        // removed, and a pending action is stored to be sent when the network is back.
         if (MidaLor.isOfflineMode()) {
         	params.remove(RequestActionParams.RECEIVER_PARAM);
+        	storePendingAction(params);
         } else {
         	params = mRestProcessor.processRequest(params);
         }
@@ -140,7 +141,6 @@ class GGService implements IService {
             mResultReceiver.send(actionMessageId, params);
     }
 
-    @SuppressWarnings("unused")
 	private static void storePendingAction(Bundle actionMessageBundle) {
         if (actionMessageBundle != null) {
             Serializable pendingActionBundle = actionMessageBundle.getSerializable(RequestActionParams.ACTION_PARAM);

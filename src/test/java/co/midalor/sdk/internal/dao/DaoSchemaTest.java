@@ -114,4 +114,16 @@ public class DaoSchemaTest {
         assertEquals("slot", session.getAppDataKeyDao().queryBuilder()
                 .where(AppDataKeyDao.Properties.Selected.eq(true)).unique().getKey());
     }
+
+    @Test
+    public void upgradeFromSchema31AddsIsAscOnlyOnce() {
+        SQLiteDatabase old = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+        DaoMaster.createAllTables(old, false);
+        // Migration 32 rebuilds LEADERBOARD with IS_ASC already; 34 must not add it again.
+        old.setVersion(31);
+        old.close();
+
+        SQLiteDatabase db = new DbOpenHelper(context, DB_NAME, null).getWritableDatabase();
+        assertEquals(DaoMaster.SCHEMA_VERSION, db.getVersion());
+    }
 }

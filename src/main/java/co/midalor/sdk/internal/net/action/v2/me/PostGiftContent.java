@@ -21,6 +21,11 @@ public class PostGiftContent extends AbsNetworkAction<PostGiftContentRequestEnti
     private String _ref;
     private String _key;
 
+    /** For restoring a stored pending action (Externalizable); readExternal fills it in. */
+    public PostGiftContent() {
+        this(null, 0, null, null);
+    }
+
     public PostGiftContent(String source, int num, String ref, String key) {
         super("gifts/contents", ActionMethod.POST, BaseResponseEntity.class);
         _source = source;

@@ -20,6 +20,11 @@ public class RequestGift extends AbsNetworkAction<RequestGiftRequestEntity> impl
     private String key;
     private List<String> users;
 
+    /** For restoring a stored pending action (Externalizable); readExternal fills it in. */
+    public RequestGift() {
+        this(null, null, null);
+    }
+
     public RequestGift(String uuid, String key, List<String> users) {
         super("requests", ActionMethod.POST, RequestGiftResponseEntity.class);
         this.uuid = uuid;

@@ -21,6 +21,11 @@ public class SendGift extends AbsNetworkAction<SendGiftRequestEntity> implements
     String key;
     List<String> users;
 
+    /** For restoring a stored pending action (Externalizable); readExternal fills it in. */
+    public SendGift() {
+        this(null, null, null);
+    }
+
     public SendGift(String uuid, String key, List<String> users) {
         super("gifts", ActionMethod.POST, SendGiftResponseEntity.class);
         this.uuid = uuid;

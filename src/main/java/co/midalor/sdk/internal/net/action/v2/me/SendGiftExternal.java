@@ -20,6 +20,11 @@ public class SendGiftExternal extends AbsNetworkAction<SendGiftExternalRequestEn
     List<String> fbUids;
     List<String> gpUids;
 
+    /** For restoring a stored pending action (Externalizable); readExternal fills it in. */
+    public SendGiftExternal() {
+        this(null, null, null);
+    }
+
     /**
      * Queues a POST to gifts/external; the key and both uid lists are kept in fields so the
      * request can be rebuilt after the action is restored from storage.

@@ -1,12 +1,15 @@
 package co.midalor.sdk.internal.net.action.v2.me.pojo;
 
 import co.midalor.sdk.internal.dao.Application;
+import co.midalor.sdk.internal.net.proxy.ApplicationProxy;
 
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.List;
+
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
 
 /**
  * Game Recommendation POJO Response Entity
@@ -32,6 +35,7 @@ public class ContainerGetMeGameRecommendationsResponseEntity implements External
      *
      * @param applications The list of Application to set
      */
+    @JsonDeserialize(contentAs = ApplicationProxy.class)
     public void setApplications(List<Application> applications) {
         mApplications = applications;
     }
