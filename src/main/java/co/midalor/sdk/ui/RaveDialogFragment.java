@@ -1,11 +1,12 @@
 /*
  * Framework dialog fragment that hands scene XML loading, view lookup, CSS, tap handlers and
- * localized strings to a RaveSceneContext. The context is created once in the constructor, from
- * whatever getActivity returns at that time.
+ * localized strings to a RaveSceneContext. The context is created once in the constructor, when
+ * getActivity is still null; onAttach supplies the activity.
  */
 package co.midalor.sdk.ui;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,12 @@ public abstract class RaveDialogFragment extends DialogFragment {
 	
 	public RaveDialogFragment() {
 		sceneContext = new RaveSceneContext(getActivity());
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		sceneContext.setContext(activity);
 	}
 	
 	protected void loadSceneXML(String xmlFileName, ViewGroup view) {

@@ -90,6 +90,8 @@ public abstract class KanjiTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		Hashtable<String, Object> rave = new Hashtable<String, Object>();
 		rave.put("RaveSettings.General.ServerURL", raveServerUrl());
+		// the game's application at the social backend (as in assets/config.json)
+		rave.put("RaveSettings.General.ApplicationID", "00000000-0000-4000-8000-000000000001");
 		bfgSettings.initializeWithContext(app);
 		bfgSettings.set(bfgSettings.BFG_SETTING_RAVE, rave);
 
@@ -129,6 +131,11 @@ public abstract class KanjiTestBase {
 			}
 		}
 		return false;
+	}
+
+	/** The running game's controller, to send it to the background and back. */
+	protected ActivityController<? extends KanjiActivity> controller() {
+		return controller;
 	}
 
 	/** Pauses, stops and destroys the activity, as leaving the game does. */

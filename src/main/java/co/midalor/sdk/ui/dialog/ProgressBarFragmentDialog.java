@@ -94,7 +94,7 @@ public class ProgressBarFragmentDialog extends DialogFragment {
     d.setIndeterminate(true);
     d.setCanceledOnTouchOutside(false);
     // Back-key dismissal is off as well as touch-outside, so only code can close the dialog.
-    d.setCancelable(false);
+    setCancelable(false);
     return d;
   }
 

@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
-import co.midalor.sdk.R;
+import com.valrabex.cssengine.CSSEngine;
 
 /**
  * Set of utils to be used with Rave XML Scene
@@ -88,13 +88,13 @@ public class RaveXMLSceneUtils {
      *            CSS selector.
      */
     public static void addCssSelector(View view, String selector) {
-        Object tag = view.getTag(R.id.css_attribute);
+        Object tag = view.getTag(CSSEngine.CSS_ENGINE_VIEW_TAG_KEY);
         // A non-String tag is overwritten, not merged. The selector is stored as given, without
         // deduplication, when the view has no tag yet.
         if (tag != null && tag instanceof String) {
-            view.setTag(R.id.css_attribute, RaveXMLSceneUtils.filterCssAttributes(tag + " " + selector));
+            view.setTag(CSSEngine.CSS_ENGINE_VIEW_TAG_KEY, RaveXMLSceneUtils.filterCssAttributes(tag + " " + selector));
         } else {
-            view.setTag(R.id.css_attribute, selector);
+            view.setTag(CSSEngine.CSS_ENGINE_VIEW_TAG_KEY, selector);
         }
     }
 }

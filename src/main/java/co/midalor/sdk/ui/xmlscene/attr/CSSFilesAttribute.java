@@ -38,8 +38,7 @@ public class CSSFilesAttribute implements IXMLSceneAttribute {
     @Override
     public void apply(BuildingResult buildingResult) {
         if (buildingResult != null && buildingResult.view != null) {
-            // Writes the same tag key that addCssSelector uses, replacing any selectors already
-            // stored there. The tag is cleared to null when no file names were set.
+            // The tag is cleared to null when no file names were set.
             buildingResult.view.setTag(R.id.css_attribute, cssFileNames);
         }
     }
