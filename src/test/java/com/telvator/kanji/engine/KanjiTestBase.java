@@ -95,6 +95,8 @@ public abstract class KanjiTestBase {
 		bfgSettings.initializeWithContext(app);
 		bfgSettings.set(bfgSettings.BFG_SETTING_RAVE, rave);
 
+		// no Google Play services on this device: their ad-id service cannot be bound
+		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertNotNull("the manifest names no launcher activity", launcher);
 		Class<? extends KanjiActivity> activityClass = Class.forName(launcher.getComponent().getClassName()).asSubclass(KanjiActivity.class);
