@@ -63,13 +63,15 @@ public class bfgTimeManager {
 		return z_sharedInstance;
 	}
 	
-	public static void initialize() {
-		sharedInstance();
+	public static synchronized void initialize() {
+		// A new instance for each setup: the observers of the one before went with the
+		// notification center that bfgManager's cleanup destroyed.
+		z_sharedInstance = new bfgTimeManager();
 	}
 
 	private bfgTimeManager() {
-		// The instance observes pause and resume for the life of the process; pause clears the
-		// session flag and resume refetches.
+		// The instance observes pause and resume until the notification center is destroyed; pause
+		// clears the session flag and resume refetches.
 		NSNotificationCenter.defaultCenter().addObserver(this,"notification_app_paused","bfg_app_pause",null);
 		NSNotificationCenter.defaultCenter().addObserver(this,"notification_app_resumed","bfg_app_resume",null);
 		_didUpdateThisSession = false;
@@ -133,7 +135,7 @@ public class bfgTimeManager {
         }
         StringRequest sr = new StringRequest(
                 method,
-                TIME_STAMP_SERVER_URL,
+                bfgSettings.getString("time_service", TIME_STAMP_SERVER_URL),
                 new Response.Listener<String>()
                 {
                     @Override

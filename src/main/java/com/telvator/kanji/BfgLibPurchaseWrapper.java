@@ -19,6 +19,7 @@ public class BfgLibPurchaseWrapper
     private boolean productInformationAcquired = false;
     private String purchaseInProgressProductId;
     private int purchaseInProgressActionId = 0;
+    private boolean restoreInProgress = false;
     private Hashtable<String, String> revokedProducts = new Hashtable<String, String>();
 
     public static final int BFPURCHASE_ACTION_NONE = 0;
@@ -63,6 +64,7 @@ public class BfgLibPurchaseWrapper
         NSNotificationCenter.defaultCenter().addObserver(this, "notification_purchase_cancelled", "NOTIFICATION_PURCHASE_CANCELLED", null);
         NSNotificationCenter.defaultCenter().addObserver(this, "notification_restore_succeeded", "NOTIFICATION_RESTORE_SUCCEEDED", null);
         NSNotificationCenter.defaultCenter().addObserver(this, "notification_restore_failed", "NOTIFICATION_RESTORE_FAILED", null);
+        NSNotificationCenter.defaultCenter().addObserver(this, "notification_restore_completed", "NOTIFICATION_RESTORE_COMPLETED", null);
         
         NSNotificationCenter.defaultCenter().addObserver(this, "notification_application_resumed", "bfg_app_resume", null);
         NSNotificationCenter.defaultCenter().addObserver(this, "notification_application_paused", "bfg_app_pause", null);
@@ -246,6 +248,7 @@ public class BfgLibPurchaseWrapper
         String productId = (String)notification.getObject();
     	
         Log.v(TAG, "notification_restore_succeeded called: " + productId);
+        restoreInProgress = false;
         purchaseInProgressProductId = null;
         purchaseInProgressActionId = BFPURCHASE_ACTION_NONE;
         
@@ -268,10 +271,21 @@ public class BfgLibPurchaseWrapper
     public void notification_restore_failed(NSNotification notification)
     {
         Log.v(TAG, "notification_restore_failed called.");
+        restoreInProgress = false;
         purchaseInProgressProductId = null;
         purchaseInProgressActionId = BFPURCHASE_ACTION_NONE;
         
         onRestoreFailed();
+    }
+
+    public void notification_restore_completed(NSNotification notification)
+    {
+        Log.v(TAG, "notification_restore_completed called.");
+        // The store owns nothing to restore: a restore started here that got no answer fails.
+        if( restoreInProgress) {
+            restoreInProgress = false;
+            onRestoreFailed();
+        }
     }
 	
     private void onRestoreFailed() {
@@ -450,6 +464,7 @@ public class BfgLibPurchaseWrapper
         else {
             Log.v(TAG, "restorePurchase: call  " + productid);
             // attempt the restore
+            restoreInProgress = true;
             bfgPurchase.sharedInstance().restorePurchase(productid);
         }
     }

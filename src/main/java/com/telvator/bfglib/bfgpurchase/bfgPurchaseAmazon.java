@@ -104,6 +104,7 @@ public class bfgPurchaseAmazon extends bfgPurchaseInternal {
         mActivePurchases = null;
         mActiveRestores.clear();
         mActiveRestores = null;
+        bfgVerificationAmazon.destroy();
     }
 
     /********************* Billing API Functions *********************/

@@ -13,6 +13,7 @@ import com.telvator.bfglib.NSNotificationCenter;
 import com.telvator.bfglib.bfgConsts;
 import com.telvator.bfglib.bfgLibPrefix;
 import com.telvator.bfglib.bfgManager;
+import com.telvator.bfglib.bfgSettings;
 import com.telvator.bfglib.bfgnetworking.bfgVolley;
 import com.telvator.bfglib.bfgutils.bfgLog;
 import com.telvator.bfglib.bfgutils.bfgUtils;
@@ -101,11 +102,18 @@ public class bfgPurchaseHealthCheck {
                     }
 
                     String decryptedResponse = null;
-                    bfgCrypto cryptor = new bfgCrypto();
-                    // The key is derived from bfgConsts.CONST_BYTE_KEY on each response rather
-                    // than stored.
-                    String healthCheckKey = new String(cryptor.genHealthCheck(bfgConsts.CONST_BYTE_KEY, bfgConsts.CONST_BYTE_KEY, bfgConsts.CONST_BYTE_KEY));
-                    byte[] data = bfgCrypto.decryptData(encData, healthCheckKey.toCharArray());
+                    byte[] data = null;
+                    try {
+                        bfgCrypto cryptor = new bfgCrypto();
+                        // The key is derived from bfgConsts.CONST_BYTE_KEY on each response rather
+                        // than stored.
+                        String healthCheckKey = new String(cryptor.genHealthCheck(bfgConsts.CONST_BYTE_KEY, bfgConsts.CONST_BYTE_KEY, bfgConsts.CONST_BYTE_KEY));
+                        data = bfgCrypto.decryptData(encData, healthCheckKey.toCharArray());
+                    } catch (LinkageError e) {
+                        // bfgCrypto's native library is not loaded: there is no key, so the reply
+                        // cannot be read and the check fails.
+                        bfgLog.e(TAG, "bfgCrypto is not available: " + e);
+                    }
 
                     if (data == null) {
                         bfgLog.d(TAG, "bfgCrypto.decryptData returned NULL data.");
@@ -185,7 +193,7 @@ public class bfgPurchaseHealthCheck {
         // Example path: .../serviceCheck/v1/debug/<appId>/<version as 8 hex digits>/<Android
         // release>/<seed>. The store segment is lowercased, so "Debug" becomes "debug".
         return String.format("%s%s%s%s/%s/%s/%s/%s",
-                "https://purchase-service.example",
+                bfgSettings.getString(bfgSettings.BFG_SETTING_PURCHASE_SERVICE_DBG, "https://purchase-service.example"),
                 "/purchase",
                 "/serviceCheck/v1/",
                 bfgPurchase.g_sharedInstance.getAppstoreName().toLowerCase(),

@@ -3,6 +3,7 @@ package com.telvator.bfglib.bfgpurchase;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.telvator.bfglib.bfgDebugStore;
 import com.telvator.bfglib.bfgutils.bfgLog;
 
 import java.util.Hashtable;
@@ -54,6 +55,7 @@ public abstract class bfgPurchaseInternal extends bfgPurchase
                             break;
 
                         case debug:
+                            bfgDebugStore.initialize();
                             g_sharedInstance = new bfgPurchaseDebug();
                             break;
 

@@ -84,9 +84,16 @@ public abstract class bfgVerification {
 	{
 		String saved_vmode = bfgSettings.getString("vmode", "not_set");
 		
-		bfgCrypto crypto = new bfgCrypto();
-		String vmode_1_str = new String(crypto.genVmodeOne(bfgUtils.getAppIdentifier().getBytes(), bfgConsts.CONST_BYTE_KEY, bfgConsts.CONST_BYTE_KEY));
-		String vmode_4_str = new String(crypto.genVmodeFour(bfgUtils.getAppIdentifier().getBytes(), bfgConsts.CONST_BYTE_KEY, bfgConsts.CONST_BYTE_KEY));
+		String vmode_1_str;
+		String vmode_4_str;
+		try {
+			bfgCrypto crypto = new bfgCrypto();
+			vmode_1_str = new String(crypto.genVmodeOne(bfgUtils.getAppIdentifier().getBytes(), bfgConsts.CONST_BYTE_KEY, bfgConsts.CONST_BYTE_KEY));
+			vmode_4_str = new String(crypto.genVmodeFour(bfgUtils.getAppIdentifier().getBytes(), bfgConsts.CONST_BYTE_KEY, bfgConsts.CONST_BYTE_KEY));
+		} catch (LinkageError e) {
+			// bfgCrypto's native library is not loaded: no mode can be matched, so VMODE stays as it is
+			return;
+		}
 		
 		if(saved_vmode.equals(vmode_1_str))
 		{

@@ -23,6 +23,17 @@ public class bfgVerificationAmazon extends bfgVerification {
 		return instance;
 	}
 
+	// forgets the instance with its observers, so the next purchase service gets one that observes
+	// the notification center of its own start
+	public synchronized static void destroy()
+	{
+		if (instance != null && NSNotificationCenter.defaultCenter() != null)
+		{
+			NSNotificationCenter.defaultCenter().removeObserver(instance);
+		}
+		instance = null;
+	}
+
 	private bfgVerificationAmazon()
 	{
 	}

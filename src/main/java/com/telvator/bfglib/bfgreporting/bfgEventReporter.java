@@ -50,8 +50,9 @@ public class bfgEventReporter {
 
     public static void initialize()
     {
-        // this forces the singleton to instantiate if it hasn't already
-        sharedInstance();
+        // a new reporter for each new bfgReporting, so that it observes the current notification
+        // center and not the one bfgManager's cleanup destroyed
+        _instance = new bfgEventReporter();
     }
 
     /**

@@ -47,8 +47,7 @@ public class bfgKochava {
     }
 
     /**
-     * The queue is set to null, so a later sendEvent that needs to queue throws
-     * NullPointerException.
+     * Events still queued for a tracker that was never made are dropped with the instance.
      */
     public static void destroy() {
         if (z_sharedInstance != null) {
@@ -56,7 +55,7 @@ public class bfgKochava {
             z_sharedInstance = null;
 
         }
-        eventQueue = null;
+        eventQueue.clear();
     }
 
     public Object getKochavaSetting(String key, Object defaultValue) {

@@ -348,7 +348,7 @@ public class bfgKontagent implements UpsightSessionCallbacks {
 
     private String replaceKTKeywords(String url, String name, Object value, Object level, String details1, String details2, String details3, String extraData) {
         // Global URL keywords are replaced first, then the server placeholder.
-        String finalURL = String.copyValueOf(bfgUtils.replaceURLKeywords(null, null, url, null).replace(VAR_KT_SERVER, KT_SERVER).toCharArray());
+        String finalURL = String.copyValueOf(bfgUtils.replaceURLKeywords(null, null, url, null).replace(VAR_KT_SERVER, bfgSettings.getString("kontagent_service", KT_SERVER)).toCharArray());
 
         Date sessionStart = new Date();
         sessionStart.setTime(bfgSettings.getLong("session_starttime", sessionStart.getTime()));

@@ -160,7 +160,9 @@ public class bfgMTSEventQueueManager {
                     .registerSubtype(bfgInstallParams.class)
                     .registerSubtype(bfgPurchaseParams.class)
                     .registerSubtype(bfgSDKReportingParams.class)
-                    .registerSubtype(bfgCustomEventParams.class);
+                    .registerSubtype(bfgCustomEventParams.class)
+                    .registerSubtype(bfgPurchaseErrorParams.class)
+                    .registerSubtype(bfgPushTrackingParams.class);
             Gson gson = new GsonBuilder()
                     .registerTypeAdapterFactory(bfgStandardParamsRuntimeTypeAdapterFactory)
                     .setExclusionStrategies(new bfgDeviceInfoExclusionStrat())

@@ -282,12 +282,9 @@ public abstract class bfgReporting {
         long sessionDuration = Math.round(Math.max(0.0, (sessionEndDate.getTime() - sessionStartDate.getTime())/1000));
         bfgLog.d(TAG, String.format("BFG SDK - Session ended with length of %d seconds", sessionDuration));
 
-        // update cumulative play time
+        // cumulative play time, which bfgManagerInternal.sessionEnd has just stored with this
+        // session already counted
         long cumulativePlayTime = ((Long)bfgSettings.get("game_playtime", 0)).longValue();
-
-        // Add the session duration to the cumulative play time
-        cumulativePlayTime += sessionDuration;
-        bfgSettings.set("game_playtime", cumulativePlayTime);
 
         // Convert session start/end times and to real times and format them
         String sessionEndTime = bfgTimeManager.sharedInstance().adjustedDateTimeWithFormat(sessionEndDate.getTime(), "yyyy-MM-dd'T'HH:mm:ssZZZ");
@@ -345,7 +342,7 @@ public abstract class bfgReporting {
      * and path parameters.
      */
     public static String urlForEndpoint(String endpoint, String basePath) {
-        String serverPath = "https://reporting-server.example";
+        String serverPath = bfgSettings.getString("reporting_service", "https://reporting-server.example");
         return String.format("%s%s%s%s", serverPath, endpoint, basePath, bfgUtils.getAppIdentifier());
     }
 

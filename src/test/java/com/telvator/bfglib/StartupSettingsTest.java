@@ -1,0 +1,99 @@
+package com.telvator.bfglib;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.kochava.android.tracker.Feature;
+import com.telvator.bfgserver.BfgServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+/**
+ * J2: at the start of a play session the game fetches the startup settings for the user's
+ * language, its bundle id and its version; they are stored in the settings and the library's
+ * observers are told (the Kochava tracker is made for the app id they name).
+ */
+public class StartupSettingsTest extends BfgServerTestBase {
+
+	private Locale previousLocale;
+
+	@Before
+	public void speakEnglish() {
+		previousLocale = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+	}
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(previousLocale);
+	}
+
+	@Test
+	public void settingsForTheLanguageBundleAndVersionAreStoredAndObserversTold() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String bundle = app.getPackageName();
+		String version = String.valueOf(app.getPackageManager().getPackageInfo(bundle, 0).versionCode);
+		server.putStartupSettings("en-US", bundle, version, settings("en"));
+		server.putStartupSettings("fr-FR", bundle, version, settings("fr"));
+		bfgSettings.initializeWithContext(app);
+		bfgSettings.set("app_store_id", null);
+
+		launch();
+		awaitSettingsIn("en");
+
+		// Back within 30 s but in another language: the settings are fetched again for it.
+		background();
+		Locale.setDefault(Locale.FRANCE);
+		bringBack(launcherIntent());
+		awaitSettingsIn("fr");
+
+		List<String> asked = new ArrayList<String>();
+		for (BfgServerStandIn.Request request : server.requests()) {
+			if (request.path.startsWith(BfgServerStandIn.STARTUP)) {
+				asked.add(request.path);
+			}
+		}
+		assertEquals(Arrays.asList(
+				BfgServerStandIn.STARTUP + "en-US/" + bundle + "/" + version,
+				BfgServerStandIn.STARTUP + "fr-FR/" + bundle + "/" + version), asked);
+	}
+
+	private static void awaitSettingsIn(final String language) throws Exception {
+		await("the startup settings in " + language, new Callable<Boolean>() {
+			public Boolean call() {
+				return ("lltg-" + language).equals(bfgSettings.getString("app_store_id", null));
+			}
+		});
+		assertEquals("market://details?id=com.telvator.lltggoogfree&hl=" + language, bfgSettings.getString("review_url", null));
+		assertEquals("ko-" + language, ((Hashtable<?, ?>) bfgSettings.get("kochava")).get("app_id"));
+		await("a Kochava tracker for ko-" + language, new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (Feature.FEATURES) {
+					return !Feature.FEATURES.isEmpty()
+							&& ("ko-" + language).equals(Feature.FEATURES.get(Feature.FEATURES.size() - 1).settings.get("kochava_app_id"));
+				}
+			}
+		});
+	}
+
+	private static String settings(String language) {
+		return "{\"appStoreId\": \"lltg-" + language + "\","
+				+ " \"reviewUrl\": \"market://details?id=com.telvator.lltggoogfree&hl=" + language + "\","
+				+ " \"reportingPercentage\": 100,"
+				+ " \"tracking\": [{\"vendor\": \"kochava\", \"settings\": {"
+				+ "\"start_datetime\": \"" + dateFromNow(-DAY) + "\", \"end_datetime\": \"" + dateFromNow(DAY) + "\","
+				+ " \"app_id\": \"ko-" + language + "\"}}],"
+				+ " \"notification\": []}";
+	}
+}

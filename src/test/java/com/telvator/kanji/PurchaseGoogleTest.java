@@ -1,0 +1,45 @@
+package com.telvator.kanji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * J12 on the Google store: billing needs the store key, which the purchase service sends
+ * encrypted for bfgCrypto to open. The stand-in service holds no key and bfgCrypto's native
+ * library is absent, so billing never starts and every purchase is answered unpaid.
+ */
+public class PurchaseGoogleTest extends PurchaseTestBase {
+
+	@Test
+	public void withoutTheStoreKeyBillingNeverStartsAndThePurchaseIsAnsweredUnpaid() throws Exception {
+		launchOn("google");
+		await("the store key asked of the purchase service: " + server.requests(), new Callable<Boolean>() {
+			public Boolean call() {
+				return server.requests().toString().contains("GET /purchase/google/v1/getToken/com.telvator.lltggoogfree");
+			}
+		});
+
+		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
+		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
+	}
+
+	@Test
+	public void offlineThePurchaseIsRefusedWithTheGooglePlayMessage() throws Exception {
+		launchOn("google");
+		setNetwork(false);
+
+		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
+		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
+		ShadowAlertDialog alert = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
+		assertTrue(alert.getMessage().toString().startsWith("Google Play needs an Internet connection"));
+	}
+}
