@@ -8,6 +8,7 @@ import com.telvator.bfglib.bfgreporting.bfgReporting;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -22,6 +23,8 @@ import java.util.concurrent.Callable;
  * stays there when sending fails, and is sent again when the network returns or when a new
  * process loads the queue.
  */
+// its own sandbox: the reporting queue's statics start empty
+@Config(instrumentedPackages = {"com.telvator.bfgserver"})
 public class ReportingTest extends BfgServerTestBase {
 
 	private static final String PRODUCT = "com.telvator.lltggoogfree.fullgame";
