@@ -45,6 +45,7 @@ public class BigFishScenePack {
 
 	public static final String CONSTANT_SETTINGS_NEWSLETTER_NAME = "BigFishSettings.General.NewsletterName";
 	public static final String CONSTANT_SETTINGS_PERMISSION_REMINDER_DAYS = "BigFishSettings.Android.PermissionReminderDays";
+	public static final String CONSTANT_SETTINGS_SUSI_SERVER_URL = "BigFishSettings.General.SusiServerURL";
 
 	public static final String BF_SHARED_PREF_PROMPT_3_LAST_SHOWN_DATE = "TelvaTor_Prompt3LastShownDate";
 
@@ -72,6 +73,8 @@ public class BigFishScenePack {
         // "30" of type INTEGER and is read as an integer in checkCrossAppLogin.
         RaveSettings.addSetting(CONSTANT_SETTINGS_NEWSLETTER_NAME, null, new RaveSettings.RaveSetting(RaveSettings.SettingType.STRING, false, "FREE TO PLAY NEWSLETTER"));
         RaveSettings.addSetting(CONSTANT_SETTINGS_PERMISSION_REMINDER_DAYS, null, new RaveSettings.RaveSetting(RaveSettings.SettingType.INTEGER, false, "30"));
+        // The sign-in server's root (SusiServer), without a path.
+        RaveSettings.addSetting(CONSTANT_SETTINGS_SUSI_SERVER_URL, null, new RaveSettings.RaveSetting(RaveSettings.SettingType.STRING, false, "https://signin.example"));
     }
 
 	/**

@@ -186,7 +186,7 @@ public class SusiAPI {
 	 */
 	@SuppressWarnings({"rawtypes","unchecked"})
 	public void runTask(final Runnable task) {
-		AsyncTask ao = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> ao = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				task.run();

@@ -3,6 +3,8 @@ package co.midalor.bigfishscenepack.susi;
 import android.os.Build;
 import android.text.TextUtils;
 
+import co.midalor.bigfishscenepack.BigFishScenePack;
+import co.midalor.sdk.RaveSettings;
 import co.midalor.sdk.internal.util.GGTextUtils;
 import co.midalor.util.logger.RaveLog;
 
@@ -38,7 +40,6 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONObject;
 
 public class SusiServer {
-	private static final String HOST = "https://signin.example";
 	private static final int PORT = 443;
 
 	private static final String TAG = "SusiServer";
@@ -48,7 +49,6 @@ public class SusiServer {
 	private static SusiServer instance;
 
 	private HttpClient client;
-	private String host;
 	private int port;
 	private String userAgent;
 
@@ -62,7 +62,6 @@ public class SusiServer {
 	public SusiServer() {
 		userAgent = "RaveAndroidClient/" + Build.MODEL + "/" + Build.MANUFACTURER + "/1.0";
 		client = createClient();
-		host = HOST;
 		port = PORT;
 	}
 
@@ -91,7 +90,7 @@ public class SusiServer {
 	}
 
 	public <T> T post(String url, JSONObject params, Class<T> responseType) throws SocketTimeoutException {
-		HttpPost post = new HttpPost(host + url);
+		HttpPost post = new HttpPost(getHost() + url);
 		if (params != null) {
 			try {
 				post.setEntity(new StringEntity(params.toString()));
@@ -111,7 +110,7 @@ public class SusiServer {
 	}
 
 	private String buildFullURL(String url) {
-		String myURL = host + url;
+		String myURL = getHost() + url;
 		if (myURL.contains("?")) {
 			myURL += "&";
 		} else {
@@ -119,6 +118,14 @@ public class SusiServer {
 		}
 		myURL += "responseformat=json";
 		return myURL;
+	}
+
+	/**
+	 * The server root from the setting BigFishScenePack.CONSTANT_SETTINGS_SUSI_SERVER_URL, read on
+	 * every request like the SDK's ServerURL.
+	 */
+	private String getHost() {
+		return RaveSettings.get(BigFishScenePack.CONSTANT_SETTINGS_SUSI_SERVER_URL);
 	}
 
 	private <T> T doHTTP(HttpRequestBase method, Class<T> responseType) throws SocketTimeoutException {

@@ -25,10 +25,13 @@ public class ConnectThirdPartyScene extends LoginThirdPartyScene {
 
             @Override
             public void onComplete(RaveException e) {
+                if (e == null) {
+                    finish();
+                }
             }
 
         };
-        // The result passed to onComplete is not acted on.
+        // A successful connect closes the scene; after a failure it stays open.
         MidaLor.authenticationManager.connectTo("BigFish", loginListener);
     }
 
