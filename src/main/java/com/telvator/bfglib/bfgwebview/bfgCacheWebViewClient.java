@@ -9,6 +9,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.telvator.bfglib.bfgSettings;
 import com.telvator.bfglib.bfgreporting.bfgReporting;
 import com.telvator.bfglib.bfgutils.bfgLog;
 
@@ -70,7 +71,7 @@ public class bfgCacheWebViewClient extends WebViewClient
 	    	case 1:
 	    		view.loadUrl("javascript:sdkReady();");
 
-	    		String gdn_base_url = "https://gdn.vendor.example/";
+	    		String gdn_base_url = bfgSettings.getString("gdn_service", "https://gdn.vendor.example/");
 	    		String static_base_url = gdn_base_url + "static/";	
 	    		String full_gdn_url = bfgWebGDNViewController.buildFullUrl(static_base_url);
 	    		view.loadUrl( full_gdn_url );

@@ -210,7 +210,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 			mWebView.getSettings().setJavaScriptEnabled(true);
 			mWebView.addJavascriptInterface(new bfgControllerInterfaceForJavaScript(this, mWebView), NAME_CONTROLLER_INTERFACE_FOR_JAVASCRIPT);
 			
-			String gdn_url = "https://gdn.vendor.example/";
+			String gdn_url = bfgSettings.getString("gdn_service", "https://gdn.vendor.example/");
     		String dynamic_gdn_url = buildFullUrl(gdn_url);
     		String static_gdn_url = gdn_url + "static/";
     		String static_full_gdn_url = buildFullUrl(static_gdn_url);

@@ -9,6 +9,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.telvator.bfglib.bfgSettings;
 import com.telvator.bfglib.bfgutils.bfgLog;
 
 import java.io.BufferedInputStream;
@@ -114,7 +115,7 @@ public class bfgWebViewClient extends WebViewClient {
 				connection = (HttpURLConnection) url_connection.openConnection();
 				// With only-if-cached set, a cache miss makes the connection fail, so GDN content
 				// is never fetched from the network here.
-				String gdn_base_url = "https://gdn.telvator.com/";
+				String gdn_base_url = bfgSettings.getString("gdn_service", "https://gdn.vendor.example/");
 				if (url.contains(gdn_base_url))
 				{
 					// Serve GDN content only from the cache.
