@@ -44,7 +44,7 @@ public final class Plus {
                 public PlusClient buildClient(Context context, Looper looper, ClientSettings settings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new PlusClient();
+                    return new PlusClient(looper);
                 }
             }, CLIENT_KEY);
 
@@ -111,9 +111,20 @@ public final class Plus {
      */
     private static final class PlusClient implements Api.Client {
 
+        private final Looper looper;
+
+        PlusClient(Looper looper) {
+            this.looper = looper;
+        }
+
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            // reported on the client's own thread, as the client requires
+            new android.os.Handler(looper).post(new Runnable() {
+                public void run() {
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+                }
+            });
         }
 
         @Override
