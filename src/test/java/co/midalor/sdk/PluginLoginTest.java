@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J6: logging in with a connect plugin (MidaLor.loginWith) on the backend stand-in. The sign-in that
- * works here is the scene pack's third-party e-mail plugin, through its own Authenticator hook; the
- * Facebook SDK cannot load in this build (no com.facebook.R) and Google Play services are not installed.
+ * is the scene pack's third-party e-mail plugin, through its own Authenticator hook (Facebook: FacebookLoginTest);
+ * Google Play services are not installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginLoginTest {

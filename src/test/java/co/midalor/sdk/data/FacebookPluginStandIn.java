@@ -1,8 +1,8 @@
 /*
  * stand-in for the Facebook SDK under the SDK's Facebook connect plugin, for the jobs that need
  * what the Facebook app and servers give (an invite sent, the Graph friend list, publish
- * permission, the app link a friend installs from), which co.midalor.sdk.FacebookStandIn (Graph
- * calls refused) does not give. The plugin is used as written, its calls to the backend included;
+ * permission, the app link a friend installs from), which Facebook's refused Graph calls (as in
+ * co.midalor.sdk.FacebookLoginTest) do not give. The plugin is used as written, its calls to the backend included;
  * only what it asks of the Facebook SDK is answered from the test's input, and the Facebook SDK
  * itself is not started.
  */

@@ -34,8 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * J9: the sign-in widgets of a scene hand the login to their connect plugin (loginWith "Google+" /
  * "Facebook"), up to the plugin's sign-in. The Google+ plugin is the real one; the device here has no
- * Google Play services, so its sign-in ends there and its widget takes no room. (The Facebook plugin cannot start in this build: the
- * Facebook SDK's resource class com.facebook.R is not generated.)
+ * Google Play services, so its sign-in ends there and its widget takes no room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginWidgetsTest {
