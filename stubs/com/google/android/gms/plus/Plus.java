@@ -1,13 +1,16 @@
 /*
  * Stand-in for com.google.android.gms.plus.Plus of Google Play services' Google+ library
  * (play-services-plus), which no package registry serves. Google+ sign-in is a plain stand-in:
- * there is no Google+ service here, so no one is ever signed in. The client that Plus.API adds to
- * a GoogleApiClient reports the API as unavailable when asked to connect; there is no account
- * name and no current person, and people loads answer a failed status with no people. Only the
- * members the project calls.
+ * there is no Google+ service here. The client that Plus.API adds to a GoogleApiClient connects
+ * when the device has a Google account (in AccountManager), and reports the API as unavailable
+ * otherwise. Connected, the account name is that account's and the current person is the one
+ * named by it; without a connection there is no account name and no current person. People loads
+ * answer a failed status with no people. Only the members the project calls.
  */
 package com.google.android.gms.plus;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -44,7 +47,7 @@ public final class Plus {
                 public PlusClient buildClient(Context context, Looper looper, ClientSettings settings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new PlusClient(looper);
+                    return new PlusClient(context, looper, callbacks);
                 }
             }, CLIENT_KEY);
 
@@ -57,10 +60,10 @@ public final class Plus {
         }
 
         /**
-         * No one is signed in, so there is no account name.
+         * The name of the Google account the client connected with, or null.
          */
         public static String getAccountName(GoogleApiClient client) {
-            return null;
+            return client.isConnected() ? client.getClient(CLIENT_KEY).accountName : null;
         }
 
         /**
@@ -76,10 +79,30 @@ public final class Plus {
         }
 
         /**
-         * No one is signed in, so there is no current person.
+         * The person of the Google account the client connected with, named by the account, or
+         * null.
          */
         public static Person getCurrentPerson(GoogleApiClient client) {
-            return null;
+            final String accountName = AccountApi.getAccountName(client);
+            if (accountName == null) {
+                return null;
+            }
+            return new Person() {
+                @Override
+                public String getId() {
+                    return accountName;
+                }
+
+                @Override
+                public String getDisplayName() {
+                    return accountName;
+                }
+
+                @Override
+                public Image getImage() {
+                    return null;
+                }
+            };
         }
 
         public static PendingResult<People.LoadPeopleResult> loadVisible(GoogleApiClient client, String pageToken) {
@@ -107,33 +130,48 @@ public final class Plus {
     }
 
     /**
-     * The Google+ client of a GoogleApiClient: it never connects, as the API is not available.
+     * The Google+ client of a GoogleApiClient: it connects with the device's first Google account;
+     * without one the API is not available.
      */
     private static final class PlusClient implements Api.Client {
 
+        private final Context context;
         private final Looper looper;
+        private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
+        private String accountName;
 
-        PlusClient(Looper looper) {
+        PlusClient(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+            this.context = context;
             this.looper = looper;
+            this.connectionCallbacks = connectionCallbacks;
         }
 
         @Override
         public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            final Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
             // reported on the client's own thread, as the client requires
             new android.os.Handler(looper).post(new Runnable() {
                 public void run() {
-                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+                    if (accounts.length > 0) {
+                        accountName = accounts[0].name;
+                        callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                        // bound to the service: the client is connected
+                        connectionCallbacks.onConnected(null);
+                    } else {
+                        callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+                    }
                 }
             });
         }
 
         @Override
         public void disconnect() {
+            accountName = null;
         }
 
         @Override
         public boolean isConnected() {
-            return false;
+            return accountName != null;
         }
 
         @Override

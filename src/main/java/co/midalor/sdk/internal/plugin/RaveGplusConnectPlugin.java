@@ -783,11 +783,11 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements Con
     @Override
     public ConnectState mapConnectResponse(JSONObject response) throws JSONException {
         ConnectState cs = new ConnectState();
-        // A missing "gplus" or "user" object throws JSONException. A missing "gp_uid" gives an
+        // A missing "gplus" or "user" object throws JSONException. A missing "gplus_uid" gives an
         // empty string.
         cs.isConnected = response.getJSONObject("gplus").getBoolean("connected");
 
-        cs.userId = response.getJSONObject("user").optString("gp_uid");
+        cs.userId = response.getJSONObject("user").optString("gplus_uid");
         return cs;
     }
 
