@@ -174,6 +174,9 @@ public class AccountInfoSceneTest extends ScenePackTestBase {
     @Test
     public void signingOutLogsOutAndCloses() throws Exception {
         RaveAccountInfoScene scene = showAccount();
+        // the SDK sends one request at a time here: once this refresh is answered, so are the
+        // scene's own, which would otherwise put the user back after the sign-out
+        RaveTestSdk.complete(listener -> MidaLor.usersManager.updateCurrent(listener));
 
         tap(scene, "signout-button");
         await(() -> !results.isEmpty());
