@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveSettings;
 import co.midalor.sdk.RaveTestSdk;
+import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.xmlscene.util.XMLSceneUtils;
 
 import org.junit.Test;
@@ -43,10 +44,15 @@ public class ScenePackStartTest extends ScenePackTestBase {
     }
 
     @Test
-    public void withoutAConfigStreamTheConfigAssetIsRead() {
+    public void withoutAConfigStreamTheConfigAssetIsRead() throws Exception {
         RaveTestSdk.stop();
 
-        BigFishScenePack.initializeScenePack(RuntimeEnvironment.getApplication());
+        // waits for the SDK's login run against the asset's server, which answers nothing here, so
+        // that no answer reaches the next test's SDK
+        RaveTestSdk.complete(listener -> {
+            ((RaveCoreAuthentication) MidaLor.authenticationManager).setLoginSystemRunListener(listener);
+            BigFishScenePack.initializeScenePack(RuntimeEnvironment.getApplication());
+        });
 
         // config.json of the assets names the backend
         assertEquals("http://127.0.0.1:8080", RaveSettings.get(RaveSettings.General.ServerURL));

@@ -8,14 +8,12 @@ import android.content.Intent;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveTestSdk;
 import co.midalor.sdk.RaveAssetsContext;
-import co.midalor.sdk.internal.Constants;
 import co.midalor.sdk.service.RaveSkinUnzippingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
@@ -58,10 +56,11 @@ public class ConfigSkinTest extends DataTestBase {
             return started[0] != null;
         });
         assertEquals(RaveSkinUnzippingService.class.getName(), started[0].getComponent().getClassName());
-        Robolectric.buildService(RaveSkinUnzippingService.class, started[0]).create().startCommand(0, 1);
+        RaveSkinUnzippingService service = Robolectric.buildService(RaveSkinUnzippingService.class, started[0])
+                .create().startCommand(0, 1).get();
 
-        final File strings = new File(Constants.getSkinDefaultDirectoryPath(app), "resources/default/strings.json");
-        RaveTestSdk.await(strings::exists);
+        // the service stops itself once the unzipping task has written every file
+        RaveTestSdk.await(() -> shadowOf(service).isStoppedBySelf());
         assertEquals("from the skin", RaveAssetsContext.getInstance().getString(app, "skin_probe").toString());
     }
 }

@@ -1,6 +1,7 @@
 package co.midalor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -133,15 +135,24 @@ public class ProfilePictureTest {
     public void aPickedPictureIsUploadedAndShownFromTheUsersPictureUrl() throws Exception {
         File gallery = SceneFiles.write(activity, "gallery/me.png", SceneFiles.png(40, 40, Color.BLUE));
 
-        // changePicture: the gallery picker, started for a result through the proxy activity
-        scene.findViewByXMLId("add-picture-button").performClick();
-        RaveUniversalActivity proxy = Robolectric.buildActivity(RaveUniversalActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(proxy).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(EditProfilePictureWidget.GET_PROFILE_PICTURE, pick.requestCode);
-        shadowOf(proxy).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
-        RaveTestSdk.await(() -> !picked.isEmpty());
+        // changePicture: the gallery picker, started for a result through the proxy activity.
+        // Universal Image Loader 1.8 holds the view of loadImage weakly and drops the load when a GC
+        // collects it meanwhile; the picture is then picked again, as a user would.
+        for (int i = 0; i < 3 && picked.isEmpty(); i++) {
+            scene.findViewByXMLId("add-picture-button").performClick();
+            RaveUniversalActivity proxy = Robolectric.buildActivity(RaveUniversalActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            ShadowActivity.IntentForResult pick = shadowOf(proxy).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            assertEquals(EditProfilePictureWidget.GET_PROFILE_PICTURE, pick.requestCode);
+            shadowOf(proxy).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
+            long end = System.currentTimeMillis() + 3000;
+            while (picked.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+        }
+        assertFalse(picked.isEmpty());
 
         // the picked image, as a JPEG of its own
         String path = (String) picked.get(0);
