@@ -1,8 +1,8 @@
 /*
  * Stand-in for the TUNE attribution SDK's tracker (com.tune.Tune), which no package registry
- * serves. Nothing is sent anywhere: the tracker keeps what it is given in its public fields and
- * the events it measures in measuredEvents, in order. With no TUNE service, no deep link and no server
- * answer ever comes, so the listeners are never called.
+ * serves. Nothing is sent anywhere: the tracker keeps the deep link listener it is given in
+ * deeplinkListener and the events it measures in measuredEvents, in order. With no TUNE service,
+ * no deep link and no server answer ever comes, so the listeners are never called.
  */
 package com.tune;
 
@@ -16,25 +16,16 @@ public class Tune {
 
     private static Tune sInstance = null;
 
-    public final String advertiserId;
-    public final String conversionKey;
-    public volatile String userId;
-    public volatile String googleAdvertisingId;
-    public volatile Boolean limitAdTracking;
-    public volatile String androidId;
-    public volatile TuneListener listener;
     public volatile TuneDeeplinkListener deeplinkListener;
 
     /** The events measured so far, oldest first. */
     public final List<TuneEvent> measuredEvents = Collections.synchronizedList(new ArrayList<TuneEvent>());
 
-    private Tune(String advertiserId, String conversionKey) {
-        this.advertiserId = advertiserId;
-        this.conversionKey = conversionKey;
+    private Tune() {
     }
 
     public static synchronized Tune init(Context context, String advertiserId, String conversionKey) {
-        sInstance = new Tune(advertiserId, conversionKey);
+        sInstance = new Tune();
         return sInstance;
     }
 
@@ -44,20 +35,15 @@ public class Tune {
     }
 
     public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public void setGoogleAdvertisingId(String googleAdvertisingId, boolean limitAdTracking) {
-        this.googleAdvertisingId = googleAdvertisingId;
-        this.limitAdTracking = limitAdTracking;
     }
 
     public void setAndroidId(String androidId) {
-        this.androidId = androidId;
     }
 
     public void setListener(TuneListener listener) {
-        this.listener = listener;
     }
 
     public void registerDeeplinkListener(TuneDeeplinkListener listener) {

@@ -13,7 +13,6 @@ package co.midalor.backend;
 
 import co.midalor.backend.RaveBackendStandIn.ApiError;
 import co.midalor.backend.RaveBackendStandIn.Call;
-import co.midalor.backend.RaveBackendStandIn.Handler;
 import co.midalor.backend.RaveBackendStandIn.UserRecord;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class AccountRoutes {
     final RaveBackendStandIn server;
     // source -> token -> the id there of the account the token was issued for
     final Map<String, Map<String, String>> signIns = new HashMap<String, Map<String, String>>();
-    // access token -> user uuid
+    // user uuid -> access token
     final Map<String, String> accessTokens = new HashMap<String, String>();
     private int pictures;
 
@@ -74,12 +73,7 @@ public class AccountRoutes {
      * account with the given id.
      */
     public void addSignIn(String source, String token, String externalId) {
-        Map<String, String> tokens = signIns.get(source);
-        if (tokens == null) {
-            tokens = new HashMap<String, String>();
-            signIns.put(source, tokens);
-        }
-        tokens.put(token, externalId);
+        signIns.computeIfAbsent(source, k -> new HashMap<String, String>()).put(token, externalId);
     }
 
     /**
@@ -103,90 +97,34 @@ public class AccountRoutes {
     private void addRoutes() {
         for (final String key : AUTH_KEYS) {
             // RaveAuthRESTAPI: register, session, connect, connect state and disconnect
-            server.route("POST", "/auth/register/" + key, new Handler() {
-                public Object handle(Call call) throws JSONException, ApiError {
-                    return registerWith(call, key);
-                }
+            server.route("POST", "/auth/register/" + key, call -> registerWith(call, key));
+            server.route("POST", "/auth/sessions/" + key, call -> createSessionWith(call, key));
+            server.route("POST", "/me/" + key, call -> connect(call, key));
+            server.route("GET", "/me/" + key, call -> {
+                UserRecord me = server.currentUser(call);
+                String source = sourceOf(call, key);
+                return connectState(me, source);
             });
-            server.route("POST", "/auth/sessions/" + key, new Handler() {
-                public Object handle(Call call) throws JSONException, ApiError {
-                    return createSessionWith(call, key);
-                }
-            });
-            server.route("POST", "/me/" + key, new Handler() {
-                public Object handle(Call call) throws JSONException, ApiError {
-                    return connect(call, key);
-                }
-            });
-            server.route("GET", "/me/" + key, new Handler() {
-                public Object handle(Call call) throws JSONException, ApiError {
-                    UserRecord me = server.currentUser(call);
-                    String source = sourceOf(call, key);
-                    return connectState(me, source);
-                }
-            });
-            server.route("DELETE", "/me/" + key, new Handler() {
-                public Object handle(Call call) throws JSONException, ApiError {
-                    return disconnect(call, key);
-                }
-            });
+            server.route("DELETE", "/me/" + key, call -> disconnect(call, key));
         }
-        server.route("POST", "/me/merge", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return merge(call);
-            }
-        });
-        server.route("POST", "/users/external_auth", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return externalUser(call);
-            }
-        });
-        server.route("GET", "/{source}/email/verify", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return verifyEmail(call);
-            }
-        });
-        server.route("GET", "/me/access_token", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return accessToken(call);
-            }
-        });
+        server.route("POST", "/me/merge", this::merge);
+        server.route("POST", "/users/external_auth", this::externalUser);
+        server.route("GET", "/{source}/email/verify", this::verifyEmail);
+        server.route("GET", "/me/access_token", this::accessToken);
 
         // Jackson actions: MeApiController and UserApiController
-        server.route("POST", "/me/profile_image/upload", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return uploadPicture(call);
+        server.route("POST", "/me/profile_image/upload", this::uploadPicture);
+        server.route("GET", "/me/applications/{app}/users", this::usersOfApplication);
+        server.route("GET", "/me/identities", call -> identities(call, null));
+        server.route("GET", "/me/application/identities", call -> identities(call, DataRoutes.app(call)));
+        server.route("GET", "/users/{uuid}", call -> {
+            UserRecord user = server.users.get(call.params.get("uuid"));
+            if (user == null) {
+                throw new ApiError(ERROR_NOT_FOUND, "Unknown user " + call.params.get("uuid"));
             }
+            return new JSONObject().put("user", user.toJson());
         });
-        server.route("GET", "/me/applications/{app}/users", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return usersOfApplication(call);
-            }
-        });
-        server.route("GET", "/me/identities", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return identities(call, null);
-            }
-        });
-        server.route("GET", "/me/application/identities", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return identities(call, call.exchange.getRequestHeaders().getFirst("Rave-App-UUID"));
-            }
-        });
-        server.route("GET", "/users/{uuid}", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                UserRecord user = server.users.get(call.params.get("uuid"));
-                if (user == null) {
-                    throw new ApiError(ERROR_NOT_FOUND, "Unknown user " + call.params.get("uuid"));
-                }
-                return new JSONObject().put("user", user.toJson());
-            }
-        });
-        server.route("GET", "/users", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return findUsers(call);
-            }
-        });
+        server.route("GET", "/users", this::findUsers);
     }
 
     ///////////////////////////////////////////////////////////////////////
@@ -414,16 +352,7 @@ public class AccountRoutes {
     /** GET /me/access_token: {"access_token"}, the same one for the user each time. */
     JSONObject accessToken(Call call) throws JSONException, ApiError {
         UserRecord me = server.currentUser(call);
-        String token = null;
-        for (Map.Entry<String, String> entry : accessTokens.entrySet()) {
-            if (entry.getValue().equals(me.uuid)) {
-                token = entry.getKey();
-            }
-        }
-        if (token == null) {
-            token = RaveBackendStandIn.newId();
-            accessTokens.put(token, me.uuid);
-        }
+        String token = accessTokens.computeIfAbsent(me.uuid, k -> RaveBackendStandIn.newId());
         return new JSONObject().put("access_token", token);
     }
 

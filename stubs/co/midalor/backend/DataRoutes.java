@@ -13,7 +13,6 @@ package co.midalor.backend;
 
 import co.midalor.backend.RaveBackendStandIn.ApiError;
 import co.midalor.backend.RaveBackendStandIn.Call;
-import co.midalor.backend.RaveBackendStandIn.Handler;
 import co.midalor.backend.RaveBackendStandIn.UserRecord;
 
 import java.nio.charset.StandardCharsets;
@@ -22,15 +21,14 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,8 +38,6 @@ public class DataRoutes {
 
     static final int ERROR_NOT_FOUND = 404;
     static final int ERROR_NOT_ALLOWED = 405;
-
-    private static final Map<RaveBackendStandIn, DataRoutes> INSTANCES = new WeakHashMap<RaveBackendStandIn, DataRoutes>();
 
     final RaveBackendStandIn server;
 
@@ -68,18 +64,13 @@ public class DataRoutes {
     }
 
     static void register(RaveBackendStandIn server) {
-        DataRoutes data = new DataRoutes(server);
-        synchronized (INSTANCES) {
-            INSTANCES.put(server, data);
-        }
-        data.addRoutes();
+        server.data = new DataRoutes(server);
+        server.data.addRoutes();
     }
 
     /** The data state of a stand-in, for a test to fill and read. */
     public static DataRoutes of(RaveBackendStandIn server) {
-        synchronized (INSTANCES) {
-            return INSTANCES.get(server);
-        }
+        return server.data;
     }
 
     ///////////////////////////////////////////////////////////////////////
@@ -112,7 +103,7 @@ public class DataRoutes {
 
     /** The friends that a Facebook or Google+ token's owner has there, by their ids there. */
     public void setExternalFriends(String source, String token, String... friendIds) {
-        mapOf(externalFriends, source).put(token, new ArrayList<String>(Arrays.asList(friendIds)));
+        externalFriends.computeIfAbsent(source, k -> new HashMap<String, List<String>>()).put(token, new ArrayList<String>(Arrays.asList(friendIds)));
     }
 
     public String addGiftType(String appUuid, String key, String name, boolean canGift, boolean canRequest) {
@@ -166,15 +157,12 @@ public class DataRoutes {
         String path = "/skins/" + uuid + ".zip";
         server.files.put(path, zip);
 
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(zip)) {
-            md5.append(String.format("%02x", b));
-        }
+        String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(zip));
         Map<String, String> bundle = server.application(appUuid).configBundle;
         bundle.put("uuid", uuid);
         bundle.put("name", name);
         bundle.put("version", version);
-        bundle.put("md5", md5.toString());
+        bundle.put("md5", md5);
         bundle.put("size", Integer.toString(zip.length));
         bundle.put("url", "http://127.0.0.1:" + server.server.getAddress().getPort() + path);
         bundle.put("uploaded_at", RaveBackendStandIn.toServerDate(new Date()));
@@ -238,194 +226,62 @@ public class DataRoutes {
 
     private void addRoutes() {
         // contacts (Jackson actions of MeApiController)
-        server.route("GET", "/me/contacts", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return getContacts(call);
-            }
-        });
-        server.route("POST", "/me/contacts", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return addContacts(call);
-            }
-        });
-        server.route("DELETE", "/me/contacts", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return deleteContact(call);
-            }
-        });
-        server.route("GET", "/me/contacts/facebook", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return getFacebookContacts(call);
-            }
-        });
-        server.route("POST", "/me/contacts/{source}", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return syncExternalFriends(call);
-            }
-        });
-        server.route("GET", "/me/applications/{app}/contacts", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return getContactsPlaying(call);
-            }
-        });
+        server.route("GET", "/me/contacts", this::getContacts);
+        server.route("POST", "/me/contacts", this::addContacts);
+        server.route("DELETE", "/me/contacts", this::deleteContact);
+        server.route("GET", "/me/contacts/facebook", this::getFacebookContacts);
+        server.route("POST", "/me/contacts/{source}", this::syncExternalFriends);
+        server.route("GET", "/me/applications/{app}/contacts", this::getContactsPlaying);
 
         // gift types (ApplicationApiController), gifts and requests (MeApiController and Volley)
-        server.route("GET", "/applications/{app}/gifts", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return getGiftTypes(call);
-            }
-        });
-        server.route("GET", "/me/gifts", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return new JSONObject().put("gifts", waitingFor(gifts, call));
-            }
-        });
-        server.route("POST", "/me/gifts", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return send(gifts, "gift", call);
-            }
-        });
-        server.route("PUT", "/me/gifts/{id}", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return answer(gifts, call);
-            }
-        });
-        server.route("DELETE", "/me/gifts/{id}", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return answer(gifts, call);
-            }
-        });
-        server.route("GET", "/me/requests", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return new JSONObject().put("requests", waitingFor(requests, call));
-            }
-        });
-        server.route("POST", "/me/requests", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return send(requests, "request", call);
-            }
-        });
-        server.route("PUT", "/me/requests/{id}", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return grantRequest(call);
-            }
-        });
-        server.route("DELETE", "/me/requests/{id}", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return answer(requests, call);
-            }
-        });
+        server.route("GET", "/applications/{app}/gifts", this::getGiftTypes);
+        server.route("GET", "/me/gifts", call -> new JSONObject().put("gifts", waitingFor(gifts, call)));
+        server.route("POST", "/me/gifts", call -> send(gifts, "gift", call));
+        server.route("PUT", "/me/gifts/{id}", call -> answer(gifts, call));
+        server.route("DELETE", "/me/gifts/{id}", call -> answer(gifts, call));
+        server.route("GET", "/me/requests", call -> new JSONObject().put("requests", waitingFor(requests, call)));
+        server.route("POST", "/me/requests", call -> send(requests, "request", call));
+        server.route("PUT", "/me/requests/{id}", this::grantRequest);
+        server.route("DELETE", "/me/requests/{id}", call -> answer(requests, call));
 
         // gifts to Facebook and Google+ friends, and the contents attached to share requests
         // (MeApiController; the get and delete of CommonApiController leave out the segment)
-        server.route("POST", "/me/gifts/external", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return sendExternalGift(call);
-            }
-        });
-        server.route("POST", "/me/gifts/contents", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return attachGiftContent(call);
-            }
-        });
-        server.route("GET", "/gifts/contents", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return giftContent(call.query.get("source"), call.query.get("ref"), false);
-            }
-        });
-        server.route("DELETE", "/gifts/contents", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                JSONObject content = call.body.getJSONObject("gift_content");
-                return giftContent(content.getString("source"), content.getString("ref"), true);
-            }
+        server.route("POST", "/me/gifts/external", this::sendExternalGift);
+        server.route("POST", "/me/gifts/contents", this::attachGiftContent);
+        server.route("GET", "/gifts/contents", call -> giftContent(call.query.get("source"), call.query.get("ref"), false));
+        server.route("DELETE", "/gifts/contents", call -> {
+            JSONObject content = call.body.getJSONObject("gift_content");
+            return giftContent(content.getString("source"), content.getString("ref"), true);
         });
 
         // leaderboards and scores
-        server.route("GET", "/me/application/leaderboards", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return getLeaderboards(call);
-            }
-        });
-        server.route("GET", "/me/application/leaderboards/{key}", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return new JSONObject().put("leaderboard", leaderboard(call).toJson(me(call), contactsAndMe(call)));
-            }
-        });
-        server.route("GET", "/me/application/leaderboards/{key}/scores", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return getScores(call, false);
-            }
-        });
-        server.route("GET", "/me/application/leaderboards/{key}/scores/contacts", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return getScores(call, true);
-            }
-        });
-        server.route("POST", "/me/application/leaderboards/{key}/scores", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return submitScore(call);
-            }
-        });
+        server.route("GET", "/me/application/leaderboards", this::getLeaderboards);
+        server.route("GET", "/me/application/leaderboards/{key}", call -> new JSONObject().put("leaderboard", leaderboard(call).toJson(me(call), contactsAndMe(call))));
+        server.route("GET", "/me/application/leaderboards/{key}/scores", call -> getScores(call, false));
+        server.route("GET", "/me/application/leaderboards/{key}/scores/contacts", call -> getScores(call, true));
+        server.route("POST", "/me/application/leaderboards/{key}/scores", this::submitScore);
 
         // achievements
-        server.route("GET", "/me/application/achievements", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return getAchievements(call);
-            }
-        });
-        server.route("PUT", "/me/application/achievements/{key}", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return unlockAchievement(call);
-            }
-        });
+        server.route("GET", "/me/application/achievements", this::getAchievements);
+        server.route("PUT", "/me/application/achievements/{key}", this::unlockAchievement);
 
         // save keys (RaveAppDataKeysManagerImpl, Volley)
-        server.route("GET", "/me/application/save_keys", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return getSaveKeys(call);
-            }
-        });
-        server.route("GET", "/me/application/save_keys/available", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return new JSONObject().put("uuids", new JSONArray(saveKeys(call).available));
-            }
-        });
-        server.route("PUT", "/me/application/save_keys/{key}", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return selectSaveKey(call);
-            }
-        });
-        server.route("DELETE", "/me/application/save_keys/{key}", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return deactivateSaveKey(call);
-            }
-        });
+        server.route("GET", "/me/application/save_keys", this::getSaveKeys);
+        server.route("GET", "/me/application/save_keys/available", call -> new JSONObject().put("uuids", new JSONArray(saveKeys(call).available)));
+        server.route("PUT", "/me/application/save_keys/{key}", this::selectSaveKey);
+        server.route("DELETE", "/me/application/save_keys/{key}", this::deactivateSaveKey);
 
         // posts through the Facebook plugin
-        server.route("POST", "/me/activities/brag/fb", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return post(call);
-            }
-        });
+        server.route("POST", "/me/activities/brag/fb", this::post);
 
-        server.route("POST", "/me/facebook/message_with_media", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return postWithMedia(call);
-            }
-        });
+        server.route("POST", "/me/facebook/message_with_media", this::postWithMedia);
 
         // recommended applications, for a player (MeApiController) and for anyone (CommonApiController)
-        server.route("GET", "/me/applications/recommendations", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                me(call);
-                return recommendations(call.query.get("app_uuid"), call);
-            }
+        server.route("GET", "/me/applications/recommendations", call -> {
+            me(call);
+            return recommendations(call.query.get("app_uuid"), call);
         });
-        server.route("GET", "/applications/{app}/recommendations", new Handler() {
-            public Object handle(Call call) throws JSONException, ApiError {
-                return recommendations(call.params.get("app"), call);
-            }
-        });
+        server.route("GET", "/applications/{app}/recommendations", call -> recommendations(call.params.get("app"), call));
     }
 
     ///////////////////////////////////////////////////////////////////////
@@ -440,13 +296,7 @@ public class DataRoutes {
         for (Map.Entry<String, Set<String>> contact : contactsOf(me(call)).entrySet()) {
             all.add(contactJson(contact.getKey(), contact.getValue()));
         }
-        int offset = call.query.containsKey("offset") ? Integer.parseInt(call.query.get("offset")) : 0;
-        int limit = call.query.containsKey("limit") ? Integer.parseInt(call.query.get("limit")) : all.size();
-        JSONArray page = new JSONArray();
-        for (int i = offset; i < all.size() && i < offset + limit; i++) {
-            page.put(all.get(i));
-        }
-        return new JSONObject().put("users", page).put("total_users", all.size());
+        return new JSONObject().put("users", page(all, call)).put("total_users", all.size());
     }
 
     /**
@@ -500,7 +350,7 @@ public class DataRoutes {
         String source = call.params.get("source");
         JSONObject auth = call.body.optJSONObject(source);
         String token = auth != null ? auth.optString("token", null) : null;
-        List<String> friends = token != null ? mapOf(externalFriends, source).get(token) : null;
+        List<String> friends = token != null ? externalFriends.computeIfAbsent(source, k -> new HashMap<String, List<String>>()).get(token) : null;
         if (friends == null) {
             throw new ApiError(ERROR_NOT_ALLOWED, "Invalid " + source + " token");
         }
@@ -529,12 +379,7 @@ public class DataRoutes {
     }
 
     void addContact(String owner, String uuid, String source) {
-        Set<String> sources = contactsOf(owner).get(uuid);
-        if (sources == null) {
-            sources = new LinkedHashSet<String>();
-            contactsOf(owner).put(uuid, sources);
-        }
-        sources.add(source);
+        contactsOf(owner).computeIfAbsent(uuid, k -> new LinkedHashSet<String>()).add(source);
     }
 
     UserRecord findUser(String field, String value) {
@@ -655,10 +500,7 @@ public class DataRoutes {
             JSONArray sent = new JSONArray();
             for (int i = 0; ids != null && i < ids.length(); i++) {
                 String id = field[1] + ":" + ids.getString(i);
-                if (!externalGifts.containsKey(id)) {
-                    externalGifts.put(id, new ArrayList<String>());
-                }
-                externalGifts.get(id).add(key);
+                externalGifts.computeIfAbsent(id, k -> new ArrayList<String>()).add(key);
                 sent.put(ids.getString(i));
             }
             answer.put(field[0], sent);
@@ -792,10 +634,7 @@ public class DataRoutes {
             throw new ApiError(ERROR_NOT_FOUND, "Unknown achievement " + key);
         }
         String me = me(call);
-        if (!app.unlocked.containsKey(me)) {
-            app.unlocked.put(me, new LinkedHashSet<String>());
-        }
-        app.unlocked.get(me).add(key);
+        app.unlocked.computeIfAbsent(me, k -> new LinkedHashSet<String>()).add(key);
         return new JSONObject().put("achievement", app.achievements.get(key).toJson(true));
     }
 
@@ -846,12 +685,7 @@ public class DataRoutes {
     }
 
     SaveKeys saveKeysOf(String userUuid, String appUuid) {
-        SaveKeys keys = saveKeys.get(userUuid + ":" + appUuid);
-        if (keys == null) {
-            keys = new SaveKeys();
-            saveKeys.put(userUuid + ":" + appUuid, keys);
-        }
-        return keys;
+        return saveKeys.computeIfAbsent(userUuid + ":" + appUuid, k -> new SaveKeys());
     }
 
     ///////////////////////////////////////////////////////////////////////
@@ -899,13 +733,18 @@ public class DataRoutes {
                         .put("resources", new JSONObject()));
             }
         }
+        return new JSONObject().put("applications", page(all, call));
+    }
+
+    /** The part of the list that the call's offset and limit ask for (all of it by default). */
+    static JSONArray page(List<JSONObject> all, Call call) {
         int offset = call.query.containsKey("offset") ? Integer.parseInt(call.query.get("offset")) : 0;
         int limit = call.query.containsKey("limit") ? Integer.parseInt(call.query.get("limit")) : all.size();
         JSONArray page = new JSONArray();
         for (int i = offset; i < all.size() && i < offset + limit; i++) {
             page.put(all.get(i));
         }
-        return new JSONObject().put("applications", page);
+        return page;
     }
 
     ///////////////////////////////////////////////////////////////////////
@@ -922,30 +761,11 @@ public class DataRoutes {
     }
 
     AppData appData(String uuid) {
-        AppData app = apps.get(uuid);
-        if (app == null) {
-            app = new AppData();
-            apps.put(uuid, app);
-        }
-        return app;
+        return apps.computeIfAbsent(uuid, k -> new AppData());
     }
 
     Map<String, Set<String>> contactsOf(String owner) {
-        Map<String, Set<String>> list = contacts.get(owner);
-        if (list == null) {
-            list = new LinkedHashMap<String, Set<String>>();
-            contacts.put(owner, list);
-        }
-        return list;
-    }
-
-    static <V> Map<String, V> mapOf(Map<String, Map<String, V>> maps, String key) {
-        Map<String, V> map = maps.get(key);
-        if (map == null) {
-            map = new HashMap<String, V>();
-            maps.put(key, map);
-        }
-        return map;
+        return contacts.computeIfAbsent(owner, k -> new LinkedHashMap<String, Set<String>>());
     }
 
     static class AppData {
@@ -1038,11 +858,9 @@ public class DataRoutes {
                     ranking.add(uuid);
                 }
             }
-            Collections.sort(ranking, new Comparator<String>() {
-                public int compare(String a, String b) {
-                    int diff = scores.get(a).compareTo(scores.get(b));
-                    return ascending ? diff : -diff;
-                }
+            Collections.sort(ranking, (a, b) -> {
+                int diff = scores.get(a).compareTo(scores.get(b));
+                return ascending ? diff : -diff;
             });
             return ranking;
         }

@@ -15,9 +15,7 @@ package co.midalor.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -63,44 +61,18 @@ public class RaveBackendStandIn {
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
     // the state of the account calls, set by AccountRoutes.register
     AccountRoutes accounts;
+    // the state of the data calls, set by DataRoutes.register
+    DataRoutes data;
     HttpServer server;
 
     public RaveBackendStandIn() {
-        route("GET", "/applications/{app}/config", new Handler() {
-            public JSONObject handle(Call call) throws JSONException, ApiError {
-                return getConfig(call);
-            }
-        });
-        route("POST", "/auth/register", new Handler() {
-            public JSONObject handle(Call call) throws JSONException, ApiError {
-                return register(call);
-            }
-        });
-        route("POST", "/auth/sessions", new Handler() {
-            public JSONObject handle(Call call) throws JSONException, ApiError {
-                return createSession(call);
-            }
-        });
-        route("DELETE", "/auth/sessions", new Handler() {
-            public JSONObject handle(Call call) throws JSONException, ApiError {
-                return deleteSession(call);
-            }
-        });
-        route("GET", "/me", new Handler() {
-            public JSONObject handle(Call call) throws JSONException, ApiError {
-                return getMe(call);
-            }
-        });
-        route("PUT", "/me", new Handler() {
-            public JSONObject handle(Call call) throws JSONException, ApiError {
-                return putMe(call);
-            }
-        });
-        route("POST", "/me/device", new Handler() {
-            public JSONObject handle(Call call) throws JSONException, ApiError {
-                return registerDevice(call);
-            }
-        });
+        route("GET", "/applications/{app}/config", this::getConfig);
+        route("POST", "/auth/register", this::register);
+        route("POST", "/auth/sessions", this::createSession);
+        route("DELETE", "/auth/sessions", this::deleteSession);
+        route("GET", "/me", this::getMe);
+        route("PUT", "/me", this::putMe);
+        route("POST", "/me/device", this::registerDevice);
         // the calls of the account and data jobs, kept beside this file
         AccountRoutes.register(this);
         DataRoutes.register(this);
@@ -112,11 +84,7 @@ public class RaveBackendStandIn {
      */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
+        server.createContext("/", this::serve);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -141,13 +109,10 @@ public class RaveBackendStandIn {
         ApplicationRecord app = application(call.params.get("app"));
 
         JSONObject control = new JSONObject();
-        control.put("enabled", app.enabled);
-        control.put("suspend_checks", app.suspendChecks);
+        control.put("enabled", true);
+        control.put("suspend_checks", 0L);
 
-        JSONObject configBundle = new JSONObject();
-        for (Map.Entry<String, String> field : app.configBundle.entrySet()) {
-            configBundle.put(field.getKey(), field.getValue());
-        }
+        JSONObject configBundle = new JSONObject(app.configBundle);
 
         return new JSONObject().put("control", control).put("config_bundle", configBundle);
     }
@@ -310,12 +275,7 @@ public class RaveBackendStandIn {
     }
 
     ApplicationRecord application(String uuid) {
-        ApplicationRecord app = applications.get(uuid);
-        if (app == null) {
-            app = new ApplicationRecord(uuid);
-            applications.put(uuid, app);
-        }
-        return app;
+        return applications.computeIfAbsent(uuid, k -> new ApplicationRecord());
     }
 
     static String newId() {
@@ -327,14 +287,10 @@ public class RaveBackendStandIn {
     ///////////////////////////////////////////////////////////////////////
 
     static class ApplicationRecord {
-        final String uuid;
-        boolean enabled = true;
-        long suspendChecks;
         // The fields of config_bundle that RaveApplicationConfiguration reads, in one place.
         final Map<String, String> configBundle = new LinkedHashMap<String, String>();
 
-        ApplicationRecord(String uuid) {
-            this.uuid = uuid;
+        ApplicationRecord() {
             for (String field : new String[] {"uuid", "name", "version", "md5", "size", "url", "app_min_version", "app_max_version", "uploaded_at"}) {
                 configBundle.put(field, "");
             }
@@ -509,7 +465,7 @@ public class RaveBackendStandIn {
                     for (int i = 0; i < route.names.size(); i++) {
                         params.put(route.names.get(i), decode(m.group(i + 1)));
                     }
-                    byte[] raw = readBytes(exchange.getRequestBody());
+                    byte[] raw = exchange.getRequestBody().readAllBytes();
                     String type = exchange.getRequestHeaders().getFirst("Content-Type");
                     Map<String, byte[]> parts = new HashMap<String, byte[]>();
                     JSONObject body = new JSONObject();
@@ -559,16 +515,6 @@ public class RaveBackendStandIn {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
-    }
-
-    static byte[] readBytes(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toByteArray();
     }
 
     /** The parts of a multipart/form-data body by their names. */

@@ -22,17 +22,13 @@ package co.midalor.susi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -64,8 +60,6 @@ public class SusiServerStandIn {
         public String newsletter;
         /** "yes", "no", or null when the sign-up sent no choice. */
         public String optIn;
-        /** Tokens handed out by sign-ins, newest last. */
-        public final List<String> tokens = new ArrayList<String>();
         /** How many password-reset mails were requested. */
         public int resetMails;
 
@@ -87,11 +81,7 @@ public class SusiServerStandIn {
      */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
+        server.createContext("/", this::serve);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -136,7 +126,6 @@ public class SusiServerStandIn {
             json.put("pass", validation("pass", "The password is incorrect."));
         } else {
             String token = UUID.randomUUID().toString().replace("-", "");
-            account.tokens.add(token);
             if (signInObserver != null) {
                 signInObserver.signedIn(token, account);
             }
@@ -205,7 +194,7 @@ public class SusiServerStandIn {
             } else if ("GET".equals(method) && "/sallig/forgotpass/post".equals(path) && "forgot_pass".equals(query.get("action"))) {
                 send(exchange, 200, "(" + forgotPassword(query) + ");");
             } else if ("POST".equals(method) && "/api/rave/signup".equals(path)) {
-                String text = readBody(exchange.getRequestBody());
+                String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 send(exchange, 200, signUp(text.trim().isEmpty() ? new JSONObject() : new JSONObject(text)).toString());
             } else {
                 send(exchange, 404, "{\"success\":false}");
@@ -224,16 +213,6 @@ public class SusiServerStandIn {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
-    }
-
-    static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, n);
-        }
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
     }
 
     static Map<String, String> parseQuery(String rawQuery) throws IOException {

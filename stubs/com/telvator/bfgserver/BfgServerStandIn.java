@@ -22,16 +22,14 @@
 package com.telvator.bfgserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,13 +82,11 @@ public class BfgServerStandIn {
     /** Starts the server and returns its root URL, e.g. "http://127.0.0.1:41234". */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    answer(exchange);
-                } finally {
-                    exchange.close();
-                }
+        server.createContext("/", exchange -> {
+            try {
+                answer(exchange);
+            } finally {
+                exchange.close();
             }
         });
         server.start();
@@ -144,7 +140,7 @@ public class BfgServerStandIn {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getRawPath();
         String range = exchange.getRequestHeaders().getFirst("Range");
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 
         int status = 404;
         byte[] content = "not found".getBytes(StandardCharsets.UTF_8);
@@ -185,8 +181,7 @@ public class BfgServerStandIn {
                         exchange.getResponseHeaders().set("Content-Range", "bytes */" + file.length);
                     } else {
                         status = 206;
-                        content = new byte[last - first + 1];
-                        System.arraycopy(file, first, content, 0, content.length);
+                        content = Arrays.copyOfRange(file, first, last + 1);
                         exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + file.length);
                     }
                 }
@@ -211,15 +206,5 @@ public class BfgServerStandIn {
             }
         }
         return false;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        return out.toByteArray();
     }
 }

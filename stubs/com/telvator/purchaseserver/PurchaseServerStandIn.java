@@ -27,9 +27,7 @@ import org.cryptonode.jncryptor.CryptorException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -75,11 +73,7 @@ public class PurchaseServerStandIn {
     /** Starts the server and returns its URL, e.g. http://127.0.0.1:40123. */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
+        server.createContext("/", this::serve);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -100,7 +94,7 @@ public class PurchaseServerStandIn {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Request request = new Request(exchange.getRequestMethod(), path, read(exchange.getRequestBody()));
+        Request request = new Request(exchange.getRequestMethod(), path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         synchronized (requests) {
             requests.add(request);
         }
@@ -117,9 +111,7 @@ public class PurchaseServerStandIn {
                 status = 200;
                 answer = new JSONObject().put("result", "failed").toString();
             }
-        } catch (JSONException e) {
-            status = 500;
-        } catch (CryptorException e) {
+        } catch (JSONException | CryptorException e) {
             status = 500;
         }
 
@@ -138,15 +130,5 @@ public class PurchaseServerStandIn {
         cryptor.setPBKDFIterations(1);
         byte[] sealed = cryptor.encryptData(text.getBytes(StandardCharsets.UTF_8), password);
         return new JSONObject().put("result", Base64.getEncoder().encodeToString(sealed)).toString();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the old Kochava tracker (com.kochava.android.tracker.Feature), which no package
  * registry serves (the Kochava SDKs that are served use other packages). Nothing is sent anywhere:
- * each tracker keeps the settings it was made with, the events it is given and the identity links,
- * in its public fields, in order; FEATURES holds every tracker made. With no Kochava service, no
- * attribution ever comes, so the attribution handler gets no message.
+ * each tracker keeps the settings it was made with and the events it is given, in its public
+ * fields, in order; FEATURES holds every tracker made. With no Kochava service, no attribution ever
+ * comes, so the attribution handler gets no message.
  */
 package com.kochava.android.tracker;
 
@@ -21,16 +21,10 @@ public class Feature {
     /** Every tracker made so far, oldest first. */
     public static final List<Feature> FEATURES = Collections.synchronizedList(new ArrayList<Feature>());
 
-    /** The handler given for attribution results. */
-    public static volatile Handler attributionHandler;
-
     public final HashMap<String, Object> settings;
 
     /** The events given, oldest first, each as {name, data}. */
     public final List<String[]> events = Collections.synchronizedList(new ArrayList<String[]>());
-
-    /** The identity links given, oldest first. */
-    public final List<Map<String, String>> identityLinks = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     public Feature(Context context, HashMap<String, Object> settings) {
         this.settings = new HashMap<String, Object>(settings);
@@ -38,7 +32,6 @@ public class Feature {
     }
 
     public static void setAttributionHandler(Handler handler) {
-        attributionHandler = handler;
     }
 
     public void event(String name, String data) {
@@ -46,6 +39,5 @@ public class Feature {
     }
 
     public void linkIdentity(Map<String, String> identity) {
-        identityLinks.add(new HashMap<String, String>(identity));
     }
 }

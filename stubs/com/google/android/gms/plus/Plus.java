@@ -150,16 +150,14 @@ public final class Plus {
         public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             final Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
             // reported on the client's own thread, as the client requires
-            new android.os.Handler(looper).post(new Runnable() {
-                public void run() {
-                    if (accounts.length > 0) {
-                        accountName = accounts[0].name;
-                        callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
-                        // bound to the service: the client is connected
-                        connectionCallbacks.onConnected(null);
-                    } else {
-                        callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
-                    }
+            new android.os.Handler(looper).post(() -> {
+                if (accounts.length > 0) {
+                    accountName = accounts[0].name;
+                    callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                    // bound to the service: the client is connected
+                    connectionCallbacks.onConnected(null);
+                } else {
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
                 }
             });
         }
