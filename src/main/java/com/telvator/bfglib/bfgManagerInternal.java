@@ -585,7 +585,7 @@ public class bfgManagerInternal extends bfgManager
 
             }
 
-            String gdn_base_url = bfgSettings.getString("gdn_service", "https://gdn.vendor.example/");
+            String gdn_base_url = bfgSettings.getString("gdn_service", "https://gdn.gamepublisher.example/");
             String page = bfgWebGDNViewController.buildFullUrl(gdn_base_url);
 
             gdnLoader = new WebView(getBaseContext());

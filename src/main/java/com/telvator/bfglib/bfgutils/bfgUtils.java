@@ -25,6 +25,7 @@ import com.telvator.bfglib.bfgConsts;
 import com.telvator.bfglib.bfgLibPrefix;
 import com.telvator.bfglib.bfgManager;
 import com.telvator.bfglib.bfgSettings;
+import com.telvator.bfglib.bfgTimeManager;
 import com.telvator.bfglib.bfgnetworking.bfgVolley;
 import com.telvator.bfglib.bfgpurchase.bfgCrypto;
 import com.telvator.bfglib.bfgpurchase.bfgPurchaseGoogle;
@@ -65,9 +66,6 @@ public class bfgUtils
 
     private static final String DEVICE_IDIOM_PHONE = "phone";
     private static final String DEVICE_IDIOM_TABLET = "tablet";
-
-    /** Format of the vendor date windows and URL timestamps, e.g. "2016-01-31T00:00:00-0800". */
-    private static final String BFG_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZZZ";
 
     private static bfgUtils z_sharedInstance = null;
 
@@ -420,7 +418,7 @@ public class bfgUtils
                         if (data != null) {
                             key = new String(data, "UTF-8");
                         }
-                    } catch (Exception e) {
+                    } catch (Exception | LinkageError e) {
                         bfgLog.e(TAG, "Failed to decrypt the store key", e);
                     }
                     postStoreKey(key);
@@ -683,7 +681,7 @@ public class bfgUtils
 
     private static String formatDate(Date date, TimeZone zone)
     {
-        DateFormat formatter = new SimpleDateFormat(BFG_DATE_FORMAT, Locale.US);
+        DateFormat formatter = new SimpleDateFormat(bfgTimeManager.BFGDateTimeFormatStringRFC3339, Locale.US);
         formatter.setTimeZone(zone);
         return formatter.format(date);
     }
@@ -786,7 +784,7 @@ public class bfgUtils
      */
     public DateFormat getDateFormatterCurrentZone()
     {
-        DateFormat formatter = new SimpleDateFormat(BFG_DATE_FORMAT, Locale.US);
+        DateFormat formatter = new SimpleDateFormat(bfgTimeManager.BFGDateTimeFormatStringRFC3339, Locale.US);
         formatter.setTimeZone(TimeZone.getDefault());
         return formatter;
     }

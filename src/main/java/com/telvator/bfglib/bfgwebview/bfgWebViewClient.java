@@ -115,7 +115,7 @@ public class bfgWebViewClient extends WebViewClient {
 				connection = (HttpURLConnection) url_connection.openConnection();
 				// With only-if-cached set, a cache miss makes the connection fail, so GDN content
 				// is never fetched from the network here.
-				String gdn_base_url = bfgSettings.getString("gdn_service", "https://gdn.vendor.example/");
+				String gdn_base_url = bfgSettings.getString("gdn_service", "https://gdn.telvator.com/");
 				if (url.contains(gdn_base_url))
 				{
 					// Serve GDN content only from the cache.
