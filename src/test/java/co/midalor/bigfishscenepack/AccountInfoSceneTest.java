@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveAccountInfoScene;
 import co.midalor.sdk.MidaLor;
@@ -51,10 +50,6 @@ public class AccountInfoSceneTest extends ScenePackTestBase {
         settle();
         await(() -> "Anna".equals(text(scene, "display-name-label")));
         return scene;
-    }
-
-    private static String text(RaveSceneContext scene, String xmlId) {
-        return ((TextView) view(scene, xmlId)).getText().toString();
     }
 
     /** Types into a field as the user does: the scene only counts edits made with the focus there. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveLoginScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveSignUpEmailScene;
@@ -75,7 +74,7 @@ public class LoginSceneTest extends ScenePackTestBase {
         ok(alert);
 
         assertTrue(topScene() instanceof RaveSignUpEmailScene);
-        assertEquals("new@example.com", ((TextView) view(topScene(), "signup-email-field")).getText().toString());
+        assertEquals("new@example.com", text(topScene(), "signup-email-field"));
         assertFalse(MidaLor.isAuthenticated());
     }
 

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import co.midalor.bigfishscenepack.susi.SusiAPI;
 import co.midalor.bigfishscenepack.ui.scene.impl.BigFishMergeDecisionScene;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveException;
-import co.midalor.sdk.RaveSceneContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +35,6 @@ public class MergeDecisionSceneTest extends ScenePackTestBase {
         MidaLor.connectTo("BigFish", connects::add);
         await(() -> topScene() instanceof BigFishMergeDecisionScene);
         return (BigFishMergeDecisionScene) topScene();
-    }
-
-    private static String text(RaveSceneContext scene, String xmlId) {
-        return ((TextView) view(scene, xmlId)).getText().toString();
     }
 
     @Test

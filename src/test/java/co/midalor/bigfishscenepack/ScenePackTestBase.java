@@ -183,6 +183,11 @@ public abstract class ScenePackTestBase {
         return view;
     }
 
+    /** The text of the scene's TextView with the XML id. */
+    protected static String text(RaveSceneContext scene, String xmlId) {
+        return ((TextView) view(scene, xmlId)).getText().toString();
+    }
+
     protected static void type(RaveSceneContext scene, String xmlId, String text) {
         ((EditText) view(scene, xmlId)).setText(text);
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveLoginScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveSignUpEmailScene;
@@ -100,7 +99,7 @@ public class SignUpSceneTest extends ScenePackTestBase {
         ok(alert);
 
         assertTrue(topScene() instanceof RaveLoginScene);
-        assertEquals("ann@example.com", ((TextView) view(topScene(), "login-email-field")).getText().toString());
+        assertEquals("ann@example.com", text(topScene(), "login-email-field"));
         assertFalse(MidaLor.isAuthenticated());
     }
 }

@@ -45,13 +45,7 @@ public class ConnectTest {
         assertNull(connect());
         assertEquals("b-1", MidaLor.getCurrentUser().getThirdPartyId());
         assertEquals(RaveUserState.AUTHENTICATED, MidaLor.getCurrentUser().getAccountState());
-        final AtomicReference<String> connectedId = new AtomicReference<String>();
-        assertNull(RaveTestSdk.complete(listener -> MidaLor.authenticationManager.fetchConnectStateOf(BIG_FISH,
-                (connected, id, error) -> {
-                    connectedId.set(connected ? id : null);
-                    listener.onComplete(error);
-                })));
-        assertEquals("b-1", connectedId.get());
+        assertEquals("b-1", PluginLoginTest.connectedId(BIG_FISH));
 
         assertNull(disconnect());
         assertNull(MidaLor.getCurrentUser().getThirdPartyId());

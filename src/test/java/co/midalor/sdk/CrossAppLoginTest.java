@@ -10,7 +10,6 @@ import android.content.Context;
 
 import co.midalor.sdk.core.RaveAuthentication;
 import co.midalor.sdk.core.RaveAuthenticationManager.RaveCALState;
-import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,7 +50,7 @@ public class CrossAppLoginTest {
         assertNull(RaveTestSdk.initialize(config));
 
         assertEquals(user, MidaLor.getCurrentUser().getRaveId());
-        assertEquals(user, RaveTestSdk.backend.userOfSession(((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID()));
+        assertEquals(user, RaveTestSdk.backend.userOfSession(RaveTestSdk.sessionId()));
         assertEquals(RaveCALState.STATE_ENABLED, RaveAuthentication.getCALState());
     }
 
@@ -61,8 +60,7 @@ public class CrossAppLoginTest {
         assertEquals(RaveCALState.STATE_NO_PERMISSION, RaveAuthentication.getCALState());
 
         RaveAuthentication.setCALOptOut(true);
-        MidaLor.destroy();
-        assertNull(RaveTestSdk.initialize(config));
+        assertNull(RaveTestSdk.restart(config));
         assertEquals(RaveCALState.STATE_OPTED_OUT, RaveAuthentication.getCALState());
 
         // granted later, a check turns cross-app login on

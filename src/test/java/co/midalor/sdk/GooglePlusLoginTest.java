@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +40,6 @@ public class GooglePlusLoginTest {
         assertEquals("ann@gmail.com", MidaLor.getCurrentUser().getGooglePlusId());
         assertEquals("ann@gmail.com", RaveTestSdk.backend.user(guest).getString("gplus_uid"));
         assertTrue(MidaLor.isPluginReady("Google+"));
-        final AtomicReference<String> connectedId = new AtomicReference<String>();
-        assertNull(RaveTestSdk.complete(listener -> MidaLor.authenticationManager.fetchConnectStateOf("Google+",
-                (connected, id, error) -> {
-                    connectedId.set(connected ? id : null);
-                    listener.onComplete(error);
-                })));
-        assertEquals("ann@gmail.com", connectedId.get());
+        assertEquals("ann@gmail.com", PluginLoginTest.connectedId("Google+"));
     }
 }

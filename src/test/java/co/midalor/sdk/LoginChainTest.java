@@ -1,5 +1,6 @@
 package co.midalor.sdk;
 
+import static co.midalor.sdk.RaveTestSdk.sessionId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,8 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-
-import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,16 +33,6 @@ public class LoginChainTest {
         RaveTestSdk.stop();
     }
 
-    private static String sessionId() {
-        return ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID();
-    }
-
-    /** Starts the SDK again on the same stand-in, as the app's next run does. */
-    private static void restart(JSONObject config) throws Exception {
-        MidaLor.destroy();
-        assertNull(RaveTestSdk.initialize(config));
-    }
-
     @Test
     public void theNextStartRestoresTheSavedUserAndSession() throws Exception {
         JSONObject config = RaveTestSdk.startBackend();
@@ -51,7 +40,7 @@ public class LoginChainTest {
         String guest = MidaLor.getCurrentUser().getRaveId();
         String sid = sessionId();
 
-        restart(config);
+        assertNull(RaveTestSdk.restart(config));
 
         assertEquals(guest, MidaLor.getCurrentUser().getRaveId());
         assertEquals(sid, sessionId());
@@ -69,7 +58,7 @@ public class LoginChainTest {
         app.getSharedPreferences("co.midalor.sdk.openudid", Context.MODE_PRIVATE).edit()
                 .putString("device_id", "0123456789abcdef").commit();
 
-        restart(config);
+        assertNull(RaveTestSdk.restart(config));
 
         assertEquals("0123456789abcdef", MidaLor.getDeviceId());
         assertEquals(guest, MidaLor.getCurrentUser().getRaveId());

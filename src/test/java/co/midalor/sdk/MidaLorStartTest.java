@@ -1,5 +1,6 @@
 package co.midalor.sdk;
 
+import static co.midalor.sdk.RaveTestSdk.sessionId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import co.midalor.sdk.core.RaveUser.RaveUserState;
-import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.internal.core.RaveUserImpl;
 import co.midalor.sdk.login.RaveLoginStatusListener.RaveLoginStatus;
 
@@ -32,10 +32,6 @@ public class MidaLorStartTest {
     @After
     public void tearDown() {
         RaveTestSdk.stop();
-    }
-
-    private static String sessionId() {
-        return ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID();
     }
 
     private static JSONObject withoutAutoGuest() throws Exception {

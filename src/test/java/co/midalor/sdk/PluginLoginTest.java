@@ -8,8 +8,9 @@ import static org.junit.Assert.assertTrue;
 import co.midalor.backend.AccountRoutes;
 import co.midalor.bigfishscenepack.BFIDConnectPlugin;
 import co.midalor.sdk.core.RaveUser.RaveUserState;
-import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.internal.core.RaveUserImpl;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,8 +69,19 @@ public class PluginLoginTest {
         AccountRoutes.of(RaveTestSdk.backend).addSignIn("telvator", bigFishAccount[0], accountId);
     }
 
+    /** The id the plugin is connected with (null if it is not), as MidaLor fetches it; the fetch must succeed. */
+    static String connectedId(String plugin) throws Exception {
+        final AtomicReference<String> connectedId = new AtomicReference<String>();
+        assertNull(RaveTestSdk.complete(listener -> MidaLor.authenticationManager.fetchConnectStateOf(plugin,
+                (connected, id, error) -> {
+                    connectedId.set(connected ? id : null);
+                    listener.onComplete(error);
+                })));
+        return connectedId.get();
+    }
+
     static String sessionUser() {
-        return RaveTestSdk.backend.userOfSession(((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID());
+        return RaveTestSdk.backend.userOfSession(RaveTestSdk.sessionId());
     }
 
     @Test

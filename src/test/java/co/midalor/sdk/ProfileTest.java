@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import co.midalor.sdk.core.RaveUsersManager.RaveUserChanges;
-import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 import co.midalor.sdk.internal.core.RaveUserImpl;
 
 import java.io.File;
@@ -50,7 +49,7 @@ public class ProfileTest {
         HttpURLConnection put = (HttpURLConnection) new URL(RaveSettings.get(RaveSettings.General.ServerURL) + "/v5/me").openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
-        put.setRequestProperty("Sid", ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID());
+        put.setRequestProperty("Sid", RaveTestSdk.sessionId());
         try (OutputStream out = put.getOutputStream()) {
             out.write("{\"user\":{\"display_name\":\"Ann\"}}".getBytes(StandardCharsets.UTF_8));
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import co.midalor.backend.RaveBackendStandIn;
+import co.midalor.sdk.internal.core.RaveCoreAuthentication;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -53,10 +54,29 @@ public final class RaveTestSdk {
 
     /** Starts the stand-in and the SDK with the default configuration; an init error is thrown. */
     public static void start() throws Exception {
-        RaveException error = initialize(startBackend());
+        start(startBackend());
+    }
+
+    /** Starts the SDK with the configuration (from {@link #startBackend}); an init error is thrown. */
+    public static void start(JSONObject config) throws Exception {
+        RaveException error = initialize(config);
         if (error != null) {
             throw error;
         }
+    }
+
+    /**
+     * Tears the SDK down and starts it again with the configuration on the same stand-in, as the
+     * app's next run does; returns what the listener was told.
+     */
+    public static RaveException restart(JSONObject config) throws Exception {
+        MidaLor.destroy();
+        return initialize(config);
+    }
+
+    /** The session id of the logged-in user, or null. */
+    public static String sessionId() {
+        return ((RaveCoreAuthentication) MidaLor.authenticationManager).getSessionID();
     }
 
     /** Tears the SDK down to its state before init (settings included) and stops the stand-in. */

@@ -3,26 +3,29 @@ package com.telvator.bfglib;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.kochava.android.tracker.Feature;
 import com.telvator.bfgserver.BfgServerStandIn;
 import com.telvator.kanji.KanjiActivity;
 import com.telvator.kanji.engine.KanjiTestBase;
+import com.tune.Tune;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -102,6 +105,17 @@ public abstract class BfgServerTestBase extends KanjiTestBase {
 		fail("timed out waiting for " + what);
 	}
 
+	/** The requests the server got at paths starting with pathPrefix, oldest first. */
+	protected List<BfgServerStandIn.Request> requests(String pathPrefix) {
+		List<BfgServerStandIn.Request> matching = new ArrayList<BfgServerStandIn.Request>();
+		for (BfgServerStandIn.Request request : server.requests()) {
+			if (request.path.startsWith(pathPrefix)) {
+				matching.add(request);
+			}
+		}
+		return matching;
+	}
+
 	/** The JSON bodies the server got at paths starting with pathPrefix, oldest first. */
 	protected List<JSONObject> posted(String pathPrefix) throws Exception {
 		List<JSONObject> events = new ArrayList<JSONObject>();
@@ -137,18 +151,46 @@ public abstract class BfgServerTestBase extends KanjiTestBase {
 		return service + "/" + event + "/v1/" + RuntimeEnvironment.getApplication().getPackageName();
 	}
 
-	/**
-	 * Takes the device off the network or puts it back on Wi-Fi, and tells the registered
-	 * receivers as the system does.
-	 */
-	protected static void setNetwork(boolean up) {
-		Context app = RuntimeEnvironment.getApplication();
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(connectivity).setActiveNetworkInfo(up ? wifi : null);
-		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !up);
-		app.sendBroadcast(change);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** A tracker's date window from fromNow to untilNow, as the startup settings give it. */
+	protected static Hashtable<String, Object> window(long fromNow, long untilNow) {
+		Hashtable<String, Object> window = new Hashtable<String, Object>();
+		window.put("start_datetime", dateFromNow(fromNow));
+		window.put("end_datetime", dateFromNow(untilNow));
+		return window;
+	}
+
+	/** The Kochava tracker made last, or null. */
+	protected static Feature latestKochava() {
+		synchronized (Feature.FEATURES) {
+			return Feature.FEATURES.isEmpty() ? null : Feature.FEATURES.get(Feature.FEATURES.size() - 1);
+		}
+	}
+
+	/** The TUNE tracker set up after before, once its set-up has finished. */
+	protected static Tune awaitTuneAfter(final Tune before) throws Exception {
+		await("TUNE set up", new Callable<Boolean>() {
+			public Boolean call() {
+				Tune tune = Tune.getInstance();
+				return tune != before && tune.deeplinkListener != null;
+			}
+		});
+		return Tune.getInstance();
+	}
+
+	/** Runs the service serviceClass with the intent the game last started it with, once it has, as the system would. */
+	protected static void runStartedService(final Class<? extends Service> serviceClass) throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		final Intent[] started = new Intent[1];
+		await(serviceClass.getSimpleName() + " started", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+					if (next.getComponent() != null && next.getComponent().getClassName().equals(serviceClass.getName())) {
+						started[0] = next;
+					}
+				}
+				return started[0] != null;
+			}
+		});
+		Robolectric.buildService(serviceClass, started[0]).create().startCommand(0, 1);
 	}
 }

@@ -11,9 +11,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * J19: a deferred deep link that TUNE finds reaches the game's registered listener at once while
@@ -26,18 +24,10 @@ public class DeepLinkTest extends BfgServerTestBase {
 	@Test
 	public void deliveredNowOrOnTheNextResume() throws Exception {
 		bfgSettings.initializeWithContext(RuntimeEnvironment.getApplication());
-		Hashtable<String, Object> hasOffers = new Hashtable<String, Object>();
-		hasOffers.put("start_datetime", dateFromNow(-DAY));
-		hasOffers.put("end_datetime", dateFromNow(DAY));
-		bfgSettings.set("hasoffers", hasOffers);
-		final Tune earlier = Tune.getInstance();
+		bfgSettings.set("hasoffers", window(-DAY, DAY));
+		Tune earlier = Tune.getInstance();
 		launch();
-		await("TUNE set up", new Callable<Boolean>() {
-			public Boolean call() {
-				Tune tune = Tune.getInstance();
-				return tune != earlier && tune.deeplinkListener != null;
-			}
-		});
+		awaitTuneAfter(earlier);
 		bfgDeferredDeepLinkTracker.getInstance().setDeferredDeepLinkListener(new bfgDeferredDeepLinkListener() {
 			public void didReceiveDeferredDeepLink(String url, String errorMessage, int providerId, long timeToFetchUrlInMilliSec) {
 				received.add(url + " " + errorMessage + " " + providerId);

@@ -3,16 +3,11 @@ package com.telvator.bfglib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telvator.bfgserver.BfgServerStandIn;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -53,7 +48,7 @@ public class DownloadTest extends BfgServerTestBase {
 		partial.write(data, 0, 100000);
 		partial.close();
 		assertTrue(bfgDownload.beginDownload("levels/pack1.dat", file.getPath(), true));
-		runDownloadService();
+		runStartedService(bfgDownloadService.class);
 		awaitSeen(bfgDownload.DOWNLOAD_STATUS_COMPLETED_SUCCESS + " 300000");
 		String range = null;
 		for (BfgServerStandIn.Request request : server.requests()) {
@@ -88,7 +83,7 @@ public class DownloadTest extends BfgServerTestBase {
 			watch("big.dat");
 			final File big = new File(bfgDownload.getLocalStoragePath(), "big.dat");
 			assertTrue(bfgDownload.beginDownload("big.dat", big.getPath(), false));
-			runDownloadService();
+			runStartedService(bfgDownloadService.class);
 			await("the first part", new Callable<Boolean>() {
 				public Boolean call() {
 					return seen.contains(bfgDownload.DOWNLOAD_STATUS_IN_PROGRESS + " 1000");
@@ -118,15 +113,5 @@ public class DownloadTest extends BfgServerTestBase {
 				return seen.contains(statusAndSize);
 			}
 		});
-	}
-
-	/** Runs the download service with the intent the game started it with, as the system would. */
-	private static void runDownloadService() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent started = shadowOf(app).getNextStartedService();
-		while (started.getComponent() == null || !started.getComponent().getClassName().equals(bfgDownloadService.class.getName())) {
-			started = shadowOf(app).getNextStartedService();
-		}
-		Robolectric.buildService(bfgDownloadService.class, started).create().startCommand(0, 1);
 	}
 }

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -25,19 +22,6 @@ import java.util.concurrent.Callable;
  * language, and only inside their date window.
  */
 public class InAppAlertsTest extends BfgServerTestBase {
-
-	private Locale previousLocale;
-
-	@Before
-	public void speakEnglish() {
-		previousLocale = Locale.getDefault();
-		Locale.setDefault(Locale.US);
-	}
-
-	@After
-	public void restoreLocale() {
-		Locale.setDefault(previousLocale);
-	}
 
 	@Test
 	public void eachAlertInItsWindowIsShownOnceInTheUsersLanguage() throws Exception {

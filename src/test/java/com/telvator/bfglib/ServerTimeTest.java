@@ -11,7 +11,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -75,12 +74,6 @@ public class ServerTimeTest extends BfgServerTestBase {
 	}
 
 	private List<BfgServerStandIn.Request> timeRequests() {
-		List<BfgServerStandIn.Request> asked = new ArrayList<BfgServerStandIn.Request>();
-		for (BfgServerStandIn.Request request : server.requests()) {
-			if (request.path.equals(BfgServerStandIn.TIME)) {
-				asked.add(request);
-			}
-		}
-		return asked;
+		return requests(BfgServerStandIn.TIME);
 	}
 }

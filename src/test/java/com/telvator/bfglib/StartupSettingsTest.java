@@ -7,8 +7,6 @@ import android.content.Context;
 import com.kochava.android.tracker.Feature;
 import com.telvator.bfgserver.BfgServerStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,19 +23,6 @@ import java.util.concurrent.Callable;
  * observers are told (the Kochava tracker is made for the app id they name).
  */
 public class StartupSettingsTest extends BfgServerTestBase {
-
-	private Locale previousLocale;
-
-	@Before
-	public void speakEnglish() {
-		previousLocale = Locale.getDefault();
-		Locale.setDefault(Locale.US);
-	}
-
-	@After
-	public void restoreLocale() {
-		Locale.setDefault(previousLocale);
-	}
 
 	@Test
 	public void settingsForTheLanguageBundleAndVersionAreStoredAndObserversTold() throws Exception {
@@ -59,10 +44,8 @@ public class StartupSettingsTest extends BfgServerTestBase {
 		awaitSettingsIn("fr");
 
 		List<String> asked = new ArrayList<String>();
-		for (BfgServerStandIn.Request request : server.requests()) {
-			if (request.path.startsWith(BfgServerStandIn.STARTUP)) {
-				asked.add(request.path);
-			}
+		for (BfgServerStandIn.Request request : requests(BfgServerStandIn.STARTUP)) {
+			asked.add(request.path);
 		}
 		assertEquals(Arrays.asList(
 				BfgServerStandIn.STARTUP + "en-US/" + bundle + "/" + version,
@@ -79,10 +62,8 @@ public class StartupSettingsTest extends BfgServerTestBase {
 		assertEquals("ko-" + language, ((Hashtable<?, ?>) bfgSettings.get("kochava")).get("app_id"));
 		await("a Kochava tracker for ko-" + language, new Callable<Boolean>() {
 			public Boolean call() {
-				synchronized (Feature.FEATURES) {
-					return !Feature.FEATURES.isEmpty()
-							&& ("ko-" + language).equals(Feature.FEATURES.get(Feature.FEATURES.size() - 1).settings.get("kochava_app_id"));
-				}
+				Feature kochava = latestKochava();
+				return kochava != null && ("ko-" + language).equals(kochava.settings.get("kochava_app_id"));
 			}
 		});
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 
 import com.kochava.android.tracker.Feature;
@@ -21,12 +20,12 @@ import com.tune.TuneEvent;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -79,18 +78,15 @@ public class TrackersTest extends BfgServerTestBase {
 		Hashtable<String, Object> data = new Hashtable<String, Object>();
 		data.put("stars", 3);
 		assertTrue(bfgGameReporting.sharedInstance().logCustomEvent("level_up", 5, 2, "world1", null, null, data));
-		runQueueService();
+		runStartedService(bfgKTCustomEventManager.class);
 		await("Kontagent's event", new Callable<Boolean>() {
 			public Boolean call() {
 				return kontagentRequests() > 0;
 			}
 		});
-		Uri sent = null;
-		for (BfgServerStandIn.Request request : server.requests()) {
-			if (request.path.startsWith(BfgServerStandIn.KONTAGENT)) {
-				sent = Uri.parse(request.path + "?" + request.query);
-			}
-		}
+		List<BfgServerStandIn.Request> kontagent = requests(BfgServerStandIn.KONTAGENT);
+		BfgServerStandIn.Request last = kontagent.get(kontagent.size() - 1);
+		Uri sent = Uri.parse(last.path + "?" + last.query);
 		assertEquals(BfgServerStandIn.KONTAGENT + "/api/v1/kt-key1/evt/", sent.getPath());
 		assertEquals("level_up", sent.getQueryParameter("n"));
 		assertEquals("5", sent.getQueryParameter("v"));
@@ -114,7 +110,7 @@ public class TrackersTest extends BfgServerTestBase {
 		bfgGameReporting.sharedInstance().logCustomEvent("level_up", 5, 2, "world1", null, null, null);
 		// The server's own report of the custom event still goes out.
 		awaitPosted(reportingPath("/telemetry", "custom"), 0);
-		runQueueService();
+		runStartedService(bfgKTCustomEventManager.class);
 		Thread.sleep(500);
 
 		assertEquals(kochavaTrackers, Feature.FEATURES.size());
@@ -135,13 +131,6 @@ public class TrackersTest extends BfgServerTestBase {
 		bfgSettings.set("kontagent", kontagent);
 	}
 
-	private static Hashtable<String, Object> window(long fromNow, long untilNow) {
-		Hashtable<String, Object> window = new Hashtable<String, Object>();
-		window.put("start_datetime", dateFromNow(fromNow));
-		window.put("end_datetime", dateFromNow(untilNow));
-		return window;
-	}
-
 	/** The retention history of a player who first played fromNow ago. */
 	private static Hashtable<String, Object> firstPlayed(long fromNow) {
 		Hashtable<String, Object> history = new Hashtable<String, Object>();
@@ -149,47 +138,7 @@ public class TrackersTest extends BfgServerTestBase {
 		return history;
 	}
 
-	private static Feature latestKochava() {
-		synchronized (Feature.FEATURES) {
-			return Feature.FEATURES.isEmpty() ? null : Feature.FEATURES.get(Feature.FEATURES.size() - 1);
-		}
-	}
-
-	/** The TUNE tracker set up after before, once its set-up has finished. */
-	private static Tune awaitTuneAfter(final Tune before) throws Exception {
-		await("TUNE set up", new Callable<Boolean>() {
-			public Boolean call() {
-				Tune tune = Tune.getInstance();
-				return tune != before && tune.deeplinkListener != null;
-			}
-		});
-		return Tune.getInstance();
-	}
-
-	/** Runs the Kontagent queue service once the game has started it, as the system would. */
-	private static void runQueueService() throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
-		final Intent[] started = new Intent[1];
-		await("the Kontagent queue service started", new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
-					if (next.getComponent().getClassName().equals(bfgKTCustomEventManager.class.getName())) {
-						started[0] = next;
-					}
-				}
-				return started[0] != null;
-			}
-		});
-		Robolectric.buildService(bfgKTCustomEventManager.class, started[0]).create().startCommand(0, 1);
-	}
-
 	private int kontagentRequests() {
-		int count = 0;
-		for (BfgServerStandIn.Request request : server.requests()) {
-			if (request.path.startsWith(BfgServerStandIn.KONTAGENT)) {
-				count++;
-			}
-		}
-		return count;
+		return requests(BfgServerStandIn.KONTAGENT).size();
 	}
 }

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.telvator.bfglib.bfgSettings;
 import com.telvator.kanji.engine.KanjiTestBase;
@@ -62,8 +61,6 @@ public class AnalyticsTest extends KanjiTestBase {
 						}
 					}
 				});
-		// a device without Google Play services: no advertising id service to bind to
-		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		metricsGot.clear();
 
 		// game.properties of this build has no metrics key
@@ -123,11 +120,7 @@ public class AnalyticsTest extends KanjiTestBase {
 	 * main thread until that many custom events came, for at most 10 seconds.
 	 */
 	private static void awaitMetrics(int count) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (metricsGot.size() < count && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		LibraryWaits.until(count + " metrics events", () -> metricsGot.size() >= count);
 		assertEquals("metrics events: " + metricsGot, count, metricsGot.size());
 	}
 }

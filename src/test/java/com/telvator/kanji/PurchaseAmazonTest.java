@@ -35,12 +35,7 @@ public class PurchaseAmazonTest extends PurchaseTestBase {
 
 	@Test
 	public void productInformationAtStartThenAPurchaseTheStoreAnswersUnpaid() throws Exception {
-		launchOn("amazon");
-		await("product information from the store: " + AmazonAppstoreStandIn.requests(), new Callable<Boolean>() {
-			public Boolean call() {
-				return bfgPurchase.sharedInstance().productInformation(PRODUCT) != null;
-			}
-		});
+		launchAmazon();
 		Hashtable<String, Object> info = bfgPurchase.sharedInstance().productInformation(PRODUCT);
 		assertEquals("Full game", info.get("title"));
 		assertEquals("$2.99", info.get("price"));

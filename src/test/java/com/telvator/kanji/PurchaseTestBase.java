@@ -1,18 +1,14 @@
 package com.telvator.kanji;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.telvator.bfglib.NSNotification;
 import com.telvator.bfglib.NSNotificationCenter;
 import com.telvator.bfglib.bfgSettings;
+import com.telvator.bfglib.bfgpurchase.AmazonAppstoreStandIn;
+import com.telvator.bfglib.bfgpurchase.bfgPurchase;
 import com.telvator.kanji.engine.EngineStandIn;
 import com.telvator.kanji.engine.KanjiTestBase;
 import com.telvator.purchaseserver.PurchaseServerStandIn;
@@ -22,7 +18,6 @@ import com.upsight.android.marketing.UpsightPurchase;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -81,6 +76,22 @@ public abstract class PurchaseTestBase extends KanjiTestBase {
 		NSNotificationCenter.defaultCenter().addObserver(this, "noted", "NOTIFICATION_VERIFICATION_SUCCEEDED", null);
 		NSNotificationCenter.defaultCenter().addObserver(this, "noted", "NOTIFICATION_PURCHASE_CONSUMPTION_SUCCEEDED", null);
 		NSNotificationCenter.defaultCenter().addObserver(this, "noted", "NOTIFICATION_PURCHASE_CONSUMPTION_FAILED", null);
+		return activity;
+	}
+
+	/**
+	 * Starts the game on the Amazon store (its test has AmazonAppstoreStandIn as a shadow), the store
+	 * reset to sell the game alone and unpaid, and waits for the store's product information.
+	 */
+	protected KanjiActivity launchAmazon() throws Exception {
+		AmazonAppstoreStandIn.reset();
+		AmazonAppstoreStandIn.sells(PRODUCT, "Full game", "$2.99");
+		KanjiActivity activity = launchOn("amazon");
+		await("product information from the store: " + AmazonAppstoreStandIn.requests(), new Callable<Boolean>() {
+			public Boolean call() {
+				return bfgPurchase.sharedInstance().productInformation(PRODUCT) != null;
+			}
+		});
 		return activity;
 	}
 
@@ -158,17 +169,5 @@ public abstract class PurchaseTestBase extends KanjiTestBase {
 			Thread.sleep(50);
 		}
 		fail("timed out waiting for " + what);
-	}
-
-	/** Takes the device off the network or puts it back on Wi-Fi, and tells the receivers as the system does. */
-	protected static void setNetwork(boolean up) {
-		Context app = RuntimeEnvironment.getApplication();
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(connectivity).setActiveNetworkInfo(up ? wifi : null);
-		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !up);
-		app.sendBroadcast(change);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telvator.bfglib.bfgpurchase.AmazonAppstoreStandIn;
-import com.telvator.bfglib.bfgpurchase.bfgPurchase;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * J13: the engine asks to restore the game's purchase; the answer reaches it as 2017. The debug
@@ -46,16 +44,5 @@ public class RestoreTest extends PurchaseTestBase {
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.restorePurchase(); } });
 		assertEquals(Arrays.asList(1), awaitAnswers(2017, 1));
-	}
-
-	private void launchAmazon() throws Exception {
-		AmazonAppstoreStandIn.reset();
-		AmazonAppstoreStandIn.sells(PRODUCT, "Full game", "$2.99");
-		launchOn("amazon");
-		await("product information from the store", new Callable<Boolean>() {
-			public Boolean call() {
-				return bfgPurchase.sharedInstance().productInformation(PRODUCT) != null;
-			}
-		});
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * J31: the game's social account calls on bfgRave, made on the UI thread with KanjiActivity
@@ -75,7 +73,7 @@ public class SocialAccountTest extends KanjiTestBase {
 	@Test
 	public void accountCallsReachTheScenePackTheServerAndTheDelegate() throws Exception {
 		activity = launch();
-		await(() -> bfgRave.sharedInstance().isRaveInitialized());
+		LibraryWaits.until("social SDK start", () -> bfgRave.sharedInstance().isRaveInitialized());
 		assertTrue(bfgRave.sharedInstance().isCurrentGuest());
 		bfgRave.sharedInstance().setDelegate(new RecordingDelegate());
 
@@ -96,7 +94,7 @@ public class SocialAccountTest extends KanjiTestBase {
 
 		// display name: the server takes it and answers with the changed user
 		bfgRave.changeRaveDisplayName("Kai");
-		await(() -> !delegateHeard.isEmpty());
+		LibraryWaits.until("delegate call", () -> !delegateHeard.isEmpty());
 		assertEquals("bfgRaveChangeDisplayNameDidSucceed", heard());
 		assertEquals("Kai", bfgRave.currentRaveDisplayName());
 
@@ -121,7 +119,7 @@ public class SocialAccountTest extends KanjiTestBase {
 		assertEquals("Allow this game to share your sign-in with our other games on this device?",
 				shadowOf(prompt).getMessage().toString());
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> calEvents.size() == 2);
+		LibraryWaits.until("two cross-app login events", () -> calEvents.size() == 2);
 		assertEquals("[Prompt1_Okay, Request1_Grant]", calEvents.toString());
 		assertEquals(RaveAuthenticationManager.RaveCALState.STATE_ENABLED, RaveAuthentication.getCALState());
 
@@ -159,16 +157,6 @@ public class SocialAccountTest extends KanjiTestBase {
 			}
 		}
 		return null;
-	}
-
-	/** Runs the main thread until the condition holds (the SDK answers on its own threads), for at most 10 seconds. */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	/** The game's delegate: writes down what it is told. */

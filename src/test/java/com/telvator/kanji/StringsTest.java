@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.telvator.kanji.engine.KanjiTestBase;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.Locale;
@@ -20,13 +19,6 @@ public class StringsTest extends KanjiTestBase {
 			+ " \"quit\": { \"en\": \"Quit\" } }";
 	private static final String DASHBOARD = "{ \"sale_icon_x\": { \"en\": \"VAR_PCT_OFF%[space]OFF\", \"zh-Hans\": \"VAR_PCT_OFF\u6298\" },"
 			+ " \"sale_icon_100\": { \"en\": \"FREE\" } }";
-
-	private final Locale startLocale = Locale.getDefault();
-
-	@After
-	public void restoreLocale() {
-		Locale.setDefault(startLocale);
-	}
 
 	@Test
 	public void stringsFollowTheUserLanguageThenItsMappedLanguageThenEnglish() throws Exception {

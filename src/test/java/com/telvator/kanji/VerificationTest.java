@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telvator.bfglib.bfgpurchase.AmazonAppstoreStandIn;
-import com.telvator.bfglib.bfgpurchase.bfgPurchase;
 import com.telvator.purchaseserver.PurchaseServerStandIn;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -22,12 +20,6 @@ import java.util.concurrent.Callable;
 @Config(shadows = AmazonAppstoreStandIn.class, instrumentedPackages = "com.amazon")
 public class VerificationTest extends PurchaseTestBase {
 
-	@Before
-	public void storeSellsTheGame() throws Exception {
-		AmazonAppstoreStandIn.reset();
-		AmazonAppstoreStandIn.sells(PRODUCT, "Full game", "$2.99");
-	}
-
 	/**
 	 * The health check's reply needs bfgCrypto's key, which is absent, so it fails closed and the
 	 * purchase goes on with the device's time; the server refuses the receipt, but the engine was
@@ -35,8 +27,8 @@ public class VerificationTest extends PurchaseTestBase {
 	 */
 	@Test
 	public void paidPurchaseGoesOnAfterAFailedHealthCheckAndItsReceiptIsRefused() throws Exception {
+		launchAmazon();
 		AmazonAppstoreStandIn.paid = true;
-		launchStore();
 
 		long before = System.currentTimeMillis() / 1000;
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
@@ -69,21 +61,12 @@ public class VerificationTest extends PurchaseTestBase {
 
 	@Test
 	public void unreachableHealthCheckStillLetsThePurchaseReachTheStore() throws Exception {
-		launchStore();
+		launchAmazon();
 		server.stop();
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
 		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
 		assertEquals(Arrays.asList("NOTIFICATION_HEALTH_CHECK_FAILED"), notes());
 		assertTrue(AmazonAppstoreStandIn.requests().toString(), AmazonAppstoreStandIn.requests().contains("purchase " + PRODUCT));
-	}
-
-	private void launchStore() throws Exception {
-		launchOn("amazon");
-		await("product information from the store", new Callable<Boolean>() {
-			public Boolean call() {
-				return bfgPurchase.sharedInstance().productInformation(PRODUCT) != null;
-			}
-		});
 	}
 }

@@ -9,12 +9,12 @@ import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveTestSdk;
 import co.midalor.sdk.RaveAssetsContext;
 import co.midalor.sdk.service.RaveSkinUnzippingService;
+import co.midalor.sdk.ui.SceneFiles;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -27,11 +27,7 @@ public class ConfigSkinTest extends DataTestBase {
 
     @Override
     protected void beforeInit() throws Exception {
-        // RaveAssetsContext is a process-wide singleton that keeps the skin folder of the first
-        // context it sees; each test has its own files folder, so it starts afresh here
-        Field instance = RaveAssetsContext.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        SceneFiles.newAssetsContext();
 
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(zip);

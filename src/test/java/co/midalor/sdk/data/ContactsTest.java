@@ -11,7 +11,6 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 
 /**
@@ -73,13 +72,5 @@ public class ContactsTest extends DataTestBase {
             }
         });
         return fetched.value();
-    }
-
-    private static Set<String> names(List<RaveContact> contacts) {
-        Set<String> names = new TreeSet<String>();
-        for (RaveContact contact : contacts) {
-            names.add(contact.getDisplayName());
-        }
-        return names;
     }
 }

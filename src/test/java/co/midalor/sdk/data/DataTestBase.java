@@ -3,11 +3,11 @@ package co.midalor.sdk.data;
 import android.app.Application;
 
 import co.midalor.backend.DataRoutes;
-import co.midalor.backend.RaveBackendStandIn;
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.RaveTestSdk;
+import co.midalor.sdk.core.RaveContact;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Consumer;
 
 /**
@@ -28,7 +30,6 @@ public abstract class DataTestBase {
 
     protected static final String APP_ID = RaveTestSdk.APP_ID;
 
-    protected RaveBackendStandIn backend;
     protected DataRoutes data;
     protected Application app;
     private JSONObject config;
@@ -36,12 +37,11 @@ public abstract class DataTestBase {
     @Before
     public void startSdk() throws Exception {
         config = RaveTestSdk.startBackend().put("RaveSettings.General.AutoInstallConfigUpdates", "true");
-        backend = RaveTestSdk.backend;
-        data = DataRoutes.of(backend);
+        data = DataRoutes.of(RaveTestSdk.backend);
         app = RuntimeEnvironment.getApplication();
         beforeInit();
         configure(config);
-        initSdk();
+        RaveTestSdk.start(config);
     }
 
     @After
@@ -57,19 +57,21 @@ public abstract class DataTestBase {
     protected void configure(JSONObject config) throws Exception {
     }
 
-    private void initSdk() throws Exception {
-        RaveException error = RaveTestSdk.initialize(config);
+    /** Stops the SDK and starts it again on the same data, as the app's next process would. */
+    protected void restartSdk() throws Exception {
+        RaveException error = RaveTestSdk.restart(config);
         if (error != null) {
             throw error;
         }
     }
 
-    /** Stops the SDK and starts it again on the same data, as the app's next process would. */
-    protected void restartSdk() throws Exception {
-        Method destroy = MidaLor.class.getDeclaredMethod("destroy");
-        destroy.setAccessible(true);
-        destroy.invoke(null);
-        initSdk();
+    /** The display names of the contacts, sorted. */
+    protected static Set<String> names(List<RaveContact> contacts) {
+        Set<String> names = new TreeSet<String>();
+        for (RaveContact contact : contacts) {
+            names.add(contact.getDisplayName());
+        }
+        return names;
     }
 
     protected static String me() {

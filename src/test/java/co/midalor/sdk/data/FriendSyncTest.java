@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import co.midalor.sdk.MidaLor;
-import co.midalor.sdk.core.RaveContact;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,10 +63,6 @@ public class FriendSyncTest extends DataTestBase {
 
     private static Set<String> facebookContacts() throws Exception {
         ok(l -> MidaLor.contactsManager.updateFacebook(l));
-        Set<String> names = new TreeSet<String>();
-        for (RaveContact contact : MidaLor.contactsManager.getFacebook()) {
-            names.add(contact.getDisplayName());
-        }
-        return names;
+        return names(MidaLor.contactsManager.getFacebook());
     }
 }

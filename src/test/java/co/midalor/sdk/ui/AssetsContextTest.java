@@ -10,8 +10,8 @@ import android.graphics.Color;
 import co.midalor.sdk.RaveAssetsContext;
 import co.midalor.xmlscene.util.XMLSceneUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +38,9 @@ public class AssetsContextTest {
     }
 
     private String file(String name) throws Exception {
-        InputStream in = assets.getFile(context, name);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+        try (InputStream in = assets.getFile(context, name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        in.close();
-        return out.toString("UTF-8");
     }
 
     @Test

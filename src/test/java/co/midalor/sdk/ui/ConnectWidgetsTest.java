@@ -133,10 +133,7 @@ public class ConnectWidgetsTest {
                 return root;
             }
         };
-        SceneContextView view = new SceneContextView(activity);
-        view.setSceneContext(scene);
-        scene.setSceneContextView(view);
-        view.show();
+        SceneFiles.showInView(activity, scene);
         for (IXMLSceneConcreteViewBuilder builder : scene.findBuildersById("phone-book-widget")) {
             if (builder instanceof RaveConnectFriendsWidget || builder instanceof RaveConnectWidget) {
                 return builder;

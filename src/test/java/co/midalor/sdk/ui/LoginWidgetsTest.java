@@ -80,10 +80,7 @@ public class LoginWidgetsTest {
                 return root;
             }
         };
-        SceneContextView view = new SceneContextView(activity);
-        view.setSceneContext(scene);
-        scene.setSceneContextView(view);
-        view.show();
+        SceneFiles.showInView(activity, scene);
         for (String widget : new String[]{"sign-in-with-facebook-widget", "sign-in-with-gplus-widget"}) {
             // the widget's builder and its content's carry the widget's id
             for (IXMLSceneConcreteViewBuilder builder : scene.findBuildersById(widget)) {

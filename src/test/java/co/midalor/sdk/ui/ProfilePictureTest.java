@@ -102,10 +102,7 @@ public class ProfilePictureTest {
         MidaLor.onStart(activity);
 
         scene = new PictureScene(activity);
-        SceneContextView view = new SceneContextView(activity);
-        view.setSceneContext(scene);
-        scene.setSceneContextView(view);
-        view.show();
+        SceneFiles.showInView(activity, scene);
         scene.editWidget = scene.widget("profile-picture-widget", EditProfilePictureWidget.class);
         scene.editWidget.setSceneContext(scene);
         scene.editWidget.setListener(new EditProfilePictureWidget.ProfilePictureListener() {

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 import co.midalor.sdk.MidaLor;
-import co.midalor.sdk.RaveException;
 import co.midalor.sdk.RaveTestSdk;
 import co.midalor.sdk.internal.Constants;
 import co.midalor.sdk.ui.SceneOverlayTest.GreetingScene;
@@ -94,10 +93,7 @@ public class SceneClientTest {
 
         JSONObject settings = RaveTestSdk.startBackend()
                 .put("RaveSettings.General.SceneServerHost", "127.0.0.1:" + sceneServer.getAddress().getPort());
-        RaveException error = RaveTestSdk.initialize(settings);
-        if (error != null) {
-            throw error;
-        }
+        RaveTestSdk.start(settings);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SceneContextTest.writeGreetingScene(activity);
     }

@@ -1,9 +1,11 @@
 package co.midalor.sdk.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 
 import co.midalor.sdk.RaveAssetsContext;
+import co.midalor.sdk.RaveSceneContext;
 import co.midalor.sdk.internal.Constants;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +32,15 @@ public final class SceneFiles {
         Field instance = RaveAssetsContext.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Shows the scene in a view of its own over the activity, as the SDK's scene hosts do. */
+    public static SceneContextView showInView(Activity activity, RaveSceneContext scene) {
+        SceneContextView view = new SceneContextView(activity);
+        view.setSceneContext(scene);
+        scene.setSceneContextView(view);
+        view.show();
+        return view;
     }
 
     /** Writes a file under the skin folder, at a path such as "resources/default/Main.xml". */

@@ -78,11 +78,7 @@ public class SceneOverlayTest {
         }
 
         SceneContextView show(Activity activity) {
-            SceneContextView view = new SceneContextView(activity);
-            view.setSceneContext(this);
-            setSceneContextView(view);
-            view.show();
-            return view;
+            return SceneFiles.showInView(activity, this);
         }
     }
 

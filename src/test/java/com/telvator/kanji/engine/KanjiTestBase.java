@@ -4,7 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.telvator.bfglib.bfgSettings;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -133,6 +137,21 @@ public abstract class KanjiTestBase {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Takes the device off the network or puts it back on Wi-Fi, and tells the registered
+	 * receivers as the system does.
+	 */
+	protected static void setNetwork(boolean up) {
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setActiveNetworkInfo(up ? wifi : null);
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !up);
+		app.sendBroadcast(change);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The running game's controller, to send it to the background and back. */
