@@ -97,10 +97,9 @@ public class CSSEngine {
         // inherit, so later loads add to or override earlier ones.
         Qualifier q = qualifiers.get(toAdd.identifier);
         if (q == null) {
-            // The copy made here is used only for its identifier; the map stores toAdd itself, so
-            // later inherit calls change the caller's object.
+            // The map stores a copy, so later inherit calls leave the caller's object as it was.
             Qualifier toPut = new Qualifier(toAdd);
-            qualifiers.put(toPut.identifier, toAdd);
+            qualifiers.put(toPut.identifier, toPut);
         } else {
             q.inherit(toAdd);
         }

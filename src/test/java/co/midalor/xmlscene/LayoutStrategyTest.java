@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import co.midalor.xmlscene.util.XMLSceneUtils;
@@ -60,6 +61,16 @@ public class LayoutStrategyTest {
         // centring across a horizontal row: the rest of the linear rule still applies
         assertEquals(RelativeLayout.TRUE, params("d").getRule(RelativeLayout.CENTER_VERTICAL));
         assertEquals(0, params("d").leftMargin);
+    }
+
+    @Test
+    public void aLinearLayoutTakesTheOrientationAndTheGap() {
+        build("<linearLayout id='row' size='{320,40}' layout='linear horizontal 7'>"
+                + "<view size='{20,20}'/><view id='b' size='{20,20}'/></linearLayout>");
+
+        LinearLayout row = (LinearLayout) XMLSceneUtils.findXMLViewById(root, "row");
+        assertEquals(LinearLayout.HORIZONTAL, row.getOrientation());
+        assertEquals(7, ((LinearLayout.LayoutParams) XMLSceneUtils.findXMLViewById(root, "b").getLayoutParams()).leftMargin);
     }
 
     @Test

@@ -68,6 +68,7 @@ public class XMLSceneAttributesTest {
         build("<view id='framed' frame='{{10,20},{100,50}}'/>"
                 + "<view id='far' size='{100,50}' origin='{@10,50%}'/>"
                 + "<label id='shadow' text='S' shadowOffset='{2,3}' shadowColor='red'/>"
+                + "<label id='lines' text='L' numberOfLines='2'/>"
                 + "<button id='insets' text='B' titleEdgeInsets='{1,2,3,4}'/>"
                 + "<view id='included' xmlFile='Part.xml' frame='{{5,6},{50,40}}'/>"
                 + "<view id='box' xmlFile='Box.xml'/>", assets);
@@ -86,6 +87,7 @@ public class XMLSceneAttributesTest {
         assertEquals(2f, shadow.getShadowDx(), 0f);
         assertEquals(3f, shadow.getShadowDy(), 0f);
         assertEquals(Color.RED, shadow.getShadowColor());
+        assertEquals(2, ((TextView) find("lines")).getMaxLines());
 
         Button insets = (Button) find("insets");
         assertEquals(1, insets.getPaddingTop());

@@ -1,7 +1,9 @@
 package com.valrabex.cssengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -9,9 +11,14 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import co.midalor.sdk.RaveSceneContext;
+import co.midalor.sdk.ui.SceneFiles;
 
 import com.valrabex.cssengine.style.Qualifier;
 import com.valrabex.cssengine.view.CSSLayout;
@@ -124,5 +131,32 @@ public class CSSEngineTest {
         assertEquals(20, box.getTop());
         assertEquals(50, box.getWidth());
         assertEquals(30, box.getHeight());
+    }
+
+    /** A scene whose label ".note" takes the given cssFiles, loaded through the SDK's cached CSS. */
+    private TextView note(Activity activity, String name, String cssFiles) throws Exception {
+        SceneFiles.write(activity, "resources/default/" + name, "<scene cssFiles='" + cssFiles + "'>"
+                + "<label id='note' class='note' text='Ok' frame='{{0,0},{100,40}}'/></scene>");
+        RaveSceneContext scene = new RaveSceneContext(activity);
+        ViewGroup root = scene.createDefaultRootView();
+        scene.loadSceneXML(name, root);
+        scene.applyCSS(root);
+        return (TextView) scene.findViewByXMLId("note");
+    }
+
+    @Test
+    public void aSelectorInTwoFilesTakesBothAndLeavesTheFirstFileAsItWas() throws Exception {
+        SceneFiles.newAssetsContext();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SceneFiles.write(activity, "resources/default/One.css", ".note { color: #FF0000; text-align: right; }");
+        SceneFiles.write(activity, "resources/default/Two.css", ".note { font-size: 30px; }");
+
+        TextView both = note(activity, "Both.xml", "One.css Two.css");
+        TextView one = note(activity, "One.xml", "One.css");
+
+        assertEquals(Color.RED, both.getCurrentTextColor());
+        assertEquals(Gravity.RIGHT, both.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertNotEquals(both.getTextSize(), one.getTextSize(), 0);
+        assertEquals(Color.RED, one.getCurrentTextColor());
     }
 }

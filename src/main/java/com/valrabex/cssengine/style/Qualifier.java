@@ -26,9 +26,10 @@ public class Qualifier {
       this.states = new HashMap<>();
       this.identifier = new CSSQualifierIdentifier("", CSSSelector.TYPE);
     } else {
-      // This copy is shallow: the map is new, but the blocks are shared with the other qualifier.
-      this.states = new HashMap<>(other.states);
+      // The blocks are copied through inherit, so the other qualifier is never changed.
+      this.states = new HashMap<>();
       this.identifier = new CSSQualifierIdentifier(other.identifier);
+      inherit(other);
     }
   }
 
@@ -40,18 +41,14 @@ public class Qualifier {
   public void inherit(final Qualifier otherQualifier) {
     if (otherQualifier != null) {
       for (final String state : otherQualifier.states.keySet()) {
-        final CSSStyleBlock block = this.states.get(state);
+        CSSStyleBlock block = this.states.get(state);
         if (block == null) {
-          // A state missing here takes the other qualifier's block itself, not a copy.
-          this.states.put(state, otherQualifier.states.get(state));
-        } else {
-          block.addAttributesFromBlock(otherQualifier.states.get(state));
+          // A state missing here gets a block of its own, never the other qualifier's.
+          block = new CSSStyleBlock();
+          this.states.put(state, block);
         }
+        block.addAttributesFromBlock(otherQualifier.states.get(state));
       }
-
-      // The loop has already merged blocks, but putAll then replaces every shared state with the
-      // other qualifier's block, so that block ends up winning.
-      this.states.putAll(otherQualifier.states);
     }
   }
 

@@ -40,8 +40,8 @@ public class PNumberOfLinesAttribute implements IXMLSceneAttribute {
 			// Above 1 caps the lines and adds the multi-line text flag. 0 means unlimited
 			// (Integer.MAX_VALUE), and 1 forces a single line.
 			if (lines > 1) {
-				view.setMaxLines(lines);
 				view.setInputType(view.getInputType() | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+				view.setMaxLines(lines);
 			} else if (lines == 0) {
 				view.setMaxLines(Integer.MAX_VALUE);
 				view.setInputType(view.getInputType() | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);

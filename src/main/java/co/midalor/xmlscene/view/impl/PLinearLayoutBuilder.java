@@ -1,8 +1,8 @@
 /*
  * Creates a LinearLayout for a scene node, using the compatible subclass below Honeycomb. Without
  * a layout strategy, children are built and added the same way as in the base builder. With a
- * strategy, children are built detached, the strategy lays them out, and each child's attributes
- * are applied again before it is added in order.
+ * strategy, children are built detached, each child's attributes are applied again before it is
+ * added in order, and the strategy then lays them out.
  */
 package co.midalor.xmlscene.view.impl;
 
@@ -48,18 +48,18 @@ public class PLinearLayoutBuilder extends AbsPConcreteViewBuilder<LinearLayout>
 		if (layoutStrategy == null) {
 			out = super.insertChildViews(parent, childViews, true);
 		} else {
-			// Children are built without being attached, so the strategy sees every result before
-			// any view joins the layout.
+			// Children are built without being attached; the strategy walks the layout's children,
+			// so it runs once they are all in.
 			out = super.insertChildViews(parent, childViews, false);
-			layoutStrategy.apply(parent, out);
 			for (BuildingResult result : out) {
 				if (result != null && result.builder != null) {
-					// Each child's attributes were already applied during its own build. Running
-					// them again lets them act on whatever the strategy has just set.
+					// Each child's attributes were already applied during its own build and are
+					// applied again before it is added.
 					result.builder.applyAttributes(result);
 				}
 				insertView(parent, result.view);
 			}
+			layoutStrategy.apply(parent, out);
 		}
 		return out;
 	}
