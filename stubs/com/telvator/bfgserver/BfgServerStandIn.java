@@ -9,8 +9,10 @@
  *
  * - GET  /startup/settings/v1/{language}/{bundle id}/{version}: the JSON put with
  *   putStartupSettings for that language, bundle id and version, else 404.
- * - POST /reporting/..., /telemetry/..., /purchase/...: {"result":"ok"}; while the reporting
- *   service is set down, 503.
+ * - POST /reporting/..., /telemetry/...: {"result":"ok"}; while the reporting service is set
+ *   down, 503.
+ * - /purchase/... (reporting_service takes the purchase receipts too): handed to the
+ *   PurchaseServerStandIn given to servePurchases, which refuses every receipt; else 404.
  * - HEAD or GET /time: 200 with no body. Like every answer it carries a Date header with the
  *   stand-in's clock (the JDK server writes it).
  * - GET  /kontagent/...: 200 with no body.
@@ -23,6 +25,7 @@ package com.telvator.bfgserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.telvator.purchaseserver.PurchaseServerStandIn;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -43,7 +46,7 @@ public class BfgServerStandIn {
     public static final String KONTAGENT = "/kontagent";
     public static final String DATA = "/data";
 
-    private static final String[] REPORTING = {"/reporting/", "/telemetry/", "/purchase/"};
+    private static final String[] REPORTING = {"/reporting/", "/telemetry/"};
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     /** One request as it came in. */
@@ -98,6 +101,11 @@ public class BfgServerStandIn {
             server.stop(0);
             server = null;
         }
+    }
+
+    /** From now on purchases answers the requests under /purchase/, so that one URL serves both. */
+    public void servePurchases(PurchaseServerStandIn purchases) {
+        server.createContext("/purchase/", purchases::serve);
     }
 
     /** The URL of a path on this server, e.g. url(TIME). */

@@ -5,7 +5,7 @@
  * A small HTTP server on 127.0.0.1 (a free port) that keeps every request it gets. The library
  * reaches it through its settings: purchase_service (the purchase service: health check, store
  * key) and reporting_service (the reporting server, which takes the purchase receipts), both set
- * to the URL start() returns.
+ * to the URL start() returns; or, unstarted, on a BfgServerStandIn's URL through its servePurchases.
  *
  * - GET /purchase/serviceCheck/v1/<store>/<appId>/<version>/<release>/<seed>, the health check:
  *   {"result": ...}, the text "<seed>:<server time in seconds>" encrypted with AES-256 (JNCryptor,
@@ -92,7 +92,7 @@ public class PurchaseServerStandIn {
         }
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    public void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Request request = new Request(exchange.getRequestMethod(), path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         synchronized (requests) {

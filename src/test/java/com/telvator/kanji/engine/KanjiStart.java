@@ -12,10 +12,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telvator.kanji.KanjiActivity;
+import co.midalor.backend.AccountRoutes;
+import co.midalor.backend.RaveBackendStandIn;
+import co.midalor.susi.SusiServerStandIn;
 
+import com.telvator.bfglib.BfgServerTestBase;
+import com.telvator.bfglib.bfgSettings;
+import com.telvator.bfglib.bfgreporting.bfgRave;
+import com.telvator.bfgserver.BfgServerStandIn;
+import com.telvator.kanji.KanjiActivity;
+import com.telvator.purchaseserver.PurchaseServerStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,28 +43,88 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Starts the game as the launcher does and prints what it shows and what reaches the engine.
- * Then it makes the engine's calls named in the system property engine.calls, one after the
- * other, each printed with what followed it:
+ * Starts the game as the launcher does, with the servers it talks to as stand-ins on 127.0.0.1,
+ * and prints what it shows, what reaches the engine and what the stand-ins got. Then it makes
+ * the engine's calls named in the system property engine.calls, one after the other, each
+ * printed with what followed it:
  *
  *   mvn -B -q test -Dtest=KanjiStart -Dengine.calls="BfgLibWrapper.showSupport;MgAndroidTools.getDpi"
  *
  * A call is Class.method or Class.method(arg,arg) on a static Java entry point the engine calls;
  * a class without a package is taken from com.telvator.kanji. Arguments are strings, or numbers
  * and booleans where the method takes them.
+ *
+ * The social SDK starts once in a Robolectric sandbox, so this class has one of its own (its
+ * extra instrumented packages): the SDK starts against this backend.
  */
-public class KanjiStart extends KanjiTestBase {
+@Config(instrumentedPackages = {"co.midalor.backend", "co.midalor.susi"})
+public class KanjiStart extends BfgServerTestBase {
 
 	private static final Pattern CALL = Pattern.compile("([\\w.]+)\\.(\\w+)(?:\\((.*)\\))?");
 
+	private RaveBackendStandIn backend;
+	private SusiServerStandIn susi;
+	private PurchaseServerStandIn purchases;
+	private String backendUrl;
+	private String susiUrl;
+
 	private KanjiActivity activity;
 	private int toastsShown;
+	private int serverRequestsShown;
+	private int purchaseRequestsShown;
 
-	/** J1 with J4: the cold start's "continue" reaches the engine, on the engine's thread. */
+	/**
+	 * The social backend and its sign-in server, and the purchase service on the game server
+	 * (which BfgServerTestBase starts, and points the library's server settings at as it
+	 * launches); data_url and purchase_service point at the game server too.
+	 */
+	@Before
+	public void startStandIns() throws Exception {
+		backend = new RaveBackendStandIn();
+		backendUrl = backend.start();
+		susi = new SusiServerStandIn();
+		susiUrl = susi.start();
+		// the backend learns from the sign-in server which account a token stands for
+		susi.setSignInObserver((token, account) -> AccountRoutes.of(backend).addSignIn("telvator", token, account.id));
+		// reporting_service takes reports and purchase receipts: the game server hands the latter on
+		purchases = new PurchaseServerStandIn();
+		server.servePurchases(purchases);
+		bfgSettings.initializeWithContext(RuntimeEnvironment.getApplication());
+		bfgSettings.set("data_url", server.url(BfgServerStandIn.DATA));
+		bfgSettings.set("purchase_service", server.url(""));
+	}
+
+	/** The game is closed first, so what it sends as it stops still finds the servers. */
+	@After
+	public void stopStandIns() {
+		close();
+		backend.stop();
+		susi.stop();
+	}
+
+	@Override
+	protected String raveServerUrl() {
+		return backendUrl;
+	}
+
+	@Override
+	protected String susiServerUrl() {
+		return susiUrl;
+	}
+
+	/**
+	 * J1 with J4: the cold start's "continue" reaches the engine, on the engine's thread; the social
+	 * SDK's guest comes from the backend and the game server records the session.
+	 */
 	@Test
 	public void start() throws Exception {
 		activity = launch();
+		await("the social SDK's login", () -> bfgRave.sharedInstance().isRaveInitialized() && bfgRave.sharedInstance().currentRaveId() != null);
+		JSONObject session = awaitPosted(reportingPath("/reporting", "sessionStart"), 0);
+		quiet();
 		show("started");
+		System.out.println("social user: " + backend.user(bfgRave.sharedInstance().currentRaveId()));
+		System.out.println("session recorded: playSessionId " + session.getString("playSessionId") + ", sessionId " + session.getString("sessionId"));
 
 		assertTrue("the cold start's continue did not reach the engine's thread: " + EngineStandIn.calls(),
 				engineGot("BfgLibWrapper.onBfgSdkMethodResponse(2000 SHOW_DASHBOARD, resultCode=0, value=1) on GLThread"));
@@ -60,7 +133,7 @@ public class KanjiStart extends KanjiTestBase {
 		for (String call : calls.split(";")) {
 			if (!call.trim().isEmpty()) {
 				engineCall(call.trim());
-				settle();
+				quiet();
 				show(call.trim());
 			}
 		}
@@ -108,6 +181,18 @@ public class KanjiStart extends KanjiTestBase {
 		}
 	}
 
+	/** Runs the main and engine threads until neither the engine nor a stand-in got anything new for a second (10 s at most). */
+	private void quiet() throws Exception {
+		int heard = -1;
+		for (int still = 0, i = 0; still < 20 && i < 200; i++) {
+			settle();
+			int now = EngineStandIn.calls().size() + server.requests().size() + purchases.requests().size();
+			still = (now == heard) ? still + 1 : 0;
+			heard = now;
+			Thread.sleep(50);
+		}
+	}
+
 	private static Object value(String text, Class<?> type) {
 		if (type == int.class || type == Integer.class) return Integer.valueOf(text);
 		if (type == long.class || type == Long.class) return Long.valueOf(text);
@@ -117,7 +202,7 @@ public class KanjiStart extends KanjiTestBase {
 		return text;
 	}
 
-	/** Prints the screen: the activity, its views, open dialogs, toasts, started activities and services, engine calls. */
+	/** Prints the screen: the activity, its views, open dialogs, toasts, started activities and services, the stand-ins' requests, engine calls. */
 	private void show(String step) {
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("== after " + step);
@@ -164,6 +249,17 @@ public class KanjiStart extends KanjiTestBase {
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
 			System.out.println("started service: " + describe(started));
 		}
+
+		List<BfgServerStandIn.Request> requests = server.requests();
+		for (BfgServerStandIn.Request request : requests.subList(serverRequestsShown, requests.size())) {
+			System.out.println("game server got: " + request);
+		}
+		serverRequestsShown = requests.size();
+		List<PurchaseServerStandIn.Request> purchaseRequests = purchases.requests();
+		for (PurchaseServerStandIn.Request request : purchaseRequests.subList(purchaseRequestsShown, purchaseRequests.size())) {
+			System.out.println("purchase service got: " + request);
+		}
+		purchaseRequestsShown = purchaseRequests.size();
 
 		for (String call : EngineStandIn.takeNew()) {
 			System.out.println("reached the engine: " + call);

@@ -42,8 +42,9 @@ import java.util.concurrent.TimeUnit;
  * launcher intent, with EngineStandIn in place of the native engine.
  *
  * The program's traffic stays on this machine. HTTP through URLConnection (Volley and the time
- * server) to any host but the loopback goes to a closed local port, and the social SDK's server
- * setting points there too, unless a subclass names a local server in raveServerUrl(). The game
+ * server) to any host but the loopback goes to a closed local port, and the social SDK's and the
+ * sign-in server settings point there too, unless a subclass names local servers in
+ * raveServerUrl() and susiServerUrl(). The game
  * library keeps the social SDK and its settings in static fields: they stay as the first launch
  * set them for every later test in the same Robolectric sandbox (the same @Config).
  */
@@ -86,6 +87,11 @@ public abstract class KanjiTestBase {
 		return "http://127.0.0.1:" + closedPort;
 	}
 
+	/** The scene pack's sign-in server; a closed local port unless a subclass runs one. */
+	protected String susiServerUrl() {
+		return "http://127.0.0.1:" + closedPort;
+	}
+
 	/**
 	 * Starts the activity that the launcher intent names, up to resumed and visible, and lets the
 	 * main thread and the engine thread run what that queued.
@@ -94,6 +100,7 @@ public abstract class KanjiTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		Hashtable<String, Object> rave = new Hashtable<String, Object>();
 		rave.put("RaveSettings.General.ServerURL", raveServerUrl());
+		rave.put("BigFishSettings.General.SusiServerURL", susiServerUrl());
 		// the game's application at the social backend (as in assets/config.json)
 		rave.put("RaveSettings.General.ApplicationID", "00000000-0000-4000-8000-000000000001");
 		bfgSettings.initializeWithContext(app);
