@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import co.midalor.bigfishscenepack.ui.scene.impl.ConnectThirdPartyScene;
+import co.midalor.sdk.RaveCallbackResult;
+import co.midalor.sdk.RaveCanceledException;
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.MidaLor;
@@ -51,7 +53,7 @@ public class BFIDConnectPlugin extends RaveConnectPluginBase {
 	@Override
 	public void getNewToken(RaveCompletionListener listener) {
 		// With an authenticator set, the token comes from it. Without one, the connect scene is
-		// shown and the listener is never called here.
+		// shown and the listener hears its result: success, or a cancel when it closes.
 		if (authenticator != null) {
 			Authenticator.ResultHandler handler = new Authenticator.ResultHandler() {
 				@Override
@@ -73,6 +75,13 @@ public class BFIDConnectPlugin extends RaveConnectPluginBase {
 			authenticator.authenticate(handler);
 		} else {
 			ConnectThirdPartyScene loginScene = new ConnectThirdPartyScene(MidaLor.getManager().getCurrentActivity());
+			loginScene.setListener(new BigFishSignUpListener() {
+				@Override
+				public void onSceneComplete(RaveCallbackResult result, BigFishSignUpData data, RaveException e) {
+					listener.onComplete(result == RaveCallbackResult.RESULT_SUCCESSFUL ? null
+							: e != null ? e : new RaveCanceledException("User canceled"));
+				}
+			});
 			loginScene.show();	
 		}
 	}

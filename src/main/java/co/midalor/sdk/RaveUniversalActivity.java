@@ -80,8 +80,11 @@ public class RaveUniversalActivity extends FragmentActivity {
 
 					@SuppressWarnings("unchecked")
 					Class<? extends Fragment> fragmentClass = (Class<? extends Fragment>) getIntent().getSerializableExtra(BUNDLE_KEY_FRAGMENT_CLASS);
+					Class<?> viewClass = (Class<?>) getIntent().getSerializableExtra(BUNDLE_KEY_VIEW_CLASS);
 					if (fragmentClass != null) {
 						loadFragment(fragmentClass);
+					} else if (viewClass != null) {
+						loadView(viewClass);
 					} else {
 						RaveLog.e(TAG, "No Fragment specified at with Intent extra key BUNDLE_KEY_FRAGMENT_CLASS.");
 					}
@@ -154,6 +157,19 @@ public class RaveUniversalActivity extends FragmentActivity {
 			finish();
 		} else {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
+	/**
+	 * Builds the scene with its (Activity) constructor and shows its root view as the content;
+	 * any failure is logged and the screen stays empty.
+	 */
+	private void loadView(Class<?> viewClass) {
+		try {
+			RaveSceneContext scene = (RaveSceneContext) viewClass.getConstructor(Activity.class).newInstance(this);
+			setContentView(scene.createDefaultRootView());
+		} catch (Exception e) {
+			RaveLog.e(TAG, "Error instantiating view " + viewClass.getCanonicalName(), e);
 		}
 	}
 

@@ -16,6 +16,7 @@ import co.midalor.sdk.RaveCallbackResult;
 import co.midalor.susi.SusiServerStandIn;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -101,5 +102,27 @@ public class SignUpSceneTest extends ScenePackTestBase {
         assertTrue(topScene() instanceof RaveLoginScene);
         assertEquals("ann@example.com", text(topScene(), "login-email-field"));
         assertFalse(MidaLor.isAuthenticated());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void signingInFromTheSignUpOfTheLoginSceneReportsOnlySuccess() throws Exception {
+        addBigFishUser("Ann", "ann@example.com", "secret1");
+        RaveLoginScene login = new RaveLoginScene(activity);
+        login.setListener((result, signUpData, e) -> results.add(result));
+        login.show();
+        settle();
+        tap(login, "create-account-button");
+        RaveSignUpEmailScene signUp = (RaveSignUpEmailScene) topScene();
+        type(signUp, "signup-email-field", "ann@example.com");
+        type(signUp, "signup-password-field", "secret1");
+        tap(signUp, "signup-button");
+        ok(awaitAlert(null));
+        type(topScene(), "login-password-field", "secret1");
+        tap(topScene(), "signup-button");
+
+        await(() -> login.isFinished() && signUp.isFinished());
+        settle();
+        assertEquals(Arrays.asList(RaveCallbackResult.RESULT_SUCCESSFUL), results);
     }
 }

@@ -11,7 +11,12 @@ import android.widget.EditText;
 import co.midalor.bigfishscenepack.ui.scene.impl.ConnectThirdPartyScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.LoginThirdPartyScene;
 import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.RaveException;
 import co.midalor.sdk.RaveSceneContext;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -25,7 +30,8 @@ public class ThirdPartySceneTest extends ScenePackTestBase {
     public void connectingWithNoSceneOpenShowsTheConnectFormAndConnects() throws Exception {
         addBigFishUser("Bob", "bob@example.com", "secret2");
 
-        MidaLor.connectTo("BigFish", e -> { });
+        List<RaveException> results = new ArrayList<RaveException>();
+        MidaLor.connectTo("BigFish", results::add);
         await(() -> topScene() instanceof ConnectThirdPartyScene);
         RaveSceneContext scene = topScene();
         type(scene, "login-email-field", "bob@example.com");
@@ -33,8 +39,10 @@ public class ThirdPartySceneTest extends ScenePackTestBase {
         tap(scene, "signup-button");
 
         // the guest went into Bob's account, which the BigFish token now stands for
-        await(() -> scene.isFinished());
+        await(() -> scene.isFinished() && !results.isEmpty());
         await(() -> MidaLor.getCurrentUser() != null && "bob@example.com".equals(MidaLor.getCurrentUser().getEmail()));
+        settle();
+        assertEquals(Arrays.asList((RaveException) null), results);
         assertTrue(MidaLor.isAuthenticated());
         assertNotNull(((BFIDConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("BigFish")).getCurrentUid());
     }

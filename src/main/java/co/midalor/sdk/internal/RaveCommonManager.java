@@ -13,9 +13,9 @@ import co.midalor.sdk.internal.net.action.v2.CommonApiController;
 import co.midalor.sdk.internal.net.action.v2.ICommonApiResponseProcessor;
 import co.midalor.sdk.internal.net.action.v2.me.pojo.GetAchievementsResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.me.pojo.GetLeaderboardsResponseEntity;
+import co.midalor.sdk.internal.net.action.v2.me.pojo.GetMeGameRecommendationsResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.DeleteGiftContentResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.ErrorEntity;
-import co.midalor.sdk.internal.net.action.v2.pojo.GetGameRecommendationsResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.GetGiftContentResponseEntity;
 import co.midalor.util.logger.RaveLog;
 
@@ -166,14 +166,14 @@ public class RaveCommonManager extends RaveBaseManager<ICommonApiResponseProcess
         }
 
         @Override
-        public void GetGameRecommendations(GetGameRecommendationsResponseEntity result) {
+        public void GetGameRecommendations(GetMeGameRecommendationsResponseEntity result) {
             RaveLog.d(TAG, "GetGameRecommendations:" + result);
 
             // Saves through the cache rather than directly to a DAO, unlike achievements and
             // leaderboards.
-            getCache().saveApps(result.getApplications());
+            getCache().saveApps(result.getData().getApplications());
 
-            publishOperationResult(DEF_OP_ID, result.getApplications());
+            publishOperationResult(DEF_OP_ID, result.getData().getApplications());
         }
 
         @Override

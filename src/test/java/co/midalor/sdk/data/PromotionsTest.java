@@ -1,15 +1,17 @@
 package co.midalor.sdk.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.RaveSettings;
 import co.midalor.sdk.core.RaveApplication;
 
 import org.junit.Test;
 
 import java.util.List;
 
-/** Job J21: the applications the backend recommends to a logged-in player. */
+/** Job J21: the applications the backend recommends to a player, logged in or not. */
 public class PromotionsTest extends DataTestBase {
 
     @Test
@@ -23,5 +25,16 @@ public class PromotionsTest extends DataTestBase {
         assertEquals("Word Hunt", apps.get(0).getName());
         assertEquals("fedcba9876543210fedcba9876543210", apps.get(0).getApplicationId());
         assertEquals("Find the words", apps.get(0).getApplicationDescription());
+    }
+
+    @Test
+    public void recommendedAppsComeWithNoUserLoggedIn() throws Exception {
+        data.addApplication("fedcba9876543210fedcba9876543210", "Word Hunt", "Find the words");
+        RaveSettings.set(RaveSettings.General.AutoGuestLogin, "false");
+        ok(l -> MidaLor.logOut(l));
+        assertFalse(MidaLor.isLoggedIn());
+
+        ok(l -> MidaLor.promotionsManager.updateRecommendedApps(l));
+        assertEquals("Word Hunt", MidaLor.promotionsManager.getRecommendedApps().get(0).getName());
     }
 }

@@ -16,9 +16,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.RaveSceneContext;
 import co.midalor.sdk.RaveTestSdk;
 import co.midalor.sdk.RaveUniversalActivity;
 import co.midalor.sdk.internal.RavePermissionManager;
@@ -85,6 +87,19 @@ public class SceneActivityTest {
         assertSame(title, host.findViewById(title.getId()));
         SceneContextTest.assertGreeting(title, ((GreetingCompatFragment) fragment).find("ok"));
         assertTrue((host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void aContentViewSceneIsTheUniversalActivitysContent() throws Exception {
+        startSdk();
+        RaveSceneConfiguration.create(RaveSceneConfiguration.SceneType.CONTENTVIEW, RaveUniversalActivity.class,
+                GreetingScene.class).showScene(activity, null, -1, null);
+        RaveUniversalActivity host = open(shadowOf(activity).getNextStartedActivity());
+
+        ViewGroup root = host.findViewById(RaveSceneContext.getSceneFragmentContentViewId());
+        assertSame(host.findViewById(android.R.id.content), root.getParent());
+        ViewGroup scene = (ViewGroup) root.getChildAt(0);
+        SceneContextTest.assertGreeting(scene.getChildAt(0), scene.getChildAt(1));
     }
 
     @Test

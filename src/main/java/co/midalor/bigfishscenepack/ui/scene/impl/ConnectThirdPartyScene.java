@@ -1,7 +1,7 @@
 /*
  * Reuses the third-party login scene under the scene name "ConnectThirdParty". Instead of logging
- * in, it links a BigFish account through the authentication manager. Like its parent, it hides the
- * back button.
+ * in, it gets the BigFish token for the connect or login that opened it. Like its parent, it hides
+ * the back button.
  */
 package co.midalor.bigfishscenepack.ui.scene.impl;
 
@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import co.midalor.bigfishscenepack.BFIDConnectPlugin;
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.MidaLor;
@@ -26,13 +27,15 @@ public class ConnectThirdPartyScene extends LoginThirdPartyScene {
             @Override
             public void onComplete(RaveException e) {
                 if (e == null) {
+                    callbackSuccess("BigFish", false);
                     finish();
                 }
             }
 
         };
-        // A successful connect closes the scene; after a failure it stays open.
-        MidaLor.authenticationManager.connectTo("BigFish", loginListener);
+        // The token goes to the connect that opened the scene, which then closes; after a failure
+        // it stays open.
+        ((BFIDConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("BigFish")).getNewToken(loginListener);
     }
 
     @Override

@@ -595,11 +595,10 @@ public class RaveSignUpEmailScene extends ModalWindowScene  implements AdapterVi
                                             BigFishSignUpData signUpData,
                                             RaveException exception) {
                     if (signUpListener != null) {
-                        signUpListener.onSceneComplete(result, signUpData, exception);
-
-                        // Set only after forwarding, so a later doCallback from this scene's own
+                        // Set before forwarding, so a doCallback from this scene's own
                         // completion does not report a second result.
                         callbackDone = true;
+                        signUpListener.onSceneComplete(result, signUpData, exception);
                     }
 
                     if (result == RaveCallbackResult.RESULT_SUCCESSFUL) {

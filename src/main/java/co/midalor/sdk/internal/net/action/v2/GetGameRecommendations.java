@@ -1,6 +1,6 @@
 package co.midalor.sdk.internal.net.action.v2;
 
-import co.midalor.sdk.internal.net.action.v2.pojo.GetGameRecommendationsResponseEntity;
+import co.midalor.sdk.internal.net.action.v2.me.pojo.GetMeGameRecommendationsResponseEntity;
 
 /**
  * GET of the games recommended for an application.
@@ -8,6 +8,6 @@ import co.midalor.sdk.internal.net.action.v2.pojo.GetGameRecommendationsResponse
 public class GetGameRecommendations extends AbsNetworkAction<Object> {
 
     public GetGameRecommendations(String pPath) {
-        super(pPath, ActionMethod.GET, GetGameRecommendationsResponseEntity.class);
+        super(pPath, ActionMethod.GET, GetMeGameRecommendationsResponseEntity.class);
     }
 }

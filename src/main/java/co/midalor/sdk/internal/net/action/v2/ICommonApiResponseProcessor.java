@@ -2,8 +2,8 @@ package co.midalor.sdk.internal.net.action.v2;
 
 import co.midalor.sdk.internal.net.action.v2.me.pojo.GetAchievementsResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.me.pojo.GetLeaderboardsResponseEntity;
+import co.midalor.sdk.internal.net.action.v2.me.pojo.GetMeGameRecommendationsResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.DeleteGiftContentResponseEntity;
-import co.midalor.sdk.internal.net.action.v2.pojo.GetGameRecommendationsResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.GetGiftContentResponseEntity;
 import co.midalor.sdk.internal.net.action.v2.pojo.IBaseResponseProcessor;
 
@@ -16,7 +16,7 @@ public interface ICommonApiResponseProcessor extends IBaseResponseProcessor {
 
     void GetLeaderboards(GetLeaderboardsResponseEntity resp);
 
-    void GetGameRecommendations(GetGameRecommendationsResponseEntity resp);
+    void GetGameRecommendations(GetMeGameRecommendationsResponseEntity resp);
 
     void GetGiftContent(GetGiftContentResponseEntity resp);
 
