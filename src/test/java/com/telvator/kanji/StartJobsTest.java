@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The start jobs (J1, J3, J28, J29): the program started and left, the settings store across a
@@ -48,10 +49,13 @@ public class StartJobsTest extends KanjiTestBase {
 		close();
 		long end = bfgSettings.getLong("session_endtime", 0);
 		assertTrue("the session did not end", end > 0);
-		Hashtable<String, Object> written = bfgUtils.readFromDisk(RuntimeEnvironment.getApplication(), "bfglib_settings", null);
-		assertEquals(sessionId, written.get("session_id"));
-		assertEquals(end, ((Number) written.get("session_endtime")).longValue());
-		assertNotNull(written.get("game_playtime"));
+		// the library's other threads write the file too: read it again while a write is halfway
+		AtomicReference<Hashtable<String, Object>> written = new AtomicReference<>();
+		LibraryWaits.until("settings on disk", () -> written.updateAndGet(
+				old -> bfgUtils.readFromDisk(RuntimeEnvironment.getApplication(), "bfglib_settings", null)) != null);
+		assertEquals(sessionId, written.get().get("session_id"));
+		assertEquals(end, ((Number) written.get().get("session_endtime")).longValue());
+		assertNotNull(written.get().get("game_playtime"));
 	}
 
 	@Test
