@@ -16,6 +16,7 @@
  * - HEAD or GET /time: 200 with no body. Like every answer it carries a Date header with the
  *   stand-in's clock (the JDK server writes it).
  * - GET  /kontagent/...: 200 with no body.
+ * - POST /device/...: the device info (with the push id when there is one); 200 with no body.
  * - GET  /data/{path}: the file put with putFile under that path; a "Range: bytes=N-" or
  *   "bytes=N-M" header gives 206 with that part and Content-Range, a range starting past the end
  *   416; an unknown file 404.
@@ -45,6 +46,7 @@ public class BfgServerStandIn {
     public static final String TIME = "/time";
     public static final String KONTAGENT = "/kontagent";
     public static final String DATA = "/data";
+    public static final String DEVICE = "/device/";
 
     private static final String[] REPORTING = {"/reporting/", "/telemetry/"};
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
@@ -172,6 +174,9 @@ public class BfgServerStandIn {
                     exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 }
             } else if (path.equals(TIME) || path.startsWith(TIME + "/") || path.startsWith(KONTAGENT + "/")) {
+                status = 200;
+                content = null;
+            } else if (method.equals("POST") && path.startsWith(DEVICE)) {
                 status = 200;
                 content = null;
             } else if (path.startsWith(DATA + "/") && files.containsKey(path.substring(DATA.length() + 1))) {

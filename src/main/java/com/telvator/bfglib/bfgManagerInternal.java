@@ -1322,6 +1322,7 @@ public class bfgManagerInternal extends bfgManager
         bfgKochava.destroy();
         bfgUtils.destroy();
         bfgHistoryReporting.destroy();
+        bfgPlacementsInternal.destroy();
         NSNotificationCenter.destroy();
 
         if (m_downloadReceiver != null)

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.kochava.android.tracker.Feature;
 import com.telvator.bfgserver.BfgServerStandIn;
+import com.upsight.android.analytics.event.milestone.UpsightMilestoneEvent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,29 @@ public class StartupSettingsTest extends BfgServerTestBase {
 		assertEquals(Arrays.asList(
 				BfgServerStandIn.STARTUP + "en-US/" + bundle + "/" + version,
 				BfgServerStandIn.STARTUP + "fr-FR/" + bundle + "/" + version), asked);
+	}
+
+	/** J14: the game closed and opened again in the same process logs its startup placement again. */
+	@Test
+	public void afterARestartTheStartupPlacementIsLoggedAgain() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String bundle = app.getPackageName();
+		server.putStartupSettings("en-US", bundle, String.valueOf(app.getPackageManager().getPackageInfo(bundle, 0).versionCode), settings("en"));
+		launch();
+		awaitPlacement();
+		close();
+		UpsightMilestoneEvent.RECORDED.clear();
+
+		launch();
+		awaitPlacement();
+	}
+
+	private static void awaitPlacement() throws Exception {
+		await("a startup placement", new Callable<Boolean>() {
+			public Boolean call() {
+				return UpsightMilestoneEvent.RECORDED.contains("game_launched") || UpsightMilestoneEvent.RECORDED.contains("game_resumed");
+			}
+		});
 	}
 
 	private static void awaitSettingsIn(final String language) throws Exception {

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,6 +44,25 @@ public class PurchaseAmazonTest extends PurchaseTestBase {
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
 		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
 		assertTrue(AmazonAppstoreStandIn.requests().toString(), AmazonAppstoreStandIn.requests().contains("purchase " + PRODUCT));
+	}
+
+	/** A product whose id has capitals: its information from the store lets a purchase reach the store. */
+	@Test
+	public void aProductWhoseIdHasCapitalsIsPurchasedFromTheStore() throws Exception {
+		final String bars = "com.telvator.lltggoogfree.BarsGold";
+		launchAmazon();
+		AmazonAppstoreStandIn.sells(bars, "Gold bars", "$0.99");
+		bfgPurchase.sharedInstance().acquireProductInformation(bars);
+		await("product information for " + bars, new Callable<Boolean>() {
+			public Boolean call() {
+				return bfgPurchase.sharedInstance().productInformation(bars) != null;
+			}
+		});
+
+		BfgLibWrapper.sharedInstance().getPurchaseController().beginPurchase(bars);
+		awaitAnswers(2016, 1);
+		String asked = AmazonAppstoreStandIn.requests().toString();
+		assertTrue(asked, asked.toLowerCase(Locale.ROOT).contains("purchase " + bars.toLowerCase(Locale.ROOT)));
 	}
 
 	/** The library asks the store about the product and at once finds it cannot buy it; the engine is told nothing. */

@@ -160,7 +160,7 @@ public class bfgPurchaseAmazon extends bfgPurchaseInternal {
     }
 
     @Override public Hashtable<String,Object> productInformation(String productid)
-    { return (Hashtable) mProductInformation.get(productid); }
+    { return (Hashtable) mProductInformation.get(productid.toLowerCase(Locale.getDefault())); }
 
     /**
      * @return true if the bfgPurchase object is able to start a purchase for the product
@@ -476,8 +476,8 @@ public class bfgPurchaseAmazon extends bfgPurchaseInternal {
             itemInfo.put(bfgPurchaseConsts.BFGPURCHASE_TITLE,               product.getTitle());
             itemInfo.put(bfgPurchaseConsts.BFGPURCHASE_DESCRIPTION,         product.getDescription());
 
-            // Stored under the SKU exactly as the store returns it, with no lowercasing.
-            mProductInformation.put(product.getSku(), itemInfo);
+            // Stored under the lowercased SKU, the id that canStartPurchase looks up.
+            mProductInformation.put(product.getSku().toLowerCase(Locale.getDefault()), itemInfo);
             if (!mInventory.hasDetails(product.getSku())) {
                 // generate a json string and position it in SkuDetails to load Inventory cache
                 try {
@@ -515,7 +515,7 @@ public class bfgPurchaseAmazon extends bfgPurchaseInternal {
             }
             // With no cached product information the price and currency become "" and priceDouble
             // becomes null. The purchase is still created.
-            Hashtable<String, String> pInfo = (Hashtable) mProductInformation.get(productid);
+            Hashtable<String, String> pInfo = (Hashtable) mProductInformation.get(productid.toLowerCase(Locale.getDefault()));
             String strPrice = pInfo != null ? pInfo.get(bfgPurchaseConsts.BFGPURCHASE_PRICE_STRING) : "";
             String currency = pInfo != null ? pInfo.get(bfgPurchaseConsts.BFGPURCHASE_CURRENCY) : "";
             // The stored double was written with String.valueOf, so Double.valueOf reads it back
