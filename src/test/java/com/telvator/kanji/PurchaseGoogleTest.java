@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import com.telvator.bfglib.bfgpurchase.Inventory;
+import com.telvator.bfglib.bfgpurchase.bfgPurchase;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -15,7 +18,8 @@ import java.util.concurrent.Callable;
 /**
  * J12 on the Google store: billing needs the store key, which the purchase service sends
  * encrypted for bfgCrypto to open. The stand-in service holds no key and bfgCrypto's native
- * library is absent, so billing never starts and every purchase is answered unpaid.
+ * library is absent, so billing never starts and every purchase is answered unpaid. With a key the
+ * test made in the settings, billing runs on Play's billing service stand-in.
  */
 public class PurchaseGoogleTest extends PurchaseTestBase {
 
@@ -30,6 +34,34 @@ public class PurchaseGoogleTest extends PurchaseTestBase {
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
 		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
+	}
+
+	@Test
+	public void onPlayBillingAPurchaseTheUserDoesNotPayIsAnsweredUnpaid() throws Exception {
+		KanjiActivity game = launchGoogle();
+
+		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
+		buyScreenEnds(game);
+		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
+		assertTrue(billing.requests().toString(), billing.requests().containsAll(Arrays.asList(
+				"isBillingSupported inapp", "getSkuDetails [" + PRODUCT + "]", "getBuyIntent " + PRODUCT)));
+	}
+
+	@Test
+	public void onPlayBillingAPaidPurchaseIsGrantedAndItsReceiptSent() throws Exception {
+		KanjiActivity game = launchGoogle();
+		googlePlayPaid();
+
+		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
+		buyScreenEnds(game);
+		assertEquals(Arrays.asList(1), awaitAnswers(2016, 1));
+		await("the receipt's verification and the inventory's refresh: " + server.requests(), new Callable<Boolean>() {
+			public Boolean call() {
+				return notes().contains("NOTIFICATION_VERIFICATION_FAILED")
+						&& ((Inventory) bfgPurchase.sharedInstance().getVolatileInventory()).hasPurchase(PRODUCT);
+			}
+		});
+		assertTrue(server.requests().toString(), server.requests().toString().contains("POST /purchase/google/v1/com.telvator.lltggoogfree"));
 	}
 
 	@Test

@@ -1,9 +1,15 @@
 package com.telvator.kanji;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
+import com.android.vending.billing.BillingServiceStandIn;
 import com.telvator.bfglib.NSNotification;
 import com.telvator.bfglib.NSNotificationCenter;
 import com.telvator.bfglib.bfgSettings;
@@ -18,9 +24,15 @@ import com.upsight.android.marketing.UpsightPurchase;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Constructor;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,6 +52,8 @@ public abstract class PurchaseTestBase extends KanjiTestBase {
 	private static final Pattern ANSWER = Pattern.compile("BfgLibWrapper\\.onBfgSdkMethodResponse\\((\\d+) .*value=(\\d+)\\).*");
 
 	protected PurchaseServerStandIn server;
+	protected BillingServiceStandIn billing;
+	private KeyPair storeKeys;
 	private String serverUrl;
 	private final List<String> notes = new ArrayList<String>();
 
@@ -55,6 +69,7 @@ public abstract class PurchaseTestBase extends KanjiTestBase {
 		setNetwork(true);
 		close();
 		bfgSettings.set("app_store", "google");
+		bfgSettings.set("android_store_key", null);
 		bfgSettings.set("purchase_service", null);
 		bfgSettings.set("reporting_service", null);
 		server.stop();
@@ -93,6 +108,66 @@ public abstract class PurchaseTestBase extends KanjiTestBase {
 			}
 		});
 		return activity;
+	}
+
+	/**
+	 * The device has the Play store app, whose billing service (BillingServiceStandIn) answers the
+	 * app's bind and sells the game, unpaid.
+	 */
+	public static BillingServiceStandIn offerGooglePlayBilling() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		ComponentName service = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(bind.getAction()));
+		BillingServiceStandIn billing = new BillingServiceStandIn(app);
+		billing.sells(PRODUCT, "Full game", "$2.99", 2990000);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service, billing);
+		return billing;
+	}
+
+	/**
+	 * Starts the game on the Google store with Play billing offered and a store key the test made
+	 * (bfgCrypto, which would bring the real one, is absent), and waits for the store's product
+	 * information.
+	 */
+	protected KanjiActivity launchGoogle() throws Exception {
+		billing = offerGooglePlayBilling();
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		storeKeys = generator.generateKeyPair();
+		bfgSettings.initializeWithContext(RuntimeEnvironment.getApplication());
+		bfgSettings.set("android_store_key", Base64.getEncoder().encodeToString(storeKeys.getPublic().getEncoded()));
+		KanjiActivity activity = launchOn("google");
+		await("product information from the store: " + billing.requests(), new Callable<Boolean>() {
+			public Boolean call() {
+				return bfgPurchase.sharedInstance().productInformation(PRODUCT) != null;
+			}
+		});
+		return activity;
+	}
+
+	/** The user pays on Play's buy screen: the store signs the purchase with the test's store key. */
+	protected void googlePlayPaid() {
+		billing.paidBy = data -> {
+			Signature signature = Signature.getInstance("SHA1withRSA");
+			signature.initSign(storeKeys.getPrivate());
+			signature.update(data.getBytes());
+			return Base64.getEncoder().encodeToString(signature.sign());
+		};
+	}
+
+	/** The user leaves the buy screen the game opened, and the device brings its answer back to the game. */
+	protected void buyScreenEnds(final Activity game) throws Exception {
+		await("the buy screen: " + billing.requests(), new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(game).getLastIntentSenderRequest() != null;
+			}
+		});
+		ShadowActivity.IntentSenderRequest request = shadowOf(game).getLastIntentSenderRequest();
+		Intent answer = billing.buyScreenEnds(shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent());
+		shadowOf(game).callOnActivityResult(request.requestCode,
+				answer.getIntExtra("RESPONSE_CODE", 0) == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
 	}
 
 	public void noted(NSNotification notification) {

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /**
  * J13: the engine asks to restore the game's purchase; the answer reaches it as 2017. The debug
@@ -17,11 +18,30 @@ import java.util.Arrays;
 public class RestoreTest extends PurchaseTestBase {
 
 	@Test
-	public void googleRestoreIsRefusedWithoutBilling() throws Exception {
-		launchOn("google");
+	public void googleRestoreWithNothingOwnedFails() throws Exception {
+		launchGoogle();
+		int before = billing.requests().size();
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.restorePurchase(); } });
 		assertEquals(Arrays.asList(0), awaitAnswers(2017, 1));
+		assertTrue(billing.requests().toString(), billing.requests().subList(before, billing.requests().size()).contains("getPurchases inapp"));
+	}
+
+	@Test
+	public void googleRestoreOfAPaidPurchaseSucceeds() throws Exception {
+		KanjiActivity game = launchGoogle();
+		googlePlayPaid();
+		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
+		buyScreenEnds(game);
+		assertEquals(Arrays.asList(1), awaitAnswers(2016, 1));
+
+		engineCalls(new Runnable() { public void run() { BfgLibWrapper.restorePurchase(); } });
+		assertEquals(Arrays.asList(1), awaitAnswers(2017, 1));
+		await("the receipt's verification", new Callable<Boolean>() {
+			public Boolean call() {
+				return notes().contains("NOTIFICATION_VERIFICATION_FAILED");
+			}
+		});
 	}
 
 	@Test

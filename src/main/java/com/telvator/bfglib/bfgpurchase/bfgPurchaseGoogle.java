@@ -200,6 +200,7 @@ public class bfgPurchaseGoogle extends bfgPurchaseInternal {
         	mHelper.dispose();
         	mHelper = null;
         }
+        bfgVerificationGoogle.destroy();
         
 		NSNotificationCenter.defaultCenter().removeObserver(this);
 	}

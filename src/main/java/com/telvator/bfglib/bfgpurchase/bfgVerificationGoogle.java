@@ -18,6 +18,15 @@ public class bfgVerificationGoogle extends bfgVerification {
 	private static bfgVerificationGoogle instance = null;
 
 	private bfgVerificationGoogle(){}
+
+	// forgets the instance with its observers, so the next purchase service gets one that observes
+	// the notification center of its own start
+	public static synchronized void destroy() {
+		if (instance != null && NSNotificationCenter.defaultCenter() != null) {
+			NSNotificationCenter.defaultCenter().removeObserver(instance);
+		}
+		instance = null;
+	}
 	
 	public static synchronized bfgVerificationGoogle sharedInstance() {
 		if (instance == null) {

@@ -21,6 +21,7 @@ import com.telvator.bfglib.bfgSettings;
 import com.telvator.bfglib.bfgreporting.bfgRave;
 import com.telvator.bfgserver.BfgServerStandIn;
 import com.telvator.kanji.KanjiActivity;
+import com.telvator.kanji.PurchaseTestBase;
 import com.telvator.purchaseserver.PurchaseServerStandIn;
 
 import org.json.JSONObject;
@@ -118,6 +119,7 @@ public class KanjiStart extends BfgServerTestBase {
 	 */
 	@Test
 	public void start() throws Exception {
+		PurchaseTestBase.offerGooglePlayBilling();
 		activity = launch();
 		await("the social SDK's login", () -> bfgRave.sharedInstance().isRaveInitialized() && bfgRave.sharedInstance().currentRaveId() != null);
 		JSONObject session = awaitPosted(reportingPath("/reporting", "sessionStart"), 0);
