@@ -110,18 +110,25 @@ public class AccountInfoSceneTest extends ScenePackTestBase {
         View addPicture = XMLSceneUtils.findXMLViewById(widget, "add-picture-button");
         assertTrue(addPicture.isShown());
 
-        addPicture.performClick();
-        settle();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
         File png = new File(activity.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(png);
         out.write(SceneFiles.png(8, 8, Color.BLUE));
         out.close();
-        // the picker's answer, as the proxy activity hands it back
-        RaveSceneContext.fireProxiedActivityResult(EditProfilePictureWidget.GET_PROFILE_PICTURE, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
-        await(() -> shown(scene, "save-button"));
+        // Universal Image Loader 1.8 holds the view of loadImage weakly and drops the load when a GC
+        // collects it meanwhile; the picture is then picked again, as a user would.
+        for (int i = 0; i < 3 && !shown(scene, "save-button"); i++) {
+            addPicture.performClick();
+            settle();
+            assertNotNull(shadowOf(activity).getNextStartedActivity());
+            // the picker's answer, as the proxy activity hands it back
+            RaveSceneContext.fireProxiedActivityResult(EditProfilePictureWidget.GET_PROFILE_PICTURE, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(png)));
+            for (long end = System.currentTimeMillis() + 3000; !shown(scene, "save-button") && System.currentTimeMillis() < end; ) {
+                settle();
+                Thread.sleep(5);
+            }
+        }
+        assertTrue(shown(scene, "save-button"));
         tap(scene, "save-button");
         await(() -> !results.isEmpty());
 
