@@ -64,6 +64,7 @@ public class RaveBackendStandIn {
     // the state of the data calls, set by DataRoutes.register
     DataRoutes data;
     HttpServer server;
+    private final List<String> requests = new ArrayList<String>();
 
     public RaveBackendStandIn() {
         route("GET", "/applications/{app}/config", this::getConfig);
@@ -444,7 +445,17 @@ public class RaveBackendStandIn {
         routes.add(new Route(method, Pattern.compile(Pattern.quote(API_PREFIX) + regex), names, handler));
     }
 
+    /** "METHOD path" of every request so far, oldest first. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<String>(requests);
+        }
+    }
+
     void serve(HttpExchange exchange) throws IOException {
+        synchronized (requests) {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
+        }
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getRawPath();

@@ -27,8 +27,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -73,6 +75,7 @@ public class SusiServerStandIn {
     // e-mail (lower case) -> account
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private HttpServer server;
+    private final List<String> requests = new ArrayList<String>();
     private SignInObserver signInObserver;
 
     /**
@@ -183,7 +186,17 @@ public class SusiServerStandIn {
     // serving ////////////////////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////
 
+    /** "METHOD path" of every request so far, oldest first. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<String>(requests);
+        }
+    }
+
     void serve(HttpExchange exchange) throws IOException {
+        synchronized (requests) {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
+        }
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getRawPath();

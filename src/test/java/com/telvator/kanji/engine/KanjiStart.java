@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
@@ -71,8 +73,7 @@ public class KanjiStart extends BfgServerTestBase {
 
 	private KanjiActivity activity;
 	private int toastsShown;
-	private int serverRequestsShown;
-	private int purchaseRequestsShown;
+	private final Map<String, Integer> requestsShown = new HashMap<String, Integer>();
 
 	/**
 	 * The social backend and its sign-in server, and the purchase service on the game server
@@ -188,7 +189,8 @@ public class KanjiStart extends BfgServerTestBase {
 		int heard = -1;
 		for (int still = 0, i = 0; still < 20 && i < 200; i++) {
 			settle();
-			int now = EngineStandIn.calls().size() + server.requests().size() + purchases.requests().size();
+			int now = EngineStandIn.calls().size() + server.requests().size() + purchases.requests().size()
+					+ backend.requests().size() + susi.requests().size();
 			still = (now == heard) ? still + 1 : 0;
 			heard = now;
 			Thread.sleep(50);
@@ -252,20 +254,22 @@ public class KanjiStart extends BfgServerTestBase {
 			System.out.println("started service: " + describe(started));
 		}
 
-		List<BfgServerStandIn.Request> requests = server.requests();
-		for (BfgServerStandIn.Request request : requests.subList(serverRequestsShown, requests.size())) {
-			System.out.println("game server got: " + request);
-		}
-		serverRequestsShown = requests.size();
-		List<PurchaseServerStandIn.Request> purchaseRequests = purchases.requests();
-		for (PurchaseServerStandIn.Request request : purchaseRequests.subList(purchaseRequestsShown, purchaseRequests.size())) {
-			System.out.println("purchase service got: " + request);
-		}
-		purchaseRequestsShown = purchaseRequests.size();
+		printNew("social backend", backend.requests());
+		printNew("sign-in server", susi.requests());
+		printNew("game server", server.requests());
+		printNew("purchase service", purchases.requests());
 
 		for (String call : EngineStandIn.takeNew()) {
 			System.out.println("reached the engine: " + call);
 		}
+	}
+
+	/** Prints the requests a stand-in got since the last time. */
+	private void printNew(String standIn, List<?> requests) {
+		for (Object request : requests.subList(requestsShown.getOrDefault(standIn, 0), requests.size())) {
+			System.out.println(standIn + " got: " + request);
+		}
+		requestsShown.put(standIn, requests.size());
 	}
 
 	private static String describe(Intent intent) {
