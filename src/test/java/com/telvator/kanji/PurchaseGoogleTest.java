@@ -40,8 +40,7 @@ public class PurchaseGoogleTest extends PurchaseTestBase {
 	public void onPlayBillingAPurchaseTheUserDoesNotPayIsAnsweredUnpaid() throws Exception {
 		KanjiActivity game = launchGoogle();
 
-		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
-		buyScreenEnds(game);
+		purchaseOnPlay(game);
 		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
 		assertTrue(billing.requests().toString(), billing.requests().containsAll(Arrays.asList(
 				"isBillingSupported inapp", "getSkuDetails [" + PRODUCT + "]", "getBuyIntent " + PRODUCT)));
@@ -52,8 +51,7 @@ public class PurchaseGoogleTest extends PurchaseTestBase {
 		KanjiActivity game = launchGoogle();
 		googlePlayPaid();
 
-		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
-		buyScreenEnds(game);
+		purchaseOnPlay(game);
 		assertEquals(Arrays.asList(1), awaitAnswers(2016, 1));
 		await("the receipt's verification and the inventory's refresh: " + server.requests(), new Callable<Boolean>() {
 			public Boolean call() {

@@ -157,8 +157,12 @@ public abstract class PurchaseTestBase extends KanjiTestBase {
 		};
 	}
 
-	/** The user leaves the buy screen the game opened, and the device brings its answer back to the game. */
-	protected void buyScreenEnds(final Activity game) throws Exception {
+	/**
+	 * The engine starts a purchase; the user leaves the buy screen the game opened, and the device
+	 * brings its answer back to the game.
+	 */
+	protected void purchaseOnPlay(final Activity game) throws Exception {
+		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
 		await("the buy screen: " + billing.requests(), new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(game).getLastIntentSenderRequest() != null;

@@ -31,8 +31,7 @@ public class RestoreTest extends PurchaseTestBase {
 	public void googleRestoreOfAPaidPurchaseSucceeds() throws Exception {
 		KanjiActivity game = launchGoogle();
 		googlePlayPaid();
-		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
-		buyScreenEnds(game);
+		purchaseOnPlay(game);
 		assertEquals(Arrays.asList(1), awaitAnswers(2016, 1));
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.restorePurchase(); } });
