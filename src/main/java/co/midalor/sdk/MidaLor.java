@@ -562,6 +562,11 @@ public class MidaLor {
         RaveConfigManager configMgr = getManager().getConfigManager();
         ConfigAlarmServiceController.getInstance().initService(initContext, med, configMgr);
         ConfigAlarmServiceController.getInstance().initService(context, med, configMgr);
+        try {
+            ConfigAlarmServiceController.getInstance().startAlarmService(context);
+        } catch (Exception e) {
+            RaveLog.e(TAG, "Error starting the config update service - " + e.getMessage());
+        }
         
         // Set up the volatile Rave ID.
         ((RaveCoreAuthentication)authenticationManager).initVolatileRaveId();

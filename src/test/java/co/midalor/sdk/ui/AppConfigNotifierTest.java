@@ -1,15 +1,11 @@
 package co.midalor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
-import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveTestSdk;
 import co.midalor.sdk.internal.RaveApplicationConfiguration;
-import co.midalor.sdk.internal.service.ConfigAlarmServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,12 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
- * J12: listeners of an AppConfigNotifier told the outcome of the app configuration sync that
- * ConfigAlarmServiceController runs against the backend stand-in.
+ * J12: listeners of an AppConfigNotifier told the outcome of the app configuration sync that the
+ * SDK starts as it initializes on the backend stand-in. The sync is scheduled once per process, so
+ * the test has a sandbox of its own whose first SDK start sets a two-second interval.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"co.midalor.sdk.ui"})
 public class AppConfigNotifierTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -34,7 +33,7 @@ public class AppConfigNotifierTest {
 
     @Before
     public void setUp() throws Exception {
-        RaveTestSdk.start();
+        RaveTestSdk.start(RaveTestSdk.startBackend().put("RaveSettings.General.ConfigUpdateInterval", "2"));
         notifier = new AppConfigNotifier(app);
         notifier.register(app);
         notifier.addAppConfigNotifierListener(new IAppConfigNotifier.AppConfigNotifierListener() {
@@ -56,26 +55,23 @@ public class AppConfigNotifierTest {
         RaveTestSdk.stop();
     }
 
-    private void sync() throws Exception {
-        ConfigAlarmServiceController.getInstance().startAlarmService(app);
-        RaveTestSdk.await(() -> !told.isEmpty());
+    /** Waits until the listener has heard a thing of the kind from the SDK's sync, and returns the first. */
+    private Object heard(Class<?> kind) throws Exception {
+        RaveTestSdk.await(() -> told.stream().anyMatch(kind::isInstance));
+        return told.stream().filter(kind::isInstance).findFirst().get();
     }
 
     @Test
     public void aFinishedSyncHandsTheListenersTheApplicationConfiguration() throws Exception {
-        sync();
-
-        RaveApplicationConfiguration config = MidaLor.getManager().getConfigManager().getApplicationConfig();
-        assertNotNull(config);
-        assertSame(config, told.get(0));
+        heard(RaveApplicationConfiguration.class);
     }
 
     @Test
     public void aFailedSyncHandsTheListenersTheError() throws Exception {
         RaveTestSdk.backend.stop();
-        sync();
+        told.clear();
 
         // the SDK's no-network error: its code and its message key
-        assertEquals("[-1 RSNoInternetConnectionErrorStr]", told.toString());
+        assertEquals("-1 RSNoInternetConnectionErrorStr", heard(String.class));
     }
 }

@@ -2,7 +2,8 @@
  * Runs a periodic fetch of config metadata on one background thread and reports each step through
  * local broadcasts. initService must be called first, to supply the mediator, the config manager
  * and the broadcast manager. startAlarmService then schedules SchedulerTask at once and again
- * every RaveConfigUpdateInterval seconds, and broadcasts a start intent. Each run broadcasts a
+ * every RaveConfigUpdateInterval seconds, and broadcasts a start intent; it does so once per process,
+ * so a later start (the SDK initialized again) keeps that schedule. Each run broadcasts a
  * done intent, or a fail intent that carries an error code and a message. stopAlarmService shuts
  * the executor down and broadcasts a stop intent, and the controller is one shared instance per
  * process.
@@ -23,6 +24,7 @@ import co.midalor.util.logger.RaveLog;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -103,6 +105,8 @@ public class ConfigAlarmServiceController
      */
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1); 
     
+    private ScheduledFuture<?> syncTask;
+    
     /**
      * initialize sync service related variables.
      */
@@ -126,10 +130,14 @@ public class ConfigAlarmServiceController
         {
             throw new Exception("ConfigAlarmServiceController not initialized");
         }
+        if (syncTask != null)
+        {
+            return;
+        }
         RaveLog.i(TAG, "startAlarmService at " + System.currentTimeMillis());
         // An initial delay of 0 runs the first fetch right away; scheduleAtFixedRate rejects a
         // period that is not positive, so the setting must be a positive number of seconds.
-        scheduler.scheduleAtFixedRate (new SchedulerTask(), 0, RaveSettings.getAsInteger("RaveConfigUpdateInterval"), TimeUnit.SECONDS);
+        syncTask = scheduler.scheduleAtFixedRate (new SchedulerTask(), 0, RaveSettings.getAsInteger("RaveConfigUpdateInterval"), TimeUnit.SECONDS);
         RaveLog.i(TAG, "update interval:" + RaveSettings.get("RaveConfigUpdateInterval"));
         
         Intent intent = new Intent(CONFIG_ALARM_SERVICE_SYNC_START);
