@@ -124,9 +124,11 @@ public class BigFishScenePack {
                     RaveAuthentication.connectTo(pluginKeyName, null, listener);
                 } else {
                     // Plugins not in the AutoSyncFriends list get no post-import action, and the
-                    // listener is never called for them.
+                    // listener is completed right away for them.
                     if (RaveSettings.getAsList(RaveSettings.General.AutoSyncFriends).contains(pluginKeyName)) {
                         MidaLor.contactsManager.startFriendSyncFor(pluginKeyName, listener);
+                    } else {
+                        listener.onComplete(null);
                     }
                 }
             }
@@ -149,8 +151,8 @@ public class BigFishScenePack {
                             if (connectedTypes.size() == 1 && connectedTypes.contains(type)) {
                                 if (MidaLor.getCurrentUser().getEmail() == null) {
                                     // Showing the error inside the top modal scene keeps it in the
-                                    // scene UI. With no such scene, a plain AlertDialog on the app
-                                    // context is used instead.
+                                    // scene UI. With no such scene, a plain AlertDialog on the
+                                    // current activity is used instead.
                                     SceneContextView sceneToShow = MidaLor.getManager().getSceneViewManager().getTopNonDialogView();
                                     RaveSceneContext sceneContext = sceneToShow != null ? sceneToShow.getSceneContext() : null;
 
@@ -160,7 +162,7 @@ public class BigFishScenePack {
                                         // been told to add an email address first.
                                         callback.finishDisconnectHandling(false, null);
                                     } else {
-                                        AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(MidaLor.getManager().getCurrentActivity());
 
                                         builder.setMessage(RaveAssetsContext.getInstance().getString(appContext, "RSDisconnectNoEmail"));
                                         builder.setPositiveButton(RaveAssetsContext.getInstance().getString(appContext, "Ok"), new DialogInterface.OnClickListener() {
