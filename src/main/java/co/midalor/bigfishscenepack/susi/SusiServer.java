@@ -93,7 +93,7 @@ public class SusiServer {
 		HttpPost post = new HttpPost(getHost() + url);
 		if (params != null) {
 			try {
-				post.setEntity(new StringEntity(params.toString()));
+				post.setEntity(new StringEntity(params.toString(), "UTF-8"));
 			} catch (Throwable t) {
 				RaveLog.e(TAG, "Exception parsing post body", t);
 			}
