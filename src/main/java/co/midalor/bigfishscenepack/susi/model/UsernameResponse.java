@@ -22,26 +22,25 @@ public class UsernameResponse {
     public ComplexUsername username;
 
     /**
-     * Inner (non-static) class, so it reads success and username from the enclosing response.
+     * Static nested class, so the mapper can instantiate it; the form is told apart by the node kind.
      */
-    private class ComplexUsernameDeserializer extends JsonDeserializer<UsernameResponse.ComplexUsername> {
+    private static class ComplexUsernameDeserializer extends JsonDeserializer<UsernameResponse.ComplexUsername> {
 
         @Override
         public UsernameResponse.ComplexUsername deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException {
             ObjectCodec oc = jp.getCodec();
             JsonNode node = oc.readTree(jp);
 
-            // The branch depends on success, so success must be set before the username field is
-            // deserialized.
-            if (success) {
-                username.username = node.get("username").getTextValue();
+            // A plain string is the success form; anything else holds the validation object.
+            UsernameResponse.ComplexUsername result = new UsernameResponse.ComplexUsername();
+            if (node.isTextual()) {
+                result.username = node.getTextValue();
             } else {
-                JsonNode userNode = node.get("username");
-                username.usernameValidation = new ValidationResponse();
-                username.usernameValidation.parse(userNode);
+                result.usernameValidation = new ValidationResponse();
+                result.usernameValidation.parse(node);
             }
 
-            return null;
+            return result;
         }
     }
 
