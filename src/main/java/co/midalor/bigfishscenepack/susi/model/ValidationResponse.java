@@ -14,8 +14,8 @@ public class ValidationResponse {
 
     public void parse(JsonNode jsonNode) {
         validation = jsonNode.get("validation").getTextValue();
-        selector = jsonNode.get("validation").getTextValue();
-        type = jsonNode.get("validation").getTextValue();
+        selector = jsonNode.path("selector").getTextValue();
+        type = jsonNode.path("type").getTextValue();
         msg = jsonNode.get("msg").getTextValue();
     }
 }
