@@ -35,6 +35,8 @@ public abstract class BigFishDialogScene extends RaveSceneContext {
 
     private Activity activity;
 
+    private boolean dismissedWithOk;
+
     /**
      * Constructs a new BigFishDialogScene for the given activity.  A tap on the
      * "dismiss" element finishes the scene.
@@ -93,11 +95,11 @@ public abstract class BigFishDialogScene extends RaveSceneContext {
     public void onStop() {
         super.onStop();
 
-        // Fires only when the scene has finished. Every finish reached this way is reported to the
-        // handler as cancelled.
+        // Fires only when the scene has finished. A finish through dismiss() is reported as OK;
+        // any other finish is reported to the handler as cancelled.
         if (isFinished()) {
             if (dismissHandler != null) {
-                dismissHandler.onDismiss(true);
+                dismissHandler.onDismiss(!dismissedWithOk);
             }
         }
     }
@@ -109,6 +111,7 @@ public abstract class BigFishDialogScene extends RaveSceneContext {
      */
     public void dismiss() {
         // Finishes the scene with canceled set to false.
+        dismissedWithOk = true;
         finish(/*canceled*/false);
     }
 
