@@ -197,6 +197,7 @@ public abstract class ModalWindowScene extends RaveSceneContext {
     @Override
     public ViewGroup createDefaultRootView() {
         ViewGroup rootView = super.createDefaultRootView();
+        rootViewBuilt = false;
         // The shared frame is loaded first, and the subclass content is then put into its
         // "content-view" element.
         loadSceneXML("ModalWindowWidget.xml", rootView);
@@ -210,13 +211,13 @@ public abstract class ModalWindowScene extends RaveSceneContext {
             onSceneViewCreated(contentGroup);
         }
 
+        rootViewBuilt = true;
         // show any pending dialogs - these are the ones that were waiting
         // for the view to build before showing
         if (dialogMetas != null && dialogMetas.size() > 0) {
             ArrayList<DialogMeta> oldMetas = dialogMetas;
-            // showOkCancelDialog adds a new record for each replayed dialog, so the old list is
-            // detached first. Without this, iterating while adding would throw
-            // ConcurrentModificationException.
+            // The old list is detached first, so any change to the list while replaying cannot
+            // throw ConcurrentModificationException.
             dialogMetas = null; // reset so that we don't double add
             for (DialogMeta meta : oldMetas) {
                 showOkCancelDialog(meta.dismissHandler, meta.okText, meta.cancelText, meta.msg);
@@ -265,8 +266,8 @@ public abstract class ModalWindowScene extends RaveSceneContext {
     }
 
     /**
-     * Arguments of one shown dialog, kept so the dialog can be shown again when the root view is
-     * rebuilt.
+     * Arguments of one dialog requested before the root view is built, kept so the dialog can be
+     * shown once it is built.
      */
     private static class DialogMeta {
         private DismissHandler dismissHandler;
@@ -295,10 +296,11 @@ public abstract class ModalWindowScene extends RaveSceneContext {
     }
 
     /**
-     * Records for dialogs that are still open, created on first use. A record is removed when its
-     * dialog is clicked or cancelled.
+     * Records for dialogs waiting for the root view to be built, created on first use.
      */
     private ArrayList<DialogMeta> dialogMetas;
+
+    private boolean rootViewBuilt;
 
     /**
      * Output a setMessage to the user as a Modal AlertDialog.   It will
@@ -314,9 +316,11 @@ public abstract class ModalWindowScene extends RaveSceneContext {
             dialogMetas = new ArrayList<DialogMeta>();
         }
         final DialogMeta meta = new DialogMeta(dismissHandler, okText, cancelText, msg);
-        // The record is added before the dialog is shown, so a rebuild of the root view while it
-        // is open replays it.
-        dialogMetas.add(meta);
+        // Until the root view is built, the dialog is only recorded and is shown once it is built.
+        if (!rootViewBuilt) {
+            dialogMetas.add(meta);
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
