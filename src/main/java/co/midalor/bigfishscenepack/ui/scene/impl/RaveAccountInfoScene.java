@@ -473,11 +473,15 @@ public class RaveAccountInfoScene extends ModalWindowScene implements RaveUsersM
 			}
 		}
 
-		if (newBirthdate != null && !newBirthdate.isEmpty()) {
+		if (newBirthdate != null && !newBirthdate.isEmpty() && !pendingFields.containsKey("birthday") && user.getBirthdate() != null) {
+			// The field shows the stored birthdate in the device date format, so that stored
+			// value is sent instead of parsing the displayed text.
+			userChanges.setBirthdate(user.getBirthdate());
+		} else if (newBirthdate != null && !newBirthdate.isEmpty()) {
 			try {
 				// The birthday text is parsed with the MM/dd/yy pattern that onDateSet writes.
-				// Text shown by updateLabels uses the device date format, so it parses only when
-				// that format is compatible. On failure nothing is pushed, and the save ends after
+				// Text shown by updateLabels from the stored birthdate is handled by the branch
+				// above. On failure nothing is pushed, and the save ends after
 				// the error dialog.
 				userChanges.setBirthdate((Date) dateFormat.parseObject(newBirthdate));
 			} catch (ParseException e1) {
