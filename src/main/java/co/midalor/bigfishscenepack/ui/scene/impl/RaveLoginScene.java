@@ -668,12 +668,14 @@ public class RaveLoginScene extends ModalWindowScene {
 												// the server-unavailable dialog and returns early.
 												if (e != null) {
 													MidaLor.getProgress().dismiss();
+													handler.onFailed(getLocalizedString("BFServerUnavailableStr").toString());
 											    	showServerUnavailableDialog();
 											    	return;
 											    }
 												
 												// An empty response only shows an alert.
 												if (response == null) {
+													handler.onFailed(getLocalizedString("RSNoInternetConnectionErrorStr").toString());
 													showErrorAlertDialog(getLocalizedString("RSNoInternetConnectionErrorStr"));	
 											    }
 												else if (response.success){
