@@ -423,6 +423,7 @@ public class RaveSignUpEmailScene extends ModalWindowScene  implements AdapterVi
                                             showErrorAlertDialog(loginHandler, response.errors.message);
                                     	}
                                     	else {
+                                            handler.onFailed("Unknown error occured. Please contact developers.");
                                             showErrorAlertDialog("Unknown error occured. Please contact developers.");
                                     	}
                                     }
@@ -732,7 +733,7 @@ public class RaveSignUpEmailScene extends ModalWindowScene  implements AdapterVi
         if (!callbackDone && (signUpListener != null)) {
             callbackDone = true;
             try {
-                signUpListener.onSceneComplete(result, signUpData, null);
+                signUpListener.onSceneComplete(result, signUpData, exception);
             } catch(final Throwable t) {
                 RaveLog.e(TAG, "An error occured inside the onSceneComplete() callback of " + signUpListener.getClass().getName() + " listening to " + TAG, t);
             }
