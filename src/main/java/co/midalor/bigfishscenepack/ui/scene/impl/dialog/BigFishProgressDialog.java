@@ -50,11 +50,11 @@ public class BigFishProgressDialog extends BigFishDialogScene {
     }
 
     /**
-     * These wrappers are static, so every instance shares them; each constructor replaces the
-     * inner listener, and taps then act on the most recently built dialog.
+     * Each instance owns its wrappers; the constructor sets the inner listener, and taps then act
+     * on the dialog that was tapped.
      */
-    private static OnClickListenerWrapper onCancelTapListener = new OnClickListenerWrapper();
-    private static OnClickListenerWrapper onDismissTapListener = new OnClickListenerWrapper();
+    private OnClickListenerWrapper onCancelTapListener = new OnClickListenerWrapper();
+    private OnClickListenerWrapper onDismissTapListener = new OnClickListenerWrapper();
 
     public BigFishProgressDialog(Activity activity) {
         super(activity);
