@@ -15,6 +15,7 @@ package co.midalor.sdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -106,6 +107,13 @@ public class MidaLor {
      * The {@link Context} during Rave SDK initialization.
      */
     private static Context initContext;
+    
+    /**
+     * Broadcast receivers registered on the init context during initialization.
+     */
+    private static BroadcastReceiver pendingActionReceiver;
+    private static BroadcastReceiver networkAvailableReceiver;
+    private static BroadcastReceiver skinDownloadReceiver;
     
     /**
      * Used for displaying progress bars throughout blocking SDK operations.
@@ -334,6 +342,16 @@ public class MidaLor {
         // initialization rebuild the system internals from scratch.
         systemMgr = null;
         progressDisplay = null;
+        if (initContext != null) {
+            for (BroadcastReceiver receiver : new BroadcastReceiver[] {pendingActionReceiver, networkAvailableReceiver, skinDownloadReceiver}) {
+                if (receiver != null) {
+                    initContext.unregisterReceiver(receiver);
+                }
+            }
+        }
+        pendingActionReceiver = null;
+        networkAvailableReceiver = null;
+        skinDownloadReceiver = null;
         initContext = null;
         initialized = false;
         isDebugMode = false;
@@ -542,10 +560,12 @@ public class MidaLor {
         XMLSceneViewFactory.getInstance().addBuilder("textfield", XMLTextFieldBuilder.class);
         
         // Register a BroadcastReceiver to monitor changes in the network status.
-        initContext.registerReceiver(new PendingActionSendingBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        pendingActionReceiver = new PendingActionSendingBroadcastReceiver();
+        initContext.registerReceiver(pendingActionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         
         // Register a BroadcastReceiver to monitor network connectivity.
-        initContext.registerReceiver(new NetworkAvailableBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        networkAvailableReceiver = new NetworkAvailableBroadcastReceiver();
+        initContext.registerReceiver(networkAvailableReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         
         // Register a BroadcastReceiver to monitor changes in the download status.
         final IntentFilter skinDownloadIntentFilter = new IntentFilter();
@@ -553,7 +573,8 @@ public class MidaLor {
         // download-complete action both go to the same skin download receiver.
         skinDownloadIntentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         skinDownloadIntentFilter.addAction("co.midalor.sdk.net.action.DOWNLOAD_COMPLETE");
-        initContext.registerReceiver(new GGSkinDownloadResultBroadcastReceiver(), skinDownloadIntentFilter);
+        skinDownloadReceiver = new GGSkinDownloadResultBroadcastReceiver();
+        initContext.registerReceiver(skinDownloadReceiver, skinDownloadIntentFilter);
         
         // Start the service for config updates
         RaveSessionMediator med = getManager().getMediator();
