@@ -6,6 +6,10 @@ package co.midalor.sdk;
  */
 public class RaveAlreadyAuthenticatedException extends RuntimeException {
 
+    public RaveAlreadyAuthenticatedException() {
+        super("User is already authenticated. Call connectTo instead or logOut before switching users.");
+    }
+
     /**
      * This is a method with the class's name and a String return, not a constructor; it only
      * returns the message text.
