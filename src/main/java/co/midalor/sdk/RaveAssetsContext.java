@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
 	private static final String TAG = "RaveAssetsContext";
 
-    private static RaveAssetsContext instance;
+    private static volatile RaveAssetsContext instance;
 
     private static final String phonePath = "Phone" + File.separator;
     private static final String tabletPath = "Pad" + File.separator;
@@ -599,6 +599,7 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
                 return null;
             }
             final Bitmap tmpBitmap = BitmapFactory.decodeStream(fileLoadingResult.inputStream);
+            closeStream(fileLoadingResult.inputStream);
             if (tmpBitmap == null) {
                 return null;
             }
@@ -668,6 +669,7 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
         if (context == null || TextUtils.isEmpty(name)) {
             result = null;
         } else {
+            updateConfig(context);
             Typeface typeface = null;
 
             // Capitalizes the first letter of each word of the font name.
@@ -787,6 +789,7 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
             inputStream = getFileFromAssets(context, possibleFiles.get(i).value);
             if (inputStream != null) {
                 parseStringsJSON(readStreamToString(inputStream));
+                closeStream(inputStream);
             }
         }
 
@@ -797,6 +800,7 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
             }
             if (inputStream != null) {
                 parseStringsJSON(readStreamToString(inputStream));
+                closeStream(inputStream);
             }
         }
 
@@ -844,6 +848,14 @@ public class RaveAssetsContext implements IAssetsContext, CSSAssetsContext {
             RaveLog.e(TAG, ioe.getMessage(), ioe);
         }
         return result.toString();
+    }
+
+    private static void closeStream(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException ioe) {
+            RaveLog.e(TAG, ioe.getMessage(), ioe);
+        }
     }
 
     private static final class FileInfo {
