@@ -70,7 +70,9 @@ public class RaveUniversalActivity extends FragmentActivity {
 					isProxy = true;
 
 					String proxiedPermissionRequest = getIntent().getStringExtra(RaveUniversalActivity.BUNDLE_KEY_PROXIED_PERMISSION_REQUEST);
-					if (proxiedPermissionRequest != null) {
+					if (savedInstanceState != null) {
+						// The proxied request was launched before recreation; its result still arrives here.
+					} else if (proxiedPermissionRequest != null) {
 						runProxiedPermissionRequest(proxiedPermissionRequest);
 					} else {
 						runProxiedIntent();
@@ -82,7 +84,9 @@ public class RaveUniversalActivity extends FragmentActivity {
 					Class<? extends Fragment> fragmentClass = (Class<? extends Fragment>) getIntent().getSerializableExtra(BUNDLE_KEY_FRAGMENT_CLASS);
 					Class<?> viewClass = (Class<?>) getIntent().getSerializableExtra(BUNDLE_KEY_VIEW_CLASS);
 					if (fragmentClass != null) {
-						loadFragment(fragmentClass);
+						if (savedInstanceState == null) {
+							loadFragment(fragmentClass);
+						}
 					} else if (viewClass != null) {
 						loadView(viewClass);
 					} else {
@@ -109,9 +113,10 @@ public class RaveUniversalActivity extends FragmentActivity {
 			try {
 				startIntentSenderForResult(proxiedIntentSender, requestCode, fillInIntent, flagsMask, flagsValues, 0);
 			} catch (IntentSender.SendIntentException e) {
-				// A send failure is only logged, so no cancelled result is fired and the activity
-				// stays open.
+				// A send failure fires a cancelled result and the activity closes.
 				RaveLog.e(TAG, "Error running proxied startIntentSenderForResult", e);
+				RaveSceneContext.fireProxiedActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+				finish();
 			}
 		} else {
 			if (proxiedIntent == null) {
