@@ -284,7 +284,7 @@ public abstract class RaveConnectPluginBase implements RaveConnectPlugin {
 		} else if ( currentActivity != null ) {
 			// As above, every proxied result is forwarded, and the listener is removed only when
 			// the matching requestCode comes back.
-			RaveSceneContext.addProxyResultListener(new ProxyResultListener() {
+			final ProxyResultListener proxyListener = new ProxyResultListener() {
 				@Override
 				public void onActivityResult( int requestCodeResult, int resultCode, Intent data ) {
 					RaveConnectPluginBase.this.onActivityResult( requestCodeResult, resultCode, data );
@@ -292,8 +292,14 @@ public abstract class RaveConnectPluginBase implements RaveConnectPlugin {
 						RaveSceneContext.removeProxyResultListener( this );
 					}
 				}
-			});
-			RaveSceneContext.startProxyIntentSenderForResult( MidaLor.getManager().getCurrentActivity(), intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags );
+			};
+			RaveSceneContext.addProxyResultListener( proxyListener );
+			try {
+				RaveSceneContext.startProxyIntentSenderForResult( MidaLor.getManager().getCurrentActivity(), intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags );
+			} catch ( IntentSender.SendIntentException e ) {
+				RaveSceneContext.removeProxyResultListener( proxyListener );
+				throw e;
+			}
 		} else {
 			throw new RuntimeException( "No context available!" );
 		}
