@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import co.midalor.util.logger.RaveLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -49,7 +50,9 @@ public class RaveDeviceIDManager {
 		// If not found, read ANDROID_ID
 		if (deviceId == null) {
 			deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			if (!TextUtils.isEmpty(deviceId)) {
+			if (TextUtils.isEmpty(deviceId)) {
+				deviceId = null;
+			} else {
 				RaveLog.d(TAG, "ID loaded from ANDROID_ID");
 
 				// Protect server against excessively long device ID strings.
@@ -133,6 +136,16 @@ public class RaveDeviceIDManager {
 		return new BigInteger(64, new SecureRandom()).toString(16);
 	}
 
+	private static void closeQuietly(final Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (Exception ignored) {
+		}
+	}
+
 	private void writeIDGlobal(final String id) {
 		if (!checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 			RaveLog.d(TAG, "No permission to write external storage");
@@ -154,12 +167,15 @@ public class RaveDeviceIDManager {
 		Properties props = new Properties();
 		props.put(PROP_KEY_DEVICE_ID, id);
 
+		FileOutputStream outStream = null;
 		try {
-			FileOutputStream outStream = new FileOutputStream(file);
+			outStream = new FileOutputStream(file);
 			props.store(outStream, "Rave Social 3.4.3");
 			outStream.close();
 		} catch (Exception e) {
 			RaveLog.e(TAG, "Error saving shared device id", e);
+		} finally {
+			closeQuietly(outStream);
 		}
 	}
 
@@ -177,8 +193,9 @@ public class RaveDeviceIDManager {
 		if (!file.exists() || !file.canRead()) {
 			return null;
 		}
+		FileInputStream inStream = null;
 		try {
-			FileInputStream inStream = new FileInputStream(file);
+			inStream = new FileInputStream(file);
 			Properties props = new Properties();
 			props.load(inStream);
 			inStream.close();
@@ -196,6 +213,8 @@ public class RaveDeviceIDManager {
 			}
 		} catch (Exception e) {
 			RaveLog.e(TAG, "Error reading shared device id", e);
+		} finally {
+			closeQuietly(inStream);
 		}
 
 		return id;
