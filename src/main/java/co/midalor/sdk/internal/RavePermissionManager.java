@@ -80,6 +80,7 @@ public class RavePermissionManager {
 			int rc = reqCode++;
 			if (rc > MAX_REQ_CODE) {
 				rc = 0;
+				reqCode = 1;
 			}
 			callbackMap.put(Integer.valueOf(rc), callback);
 			Intent i = new Intent(activity, RaveUniversalActivity.class);
