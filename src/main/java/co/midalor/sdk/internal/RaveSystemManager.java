@@ -119,6 +119,16 @@ public class RaveSystemManager {
 			throw RaveException.exception("Required permissions not set in Android manifest.  Please check log for more info.");
 		}
 
+		if (mMediator != null) {
+			try {
+				// close the database opened by the previous init
+				mMediator.getDaoSession().getDatabase().close();
+			}
+			catch (Throwable e) {
+				RaveLog.e(TAG, e.getMessage(), e);
+			}
+		}
+
 		mMediator = new RaveSessionMediator();
 		mMediator.setContext(context);
 
@@ -344,7 +354,7 @@ public class RaveSystemManager {
 		Activity currentActivity = getCurrentActivity();
 		// Stops when either activity is unknown or they match, so stopping a non-current activity
 		// leaves the scene client running.
-		if (activity == null || currentActivity == null || activity == currentActivity) {
+		if (isInitializedInternal() && (activity == null || currentActivity == null || activity == currentActivity)) {
 			sceneClient.stop();
 			getSceneViewManager().onStop();
 		}
