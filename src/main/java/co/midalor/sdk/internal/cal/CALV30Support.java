@@ -121,6 +121,10 @@ public class CALV30Support {
         // into different servers
         int pocketIdx = 0;
         if (sharedProps == null) {
+            if (propFile.exists()) {
+                RaveLog.e(TAG, "Unable to read existing data in " + propFile.getPath());
+                return;
+            }
             sharedProps = new Properties();
         } else {
             MyCALData myCalData = getEntryForServer(serverUrl);
@@ -219,10 +223,13 @@ public class CALV30Support {
         }
         try {
             FileInputStream s = new FileInputStream(sharedFile);
-            Properties props = new Properties();
-            props.load(s);
-            s.close();
-            return props;
+            try {
+                Properties props = new Properties();
+                props.load(s);
+                return props;
+            } finally {
+                s.close();
+            }
         } catch (Exception e) {
             RaveLog.e(TAG, "Error reading cross app login data", e);
         }
@@ -241,8 +248,11 @@ public class CALV30Support {
     private void writeRawProperties(File propFile, Properties props) {
         try {
             FileOutputStream s = new FileOutputStream(propFile);
-            props.store(s, "Rave Social 3.4.3");
-            s.close();
+            try {
+                props.store(s, "Rave Social 3.4.3");
+            } finally {
+                s.close();
+            }
         } catch (Exception e) {
             RaveLog.e(TAG, "Error saving cross app login data", e);
         }
