@@ -74,7 +74,7 @@ public class JsonSettingsLoader implements SettingsLoader {
                     (HashMap<String, Object>) mapper.readValue(input, typeRef);
 
             for (String key : o.keySet()) {
-                if (!RaveSettings.isSet(key)) {
+                if (!RaveSettings.isSet(key) && o.get(key) != null) {
                     RaveSettings.set(key, o.get(key).toString());
                 }
             }
