@@ -358,6 +358,12 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
     // DAO methods
 
     private void saveAllUsedKeys(String selected, ArrayList<String> rejected, ArrayList<String> unresolved) {
+        // the last selected row is kept, only without its selected flag
+        List<AppDataKey> lastSelectedRows = getDAO().queryBuilder().where(AppDataKeyDao.Properties.LastSelected.eq(true)).build().list();
+        for(AppDataKey lastSelectedRow : lastSelectedRows) {
+            lastSelectedRow.setSelected(false);
+            getDAO().update(lastSelectedRow);
+        }
         // let's delete previous selected,rejected and unresolved
         getDAO().queryBuilder().where(AppDataKeyDao.Properties.Selected.eq(true)).buildDelete().executeDeleteWithoutDetachingEntities();
         // Flagged rows are removed first so that keys which dropped out of the server's lists lose
@@ -443,9 +449,9 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
             List<AppDataKey> selectedKeys = getDAO().queryBuilder().where(AppDataKeyDao.Properties.Selected.eq(true)).build().list();
             if(selectedKeys != null) {
                 for(AppDataKey selectedKey : selectedKeys) {
-                    // The flag is changed only on the loaded entities and is never written back,
-                    // so the database rows keep selected set to true.
+                    // The flag is changed on the loaded entity and written back to its row.
                     selectedKey.setSelected(false);
+                    getDAO().update(selectedKey);
                 }
             }
 
@@ -454,6 +460,11 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport implements RaveA
             dataKey.setSelected(true);
             // An empty key is stored as selected but never as last selected.
             if(dataKey.getKey().length()>0) {
+                List<AppDataKey> lastSelectedKeys = getDAO().queryBuilder().where(AppDataKeyDao.Properties.LastSelected.eq(true)).build().list();
+                for(AppDataKey lastSelectedKey : lastSelectedKeys) {
+                    lastSelectedKey.setLastSelected(false);
+                    getDAO().update(lastSelectedKey);
+                }
                 dataKey.setLastSelected(true);
             }
             getDAO().insert(dataKey);
