@@ -351,6 +351,10 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                 restAPI.createSession(null, user.getUuid(), new RaveAuthRESTAPI.AuthSidListener() {
                     @Override
                     public void onComplete(String sid, RaveException error) {
+                        if (error != null) {
+                            callSafely(TAG, listener, error);
+                            return;
+                        }
                         loginSystem.onNewSID(sid, null, false, new RaveCompletionListener() {
                             @Override
                             public void onComplete(RaveException error) {
@@ -565,9 +569,8 @@ public class RaveAuthenticationManagerImpl extends RaveCoreSupport implements Ra
                                 @Override
                                 public void onComplete(RaveException error) {
                                     MidaLor.getProgress().dismiss();
-                                    // Called without a null check, so connectTo with a null
-                                    // listener fails here once the connect succeeds.
-                                    listener.onComplete(error);
+                                    // Called through callSafely, so a null listener is skipped.
+                                    callSafely(TAG, listener, error);
                                 }
                             }).onComplete(error);
                         } else {
