@@ -522,7 +522,7 @@ public abstract class RaveCoreSupport implements RaveCoreManager {
             raveId = raveId.toLowerCase();
             // The check runs on the lowercased copy, so uppercase input is accepted. On failure
             // the listener receives error 700.
-            if (!raveId.matches("[a-z0-9]{32}")) {
+            if (!raveId.matches("[a-f0-9]{32}")) {
                 RaveException exception = new RaveException(700, new String[]{fieldName + " must be 32 character hex"});
                 callSafely(TAG, listener, exception);
                 isValid = false;
