@@ -717,13 +717,18 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
 
 			@Override
 			public void onComplete(final List<RaveSharingManager.RaveShareRequest> requests, final RaveException exception) {
+				if (exception != null) {
+					callSafely(TAG, requests, null, listener, exception);
+					return;
+				}
+				
 				// Keep only the contacts whose external id for the request's provider
 				// is among the request's user ids
 				
 				List<RaveContact> filteredContacts = new ArrayList<RaveContact>();
 				
-				// If the share reports an error, it is not checked here, and requests is iterated
-				// as is. A contact is added once for every request that matches it, so the same
+				// A share error is reported above, so requests is iterated only on success.
+				// A contact is added once for every request that matches it, so the same
 				// contact can appear more than once.
 				for (RaveSharingManager.RaveShareRequest request : requests) {
 					String provider = request.getPluginKeyName();
@@ -776,10 +781,10 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
 			public void onComplete(final List<RaveSharingManager.RaveShareRequest> requests,
 					final RaveException exception) {
 
-				// Unlike the plain share variant, this one stops on a share error. Here listener
-				// is called directly, without a null check or the callSafely guard.
+				// Like the plain share variant, this one stops on a share error and reports it
+				// through the callSafely guard.
 				if (exception != null) {
-					listener.onComplete(requests, null, exception);
+					callSafely(TAG, requests, null, listener, exception);
 					return;
 				}
 				
@@ -839,10 +844,14 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
 		}
 		
 		// There is one flag per share request, and the listener is called once all of them are
-		// true. If shareRequests is empty, none of the loops run and the listener is never called.
+		// true. If shareRequests is empty, the listener is called at once.
 		final ArrayList<Boolean> requestsProcessed = new ArrayList<Boolean>();
 		for (int i = 0; i < shareRequests.size(); i++) {
 			requestsProcessed.add(false);
+		}
+		if (requestsProcessed.isEmpty()) {
+			callSafely(TAG, listener, null);
+			return;
 		}
 		
 		int requestIdxCounter = 0;
@@ -851,7 +860,7 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
 			final int requestIdx = requestIdxCounter++;
 			
 			int reqIdCount = request.getRequestIds().size();
-			int userIdCount = request.getUserIds().size();
+			int userIdCount = request.getUserIds() != null ? request.getUserIds().size() : 0;
 		
 			// Create array of booleans and set default to false for attach gift callbacks
 			final ArrayList<Boolean> innerRequestsProcessed = new ArrayList<Boolean>();
@@ -862,7 +871,7 @@ public class RaveGiftsManagerImpl extends RaveCoreSupport implements RaveGiftsMa
 			// A share request is attached only when it carries exactly one request id or one
 			// request id per user id. Otherwise it is marked done at once with no server call, so
 			// a bad request cannot stall the final completion.
-			if (!(reqIdCount == 1 || reqIdCount == userIdCount)) {
+			if (request.getUserIds() == null || !(reqIdCount == 1 || reqIdCount == userIdCount)) {
 				// Request Ids must be either 1 or equal the number of user ids
 				synchronized (requestsProcessed) {
 					requestsProcessed.set(requestIdx, true);
