@@ -528,7 +528,7 @@ public class RaveLeaderboardsManagerImpl extends RaveCoreSupport implements Rave
 					if (removedOnPage) {
 
 						if (scoreIsBetter(isAscending, localScore, highScore)) {
-							injectScore(localScore, 1, scores, 0, false);
+							injectScore(localScore, scores.isEmpty() ? 1 : scores.get(0).getPosition(), scores, 0, false);
 							return;
 						} else {
 
