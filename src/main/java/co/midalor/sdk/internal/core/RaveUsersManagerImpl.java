@@ -208,11 +208,17 @@ public class RaveUsersManagerImpl extends RaveCoreSupport implements RaveUsersMa
     public void pushCurrent(RaveCompletionListener listener) {
         assertInitialized();
 
+        RaveUserImpl user = (currentUser != null) ? currentUser : getCurrent();
+        if (user == null) {
+            callSafely(TAG, listener, new RaveException("No current user to push"));
+            return;
+        }
+
         // Update our current user.
         setUpdateCurrentUserListener(listener);
 
         // And update the sdk source of truth (the DAO user)
-        MidaLor.getManager().getMeManager().putMe(currentUser.getDaoUser());
+        MidaLor.getManager().getMeManager().putMe(user.getDaoUser());
     }
 
     /**
