@@ -307,6 +307,9 @@ public class RaveLoginSystem extends RaveCoreSupport {
 		RaveMetaUser u = getMetaUser();
 		u.setSid(null);
 		saveMetaUser(u);
+		if (listener != null) {
+			listener.onComplete(null);
+		}
 	}
 
 	public void logOutAndClearCache(RaveCompletionListener listener) {
@@ -343,16 +346,17 @@ public class RaveLoginSystem extends RaveCoreSupport {
 	 * started while a chain is active, and they then share the running flag with that chain.
 	 */
 	public void runRaveLoginAction(RaveLoginAction action, RaveCompletionListener listener, boolean runAsNestedAction) {
-		if (running && !runAsNestedAction) {
-			synchronized (actionQueue) {
+		synchronized (actionQueue) {
+			if (running && !runAsNestedAction) {
 				ActionQueueItem item = new ActionQueueItem();
 				item.action = action;
 				item.listener = listener;
 				actionQueue.add(item);
+				return;
 			}
-		} else {
-			runNextRaveLoginAction(action, listener);
+			running = true;
 		}
+		runNextRaveLoginAction(action, listener);
 	}
 
 	/**
@@ -388,6 +392,8 @@ public class RaveLoginSystem extends RaveCoreSupport {
 					synchronized (actionQueue) {
 						if (actionQueue.size() > 0) {
 							nextItem = actionQueue.remove(0);
+						} else {
+							running = false;
 						}
 					}
 
@@ -415,12 +421,11 @@ public class RaveLoginSystem extends RaveCoreSupport {
 
 	private class DoneRaveLoginAction implements RaveLoginAction {
 		public void run(ActionComplete completeCallback) {
-			// Clearing running here lets the listener and the next queued action run. The volatile
+			// running is cleared once the queue is found empty after this result. The volatile
 			// raveId only lives for one chain.
 			temporaryVolatileRaveId = null;
 			RaveLog.d(TAG, "Done");
 			if (logOutWhileRunning) {}
-			running = false;
 			completeCallback.actionComplete(DoneActionResultState.Done);
 		}
 	}
