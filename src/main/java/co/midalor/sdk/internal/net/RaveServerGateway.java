@@ -199,9 +199,8 @@ public class RaveServerGateway {
 					headers.put("Sid", sid);
 					headers.put("Use-Token", "True");
 				}
-				// Seconds since the epoch, computed through float division, which loses precision
-				// at this magnitude, so the value can be off by many seconds.
-				headers.put("Timestamp", Integer.toString((int)(Calendar.getInstance().getTimeInMillis() / 1000.0f)));
+				// Seconds since the epoch, computed through integer division.
+				headers.put("Timestamp", Integer.toString((int)(Calendar.getInstance().getTimeInMillis() / 1000L)));
 				headers.put("Rave-App-UUID", raveAppId);
 				headers.put("Rave-FB-GA", fbgaVersion);
 				return headers;
