@@ -57,8 +57,9 @@ class RestProcessor {
         public HttpResponse handleResponse(final HttpResponse response) throws ClientProtocolException,
                 IOException {
             final int httpCode = response.getStatusLine().getStatusCode();
-            final BufferedHttpEntity entity = new BufferedHttpEntity(response.getEntity());
-            final String responseBody = EntityUtils.toString(entity);
+            final BufferedHttpEntity entity = response.getEntity() != null
+                    ? new BufferedHttpEntity(response.getEntity()) : null;
+            final String responseBody = entity != null ? EntityUtils.toString(entity) : null;
 
             RaveLog.d(TAG, "response code:" + httpCode);
 
@@ -118,6 +119,7 @@ class RestProcessor {
             final AbsServer processor = this.mServersMap.containsKey(type) ? this.mServersMap.get(type) : null;
             if (processor != null) {
                 final HttpRequestBase method = processor.getRequestMethod(extras);
+                method.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, timeout);
                 boolean done = false;
                 int tryCount = 0;
                 // Only UnknownHostException is retried: up to 15 attempts, 500 ms apart, so about
