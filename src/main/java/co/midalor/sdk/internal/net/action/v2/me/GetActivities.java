@@ -7,6 +7,7 @@ import co.midalor.sdk.internal.net.action.v2.me.pojo.GetActivitiesByQueryRespons
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.util.Locale;
 
 /**
  * GET of an activity feed; the feed type fills the %s in the path.
@@ -53,7 +54,7 @@ public class GetActivities extends AbsNetworkAction<Object> {
     public String getPath() {
         // The base path is used as the format string, so any custom path needs its own %s; a null
         // feed type throws here.
-        return String.format(super.getPath(), mFeedType.name().toLowerCase());
+        return String.format(super.getPath(), mFeedType.name().toLowerCase(Locale.US));
     }
 
 }
