@@ -25,8 +25,8 @@ public class GetLeaderboard extends AbsNetworkAction<Object> {
 
     @Override
     public String getPath() {
-        // Ignores super.getPath(), so a path passed to the constructor has no effect here; a null
+        // Appends the key to the path passed to the constructor; a null
         // key gives ".../null".
-        return PATH + key;
+        return super.getPath() + key;
     }
 }
