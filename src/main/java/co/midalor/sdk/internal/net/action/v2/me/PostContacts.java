@@ -50,7 +50,7 @@ public class PostContacts<E> extends AbsNetworkAction<E> {
     public String getPath() {
         // Throws NullPointerException if setSource was never called; the base path is combined
         // with the source by the enum.
-        return mContactsSource.getPathWithSource(PATH);
+        return mContactsSource.getPathWithSource(super.getPath());
     }
 
     @Override
