@@ -1,8 +1,9 @@
 package co.midalor.sdk.internal.net.action.v2.me.pojo;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ContactLists {
+public class ContactLists implements Serializable {
 
     private List<Contact> popular;
 
