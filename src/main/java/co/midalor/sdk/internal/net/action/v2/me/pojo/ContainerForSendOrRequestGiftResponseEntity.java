@@ -31,7 +31,7 @@ public class ContainerForSendOrRequestGiftResponseEntity implements Externalizab
      * writeExternal writes failed as an object, so its contents must also be serializable when it
      * is not null.
      */
-    public static class SendGiftFailure {
+    public static class SendGiftFailure implements java.io.Serializable {
         public String uuid;
         public String msg;
     }
