@@ -6,6 +6,7 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -102,8 +103,8 @@ public class PutMeRequestEntity implements Externalizable {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // Hash depends only on user. The nested class does not override hashCode or equals in the
-        // shown code, so two entities with the same field values still differ.
+        // Hash depends only on user. The nested class compares by field values, so two entities
+        // with the same field values are equal.
         result = prime * result + ((user == null) ? 0 : user.hashCode());
         return result;
     }
@@ -153,6 +154,24 @@ public class PutMeRequestEntity implements Externalizable {
             return birthdate;
         }
 
+        private Object[] fieldValues() {
+            return new Object[] {birthdate, display_name, name, username, gender, email};
+        }
+
+        @Override
+        public int hashCode() {
+            return Arrays.hashCode(fieldValues());
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj)
+                return true;
+            if (obj == null || getClass() != obj.getClass())
+                return false;
+            return Arrays.equals(fieldValues(), ((PutMeUserJSON) obj).fieldValues());
+        }
+
       private static final class GGDateTimeSerializer extends
             JsonSerializer<Date> {
 
@@ -163,7 +182,7 @@ public class PutMeRequestEntity implements Externalizable {
 
             // A new formatter per call, because SimpleDateFormat is not thread-safe. The pattern
             // has only digits and dashes, so 5 March 1990 gives "1990-03-05" in any locale.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
               gen.writeString(dateFormat.format(date));
             } else {
