@@ -6,8 +6,8 @@ import java.util.Date;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
- * Only this outer class and ConfigBundle are Serializable; Control is not, so Java serialization
- * of an instance with a non-null control fails with NotSerializableException.
+ * This outer class, Control and ConfigBundle are all Serializable, so an instance can be stored
+ * or passed with Java serialization.
  */
 public class ApplicationConfiguration implements Serializable
 {
@@ -42,7 +42,7 @@ public class ApplicationConfiguration implements Serializable
      * Both flags are kept as ints as they arrive in the JSON, not as booleans; callers decide
      * which values count as on.
      */
-    public static class Control {
+    public static class Control implements Serializable {
         private int enabled;
         private int suspendChecks;
 
