@@ -114,6 +114,10 @@ public class UnzippingAsyncTask extends AsyncTask<File, Void, File[]> {
             String newFileName = createNewFileName(ze.getName());
             ensureInsideTargetDirectory(newFileName);
             removeFileIfExists(newFileName);
+            File parentDir = new File(newFileName).getParentFile();
+            if (parentDir != null && !parentDir.isDirectory()) {
+                parentDir.mkdirs();
+            }
             FileOutputStream fout = new FileOutputStream(newFileName);
             try {
                 bos = new BufferedOutputStream(fout, bufSize);
