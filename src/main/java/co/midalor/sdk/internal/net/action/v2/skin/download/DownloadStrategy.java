@@ -13,7 +13,7 @@ public abstract class DownloadStrategy {
         Uri destinationURI = Uri.fromFile(getCacheDir(context, useInternalStorage));
 
         destinationURI = destinationURI.buildUpon().appendPath("gg_skin").build();
-        File file = new File(destinationURI.toString());
+        File file = new File(destinationURI.getPath());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -22,6 +22,9 @@ public abstract class DownloadStrategy {
 
     private static File getCacheDir(Context context, boolean useInternalStorage) {
         File cacheDir = useInternalStorage ? context.getCacheDir() : context.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = context.getCacheDir();
+        }
         return cacheDir;
     }
 }
