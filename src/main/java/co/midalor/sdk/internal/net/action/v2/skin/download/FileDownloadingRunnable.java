@@ -60,8 +60,12 @@ public class FileDownloadingRunnable implements Runnable {
         HttpUriRequest request = new HttpGet(uri.toString());
         try {
             HttpResponse result = httpClient.execute(request);
+            int statusCode = result.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new IOException("Unexpected HTTP status " + statusCode + " for " + uri);
+            }
             Header contentType = result.getEntity().getContentType();
-            RaveLog.e(getClass().getSimpleName(), "content type: " + contentType.getName() + " : " + contentType.getValue());
+            RaveLog.e(getClass().getSimpleName(), "content type: " + (contentType == null ? "none" : contentType.getName() + " : " + contentType.getValue()));
             input = result.getEntity().getContent();
             output = new BufferedOutputStream(new FileOutputStream(file), 2048);
             copyStream(input, output);
