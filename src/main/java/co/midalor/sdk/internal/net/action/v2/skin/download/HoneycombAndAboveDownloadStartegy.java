@@ -37,7 +37,7 @@ public class HoneycombAndAboveDownloadStartegy extends DownloadStrategy {
 		request.setVisibleInDownloadsUi(false);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 		request.setAllowedNetworkTypes(getAllowedNetworkTypes(preferences));
-		request.setDestinationUri(getDestinationUri(context, false));
+		request.setDestinationUri(Uri.withAppendedPath(getDestinationUri(context, false), uri.getLastPathSegment()));
 		request.setMimeType("gg/skin/mime/type");
 		if (!TextUtils.isEmpty(title)) {
 			request.setTitle(title);
