@@ -25,6 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -140,18 +141,39 @@ public class RaveJsonMixInRegistry {
 	}
 	 
 	/**
-	 * Writes the string as raw JSON, since it already holds a serialized array.
+	 * Writes the string as raw JSON when it already holds a serialized value, otherwise as a
+	 * quoted string.
 	 */
 	private static final class JSONArraySerializer extends JsonSerializer<String> {
 
 		/**
-		 * The value is written unquoted and unchecked, so it must already be valid JSON, such as
-		 * the array string built by DataToStringDeserializer.
+		 * A value that is already valid JSON, such as the array string built by
+		 * DataToStringDeserializer, is written unquoted; plain text is written as a string.
 		 */
 		@Override
 		public void serialize(String aValue, JsonGenerator aGenerator,
 				SerializerProvider aProvider) throws IOException {
-			aGenerator.writeRawValue(aValue);
+			if (isSingleJsonValue(aValue)) {
+				aGenerator.writeRawValue(aValue);
+			} else {
+				aGenerator.writeString(aValue);
+			}
+		}
+
+		private static boolean isSingleJsonValue(String aValue) {
+			try {
+				JsonParser parser = new JsonFactory().createJsonParser(aValue);
+				if (parser.nextToken() == null) {
+					parser.close();
+					return false;
+				}
+				parser.skipChildren();
+				boolean single = parser.nextToken() == null;
+				parser.close();
+				return single;
+			} catch (IOException e) {
+				return false;
+			}
 		}
 		
 		
@@ -203,6 +225,7 @@ public class RaveJsonMixInRegistry {
 				break;
 			// Any other token, such as an object start, gives an empty string, not null.
 			default:
+				aJsonParser.skipChildren();
 				result = "";
 				break;
 			}
