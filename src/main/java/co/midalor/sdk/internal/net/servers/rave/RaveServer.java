@@ -193,7 +193,7 @@ public class RaveServer extends AbsServer {
 			int idx = file.lastIndexOf('.');
 			if (idx != -1) {
 			    // does a ".png" type string exist
-			    if (idx + 4 == file.length()) {
+			    if (idx + 4 == file.length() || idx + 5 == file.length()) {
 			        fileType = file.substring(idx + 1);
 			    }
             }
@@ -224,7 +224,12 @@ public class RaveServer extends AbsServer {
 					}
 				}
 				//get host name
-				String value = (new java.net.URI(file)).getRawAuthority();
+				String value = null;
+				try {
+					value = (new java.net.URI(file)).getRawAuthority();
+				} catch (URISyntaxException e) {
+					RaveLog.d(TAG, "picture path is not a URI:" + file);
+				}
 				RaveLog.d(TAG, "string picture value:" + value);
 
 				if (!TextUtils.isEmpty(value)) {
@@ -300,7 +305,7 @@ public class RaveServer extends AbsServer {
 		
 		// Seconds since the epoch, sent as a decimal string in the Timestamp header on every
 		// request.
-		int epochTimestamp = (int) (Calendar.getInstance().getTimeInMillis() / 1000f);
+		int epochTimestamp = (int) (Calendar.getInstance().getTimeInMillis() / 1000L);
 		String tsTimestamp = Integer.toString(epochTimestamp);
 		httpMethod.setHeader("Timestamp", tsTimestamp);
 
@@ -341,18 +346,21 @@ public class RaveServer extends AbsServer {
                     
                     FileInputStream fis = null;
                     // The buffer is sized from the file length cast to int and filled by a single
-                    // read call.
+                    // readFully call.
                     byte[] fileByteArray = new byte[(int) image.length()];
                     
                     RaveLog.d(TAG, "fileByteArray:" + fileByteArray.length);
                     
                     try {
                         fis = new FileInputStream(image);
-                        fis.read(fileByteArray);
+                        new java.io.DataInputStream(fis).readFully(fileByteArray);
                     } catch(IOException e) {
                         RaveLog.e(TAG, null, e);
+                        throw e;
                     } finally {
-                        fis.close();
+                        if (fis != null) {
+                            fis.close();
+                        }
                     }
                     
                     RaveLog.d(TAG, "imageUrl:" + imageUrl + " bytes:" + fileByteArray.length);
