@@ -276,8 +276,8 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements Con
             }
         } else {
             RaveLog.i(TAG, "Attemping Gplus Auth");
-            Context context = MidaLor.getManager().getCurrentActivity().getApplicationContext();
-            initGplusAuth(context, listener);
+            newTokenListener = listener;
+            onConnected(null);
         }
     }
 
@@ -306,8 +306,12 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements Con
         manager.removeScheduledAction(-101);
         // Any failure while reaching Google is logged and swallowed, so super.logOut always runs.
         try {
-            // This only takes effect when no client exists yet. An existing client keeps this
-            // plugin's own callbacks and does not get these logout ones.
+            // An unconnected client is dropped first, so a fresh one is built with these logout
+            // callbacks. A connected client keeps this plugin's own callbacks and is disconnected
+            // directly.
+            if (client != null && !isClientConnected()) {
+                client = null;
+            }
             initClient(new ConnectionCallbacks() {
                 @Override
                 public void onConnected(Bundle bundle) {
@@ -385,11 +389,16 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements Con
         // instead of replaying an old resolution.
         mConnectionResult = null;
         // Only OUR_REQUEST_CODE results drive the sign-in flow. A successful resolution re-arms
-        // mResolveOnFail and reconnects, so onConnected finishes the pending token request. A
+        // mResolveOnFail and reconnects, or calls onConnected directly when already connected, so
+        // onConnected finishes the pending token request. A
         // cancel or error completes newTokenListener once and clears it.
         if (requestCode == OUR_REQUEST_CODE && responseCode == Activity.RESULT_OK) {
             mResolveOnFail = true;
-            clientConnect();
+            if (isClientConnected()) {
+                onConnected(null);
+            } else {
+                clientConnect();
+            }
         } else if (requestCode == OUR_REQUEST_CODE && responseCode != Activity.RESULT_OK) {
             if (responseCode == Activity.RESULT_CANCELED) {
                 if (newTokenListener != null) {
@@ -460,10 +469,10 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements Con
 
     @Override
     public void syncFriends(final RaveCompletionListener listener) {
-        // A missing token is reported, but the contacts post still goes ahead and may call the
-        // listener a second time.
+        // A missing token is reported, and the contacts post is then skipped.
         if (getCurrentToken() == null) {
             callSafely(TAG, listener, new RaveException("No token available"));
+            return;
         }
         // This replaces the MeManager's single operation callback, so the result of postContacts
         // lands here.
@@ -649,14 +658,14 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements Con
             @Override
             public void onComplete(List<String> requestIds, List<String> userIds, RaveException error) {
                 // Success reports the generated link id as the single request id and passes the
-                // caller's contacts through as user ids. Failure reports empty lists with a null
-                // error, so callers cannot tell a failed share from an empty one.
+                // caller's contacts through as user ids. Failure reports empty lists with the
+                // error.
                 if (error == null) {
                     List<String> theIds = new ArrayList<String>();
                     theIds.add(linkId);
                     listener.onComplete(theIds, contacts, error);
                 } else {
-                    listener.onComplete(new ArrayList<String>(), new ArrayList<String>(), null);
+                    listener.onComplete(new ArrayList<String>(), new ArrayList<String>(), error);
                 }
             }
         };
@@ -680,10 +689,10 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements Con
                             recipientList.add(person);
                         }
 
-                        // The buffer is closed after the loop, and the Person objects taken from
-                        // it are then passed to setRecipients.
-                        personBuffer.close();
+                        // The Person objects taken from the buffer are passed to setRecipients,
+                        // and the buffer is closed after that.
                         b.setRecipients(Plus.PeopleApi.getCurrentPerson(client), recipientList);
+                        personBuffer.close();
 
                         Intent shareIntent = b.getIntent();
                         int requestCode = nextRequestCode;
