@@ -72,6 +72,15 @@ public class BundleUtils {
             bundle = new Bundle();
         }
 
+        private static boolean isWritable(Serializable value) {
+            try {
+                new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(value);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+
         @Override
         public void readExternal(ObjectInput in) {
             // If the count can't be read, size stays 0 and the result is an empty bundle.
@@ -106,14 +115,14 @@ public class BundleUtils {
 
         @Override
         public void writeExternal(ObjectOutput out) {
-            // Values that are null or not Serializable are filtered out first, so the count
-            // written up front matches the number of pairs that follow.
+            // Values that are null, not Serializable or not writable are filtered out first, so
+            // the count written up front matches the number of pairs that follow.
             final Set<String> keySet = bundle.keySet();
             List<Pair<String, Serializable>> list = new ArrayList<Pair<String, Serializable>>(keySet.size());
 
             for (String key : keySet) {
                 Serializable value = bundle.getSerializable(key);
-                if (value != null)
+                if (value != null && isWritable(value))
                     list.add(new Pair<String, Serializable>(key, value));
             }
 
