@@ -44,11 +44,17 @@ public class GGObjectCacheUtils {
         } catch (Exception e) {
             RaveLog.e(TAG, null, e);
         } finally {
-            // Closing ois also closes fis. If ObjectInputStream construction failed, fis is not
-            // closed here.
+            // Closing ois also closes fis. If ObjectInputStream construction failed, fis is
+            // closed directly.
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (IOException e) {
+                    RaveLog.e(TAG, null, e);
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                     RaveLog.e(TAG, null, e);
                 }
@@ -76,6 +82,12 @@ public class GGObjectCacheUtils {
             if (oos != null) {
                 try {
                     oos.close();
+                } catch (IOException e) {
+                    RaveLog.e(TAG, null, e);
+                }
+            } else if (fos != null) {
+                try {
+                    fos.close();
                 } catch (IOException e) {
                     RaveLog.e(TAG, null, e);
                 }
