@@ -20,8 +20,7 @@ public class TTFAnalyzer {
      */
     public static String getTtfFontName(String fontFilename) {
         String ret = null;
-        try {
-            RandomAccessFile file = new RandomAccessFile(fontFilename, "r");
+        try (RandomAccessFile file = new RandomAccessFile(fontFilename, "r")) {
 
             // The font is accepted only if its first 32 bits match one of these two version tags.
             // Other files return null.
@@ -55,7 +54,7 @@ public class TTFAnalyzer {
                         int stringOffset = getWord(names, 4);
                         String fontInternalName = null;
                         String fontSubfamilyName = null;
-                        for (int j = 0; j < count; ++j) {
+                        for (int j = 0; j < count && 6 + j * 12 + 12 <= names.length; ++j) {
                             // Record layout: platformID at +0, nameID at +6, length at +8, offset
                             // at +10. For example, record 2 begins at 6 + 2*12 = 30.
                             int platformID = getWord(names, 6 + j * 12);
@@ -63,8 +62,8 @@ public class TTFAnalyzer {
                             int nameLength = getWord(names, 6 + j * 12 + 8);
                             int nameOffset = getWord(names, 6 + j * 12 + 10) + stringOffset;
                             // Skips records whose string would fall outside the table, so
-                            // getString never reads past the buffer. This check doesn't cover
-                            // reading the records themselves.
+                            // getString never reads past the buffer. The loop condition keeps
+                            // the records themselves within the buffer.
                             if (nameOffset < 0 || nameOffset + nameLength > names.length) {
                                 continue;
                             }
