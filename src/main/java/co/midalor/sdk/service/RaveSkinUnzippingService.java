@@ -32,7 +32,7 @@ public class RaveSkinUnzippingService extends Service {
 		// retrieve the path to the zip file that
 		// contains the new set of skins to unzip
 		// and place in their default location
-		String zipFilePath = intent.getExtras().getString("gg_skin_file_path_bundle_key");
+		String zipFilePath = intent == null ? null : intent.getStringExtra("gg_skin_file_path_bundle_key");
 
 		// check if the path is null or the file doesn't exist
 		if (TextUtils.isEmpty(zipFilePath) || !new File(zipFilePath).exists()) {
