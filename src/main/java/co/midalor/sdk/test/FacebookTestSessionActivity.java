@@ -312,10 +312,9 @@ public class FacebookTestSessionActivity extends Activity {
 
 				// for the special case, store the token separately and clear
 				// the current access token so it is no longer the default session
-				if (specialStorage) {
-					// This runs for cancel and error as well, so in special mode whatever token is
-					// current at that moment, even one from an earlier login, gets moved into
-					// storage.
+				if (specialStorage && error == null) {
+					// This runs only after a successful login, so the token moved into storage is
+					// the one that login just made current.
 					if (AccessToken.getCurrentAccessToken() != null) {
 						String specialToken = AccessToken.getCurrentAccessToken().getToken();
 						if (specialToken != null && !"".equals(specialToken)) {
