@@ -171,10 +171,11 @@ public class AppConfigNotifier extends BroadcastReceiver implements
 				AppConfigNotifier.class);
 		int status = context.getPackageManager().getComponentEnabledSetting(
 				component);
-		// The log messages name the state found before the change. Only an explicit enabled or
-		// disabled state is changed; any other status, such as the default state, matches neither
-		// branch. DONT_KILL_APP keeps the running app alive through the change.
-		if (status == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+		// The log messages name the state found before the change. An enabled or default state
+		// is disabled on request, and an explicit disabled state is enabled on request; any other
+		// status matches neither branch. DONT_KILL_APP keeps the running app alive through the change.
+		if ((status == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+				|| status == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT)
 				&& isEnable == false) {
 			RaveLog.d(TAG, "receiver is enabled");
 			context.getPackageManager().setComponentEnabledSetting(component,
