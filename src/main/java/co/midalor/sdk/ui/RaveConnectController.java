@@ -111,14 +111,18 @@ public class RaveConnectController {
 		// A missing plugin reports disabled and sets disabled, and nothing in this class sets it
 		// back to false.
 		if (MidaLor.authenticationManager.getConnectPlugin(pluginKeyName) == null) {
-			connectObserver.onConnectStateChanged(ConnectState.CONNECT_STATE_DISABLED);
+			if (connectObserver != null) {
+				connectObserver.onConnectStateChanged(ConnectState.CONNECT_STATE_DISABLED);
+			}
 			disabled = true;
 		} else {
 			// The first state comes from the cached readiness, with no network round trip.
-			if (MidaLor.authenticationManager.lastKnownReadinessOf(pluginKeyName)) {
-				connectObserver.onConnectStateChanged(ConnectState.CONNECT_STATE_CONNECTED);
-			} else {
-				connectObserver.onConnectStateChanged(ConnectState.CONNECT_STATE_DISCONNECTED);
+			if (connectObserver != null) {
+				if (MidaLor.authenticationManager.lastKnownReadinessOf(pluginKeyName)) {
+					connectObserver.onConnectStateChanged(ConnectState.CONNECT_STATE_CONNECTED);
+				} else {
+					connectObserver.onConnectStateChanged(ConnectState.CONNECT_STATE_DISCONNECTED);
+				}
 			}
 			// For example, setting the same observer twice reports the cached state both times but
 			// starts the background check only the first time.
