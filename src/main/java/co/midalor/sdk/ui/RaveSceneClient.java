@@ -255,9 +255,9 @@ public class RaveSceneClient {
 						// this list and requests the next.
 						downloadState.changedFiles = changedFiles;
 						setState(downloadState);
-					}else{
-						// With nothing changed, the same resource list is requested again; the
-						// polling thread only sleeps and does not drive these requests.
+					}else if (running){
+						// With nothing changed, the same resource list is requested again while
+						// running; the polling thread only sleeps and does not drive these requests.
 						start();
 					}
 				}
@@ -302,7 +302,7 @@ public class RaveSceneClient {
 					skinDirFile.mkdirs();
 				}
 
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 				try {
 					fos = new FileOutputStream(completeFileName);
 					fos.write(fileContent);
@@ -311,6 +311,14 @@ public class RaveSceneClient {
 				} catch (Exception e) {
 
 					RaveLog.e(TAG, "Error", e);
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							RaveLog.e(TAG, "Error", e);
+						}
+					}
 				}
 
 			} else {
@@ -419,8 +427,9 @@ public class RaveSceneClient {
 
 	public static String getMd5OfFile(String filePath) {
 		String returnVal = "";
+		InputStream input = null;
 		try {
-			InputStream input = new FileInputStream(filePath);
+			input = new FileInputStream(filePath);
 			MessageDigest md;
 			md = MessageDigest.getInstance("MD5");
 
@@ -442,6 +451,14 @@ public class RaveSceneClient {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// On any failure the result is an empty string rather than null, so callers checking for
