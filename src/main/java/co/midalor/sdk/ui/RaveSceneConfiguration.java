@@ -237,7 +237,7 @@ public abstract class RaveSceneConfiguration {
 					try {
 						sceneContext = (RaveSceneContext) c.newInstance((Activity) context);
 					} catch (Throwable e) {
-						RaveLog.e(TAG, "Error instantiating " + getClazz());
+						RaveLog.e(TAG, "Error instantiating " + getClazz() + ": " + e);
 					}
 		
 
@@ -251,16 +251,18 @@ public abstract class RaveSceneConfiguration {
 					try {
 						sceneContext = (RaveSceneContext) c.newInstance();
 					} catch (Throwable e1) {
-						RaveLog.e(TAG, "Error instantiating " + getClazz());
+						RaveLog.e(TAG, "Error instantiating " + getClazz() + ": " + e1);
 					}
 				} catch (NoSuchMethodException e1) {
 					RaveLog.e(TAG, "No suitable constructor found for " + getClazz());
 				}
 			}		
 			
+			if (sceneContext == null) {
+				return;
+			}
 			view.setSceneContext(sceneContext);
-			// When every constructor attempt fails, sceneContext is still null here and this call
-			// throws.
+			// When every constructor attempt fails, the scene is not shown (the failure is logged above).
 			sceneContext.setSceneContextView(view);
 			view.show();
 		}
