@@ -255,7 +255,10 @@ public class SceneContextView extends FrameLayout {
 
         if (this.focusedViewId != -1) {
             // The focus id is cleared after the lookup, so it is consumed on the first attach.
-            findViewById(this.focusedViewId);
+            View focused = findViewById(this.focusedViewId);
+            if (focused != null) {
+                focused.requestFocus();
+            }
 
             this.focusedViewId = -1;
         }
