@@ -77,6 +77,7 @@ public class RaveCssProvider {
                     result = CSSParser.parseStream(is);
                 } catch (final Exception exception) {
                     // unparsable css is treated as missing
+                    RaveLog.d(TAG, "loadCss: failed to load css for path: \"" + mFileName + "\"", exception);
                 } finally {
                     try {
                         is.close();
