@@ -59,6 +59,7 @@ public class GGDialogWithEnterField extends DialogFragment {
 		mEditText.setInputType(bundle.getInt(INPUT_TYPE_PARAM));
 		mEditText.setHint(bundle.getString(HINT_PARAM));
 		
+		setCancelable(false);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Because the dialog is not cancelable, the back key does not close it.
 		builder.setCancelable(false).
