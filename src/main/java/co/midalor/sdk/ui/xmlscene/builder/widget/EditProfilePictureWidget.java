@@ -120,10 +120,13 @@ public class EditProfilePictureWidget extends AbsPWidgetBuilder {
                                 FileOutputStream fos = new FileOutputStream(imagePath);
 
                                 BufferedOutputStream bos = new BufferedOutputStream(fos);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-                                // Only the success path closes the stream; if compress or close
-                                // throws, the error is logged and the listener is never called.
-                                bos.close();
+                                // The stream is always closed; if compress or close throws, the
+                                // error is logged and the listener is never called.
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                                } finally {
+                                    bos.close();
+                                }
                                 listener.profilePictureSelected(imagePath);
                             } catch (IOException e) {
                                 RaveLog.e(TAG, e.getMessage(), e);
