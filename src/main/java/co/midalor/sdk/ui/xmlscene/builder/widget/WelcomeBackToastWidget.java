@@ -240,6 +240,7 @@ public class WelcomeBackToastWidget extends AbsPWidgetBuilder {
                 wrap.addView(currentToastView);
 
                 windowManager.addView(wrap, inViewLayoutParams);
+                isAnimating = true;
                 Animation animationForView = getViewAnimation();
 
                 animationForView.setAnimationListener(createNewAnimationListener(windowManager, wrap));
