@@ -22,7 +22,7 @@ public class ResourceIdGenerator {
 		} else {
 			try {
 				while (resourceId > 0x07F01000 || resourceId < 0) {
-					context.getResources().getResourceTypeName(id);
+					context.getResources().getResourceTypeName(resourceId);
 					resourceId++;
 				}
 			} catch (Resources.NotFoundException e) {
