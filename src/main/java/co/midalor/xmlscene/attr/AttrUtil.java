@@ -60,7 +60,7 @@ public class AttrUtil {
 		// Example: "{1,{2,3}}" gives ("1", "{2,3}"), and "{@, @}" gives ("100%", "100%"). Returns
 		// null when there is no top-level comma.
 		Pair<String, String> result = null;
-		if (value != null) {
+		if (!TextUtils.isEmpty(value)) {
 			String input = removeBraces(value);
 			String first = null;
 			StringBuilder sb = null;
