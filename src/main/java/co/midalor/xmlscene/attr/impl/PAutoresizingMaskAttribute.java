@@ -82,8 +82,8 @@ public class PAutoresizingMaskAttribute implements IXMLScenePrioritizedAttribute
             IXMLSceneConcreteViewBuilder parentBuilder = buildingResult.builder.getParentBuilder();
 
             //make the view match its parent when there is no parent or the parent's size depends on its own parent
-            if (parentView == null && parentBuilder == null || reliesOnParent(parentBuilder.getWidth())
-                    || reliesOnParent(parentBuilder.getHeight())) {
+            if (parentView == null && parentBuilder == null || parentBuilder != null && (reliesOnParent(parentBuilder.getWidth())
+                    || reliesOnParent(parentBuilder.getHeight()))) {
                 setupViewMatchParentSize(buildingResult);
             }
 
