@@ -60,6 +60,16 @@ public class PFontAttribute implements IXMLSceneAttribute {
 
     private void parseFontParameters(String fontParam) {
         fontName = fontParam;
+        int separatorIndex = fontParam.lastIndexOf(FONT_TYPE_SEPARATOR);
+        if (separatorIndex > 0 && SYSTEM_IOS_FONT_NAME.equals(fontParam.substring(0, separatorIndex))) {
+            try {
+                fontType = FontType.valueOf(fontParam.substring(separatorIndex + FONT_TYPE_SEPARATOR.length()));
+                fontName = fontParam.substring(0, separatorIndex);
+            }
+            catch (IllegalArgumentException e) {
+                fontType = FontType.normal;
+            }
+        }
     }
 
     public void apply(BuildingResult buildingResult) {
