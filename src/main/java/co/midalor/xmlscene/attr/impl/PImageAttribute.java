@@ -162,21 +162,26 @@ public class PImageAttribute implements IXMLSceneAttribute {
     }
 
     /**
-     * An existing StateListDrawable is extended in place. Any other current drawable, including
-     * null, becomes the wildcard fallback. Because StateListDrawable picks the first matching
-     * state, a wildcard added earlier hides states added after it.
+     * An existing StateListDrawable is extended in place when the new image uses the wildcard
+     * state. Otherwise a new StateListDrawable tries the new state first and falls back to the
+     * current drawable, if any. Because StateListDrawable picks the first matching state, a
+     * wildcard added earlier hides states added after it.
      */
     private Drawable getDrawableState(Drawable currentDrawable, Drawable newDrawable) {
 
         StateListDrawable drawableList;
-        if (currentDrawable instanceof StateListDrawable) {
+        boolean wildCard = StateSet.isWildCard(getState());
+        if (currentDrawable instanceof StateListDrawable && wildCard) {
             drawableList = (StateListDrawable) currentDrawable;
+            drawableList.addState(getState(), newDrawable);
         }
         else {
             drawableList = new StateListDrawable();
-            drawableList.addState(StateSet.WILD_CARD, currentDrawable);
+            drawableList.addState(getState(), newDrawable);
+            if (currentDrawable != null && !wildCard) {
+                drawableList.addState(StateSet.WILD_CARD, currentDrawable);
+            }
         }
-        drawableList.addState(getState(), newDrawable);
         return drawableList;
     }
 
