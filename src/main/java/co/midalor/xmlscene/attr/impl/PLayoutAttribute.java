@@ -32,9 +32,8 @@ public class PLayoutAttribute implements IXMLScenePrioritizedAttribute {
 				// the strategy's arguments.
 				layoutType = LayoutType.findTypeByName(components[0]);
 				if (layoutType != null) {
-					// Removes every occurrence of the type name from the untrimmed input, not just
-					// the leading word.
-					attributes = strValue.replace(layoutType.typeName, "").trim();
+					// Removes only the leading word from the trimmed input.
+					attributes = value.substring(components[0].length()).trim();
 				}
 			}
 		}
