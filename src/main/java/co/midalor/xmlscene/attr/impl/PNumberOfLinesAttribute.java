@@ -37,17 +37,25 @@ public class PNumberOfLinesAttribute implements IXMLSceneAttribute {
 	public void apply(BuildingResult container) {
 		if (lines != null && container != null && container.view instanceof TextView) {
 			TextView view = (TextView) container.view;
-			// Above 1 caps the lines and adds the multi-line text flag. 0 means unlimited
+			// Above 1 caps the lines and adds the multi-line text flag to text input. 0 means unlimited
 			// (Integer.MAX_VALUE), and 1 forces a single line.
 			if (lines > 1) {
-				view.setInputType(view.getInputType() | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+				addMultiLine(view);
 				view.setMaxLines(lines);
 			} else if (lines == 0) {
 				view.setMaxLines(Integer.MAX_VALUE);
-				view.setInputType(view.getInputType() | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+				addMultiLine(view);
 			} else if (lines == 1) {
 				view.setSingleLine();
 			}
+		}
+	}
+
+	private static void addMultiLine(TextView view) {
+		int type = view.getInputType();
+		int cls = type & InputType.TYPE_MASK_CLASS;
+		if (cls == InputType.TYPE_NULL || cls == InputType.TYPE_CLASS_TEXT) {
+			view.setInputType(type | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		}
 	}
 
