@@ -66,10 +66,9 @@ public abstract class PBaseListAdapter extends BaseAdapter {
 			view = new View(context);
 		} else {
 			BuildingResult buildingResult = viewBuilder.build(context, listViewBuilder, parent);
-			if(buildingResult != null) {
+			if(buildingResult != null && buildingResult.view != null) {
 				view = buildingResult.view;
-				// Layout params are read before the view is null-checked, so a result with a null
-				// view fails here.
+				// A result without a view gets a placeholder view below instead.
 				ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 				if(view != null && layoutParams != null) {
 					// The list needs AbsListView params, so the built ones are copied into that
