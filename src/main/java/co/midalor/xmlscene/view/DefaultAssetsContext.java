@@ -73,11 +73,22 @@ public class DefaultAssetsContext implements IAssetsContext {
     }
 
     /**
-     * Goes through getFile, so an external file source also feeds images. The stream is not closed
-     * here. A null stream gives a null bitmap.
+     * Goes through getFile, so an external file source also feeds images. The stream is closed
+     * here after decoding. A null stream gives a null bitmap.
      */
     protected Bitmap getDefaultImage(final Context context, final String imageName) {
-        return BitmapFactory.decodeStream(getFile(context, imageName));
+        final InputStream is = getFile(context, imageName);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (final IOException ignore) {
+                    // nothing more to do once the bitmap is decoded
+                }
+            }
+        }
     }
 
     @Override
