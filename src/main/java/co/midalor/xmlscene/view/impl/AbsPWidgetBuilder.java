@@ -78,7 +78,9 @@ public abstract class AbsPWidgetBuilder extends
 	public IXMLSceneConcreteViewBuilder<View> addAttributes(
 			Collection<IXMLSceneAttribute> attributes) {
 		if (attributes != null) {
-			contentViewBuilderAttributes = new ArrayList<IXMLSceneAttribute>();
+			if (contentViewBuilderAttributes == null) {
+				contentViewBuilderAttributes = new ArrayList<IXMLSceneAttribute>();
+			}
 			// For example, a size attribute and a text color attribute: the size goes to the
 			// content builder and only the color reaches the base set.
 			ArrayList<IXMLSceneAttribute> myAttributes = new ArrayList<IXMLSceneAttribute>(
