@@ -49,7 +49,7 @@ public class LinearViewLayoutStrategy implements IViewLayoutStrategy {
                 }
                 if (attrValues.length > 1) {
                     String margin = attrValues[1];
-                    Pattern pattern = Pattern.compile("[-+]?[0-9]*");
+                    Pattern pattern = Pattern.compile("[-+]?[0-9]+");
                     Matcher matcher = pattern.matcher(margin);
                     // find takes the leading signed digits, so "10dp" gives 10 and "-4" gives -4.
                     if (matcher.find()) {
