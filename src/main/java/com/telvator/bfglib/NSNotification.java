@@ -50,7 +50,7 @@ public class NSNotification {
 			if(((NSNotification)rhs).getObject() == null && getObject() == null) {
 				return ((NSNotification)rhs).getName().equalsIgnoreCase(getName());
 			}
-			return ((NSNotification)rhs).getName().equalsIgnoreCase(getName()) && ((NSNotification)rhs).getObject().equals(getObject());
+			return ((NSNotification)rhs).getName().equalsIgnoreCase(getName()) && ((NSNotification)rhs).getObject() != null && ((NSNotification)rhs).getObject().equals(getObject());
 		}
 		return false;
 	}
