@@ -11,6 +11,8 @@ package com.telvator.bfglib;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telvator.bfglib.bfgutils.bfgLog;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -134,7 +136,7 @@ public class NSNotificationCenter extends Handler {
 		synchronized (m_eventObservers) {
 			try {
 				// Looks up a public method, declared or inherited, named by the selector and
-				// taking exactly one NSNotification. If there is none, the exception is swallowed
+				// taking exactly one NSNotification. If there is none, the exception is logged
 				// and nothing is registered.
 				callback = notificationObserver.getClass().getMethod(notificationSelector, classParams);
 				
@@ -153,6 +155,7 @@ public class NSNotificationCenter extends Handler {
 				}
 				
 			} catch (Exception e) {
+				bfgLog.e(TAG, "addObserver failed for selector " + notificationSelector + " on " + notificationName, e);
 			}
 		}
 	}
