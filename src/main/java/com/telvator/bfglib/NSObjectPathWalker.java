@@ -59,7 +59,14 @@ public class NSObjectPathWalker
 		{
 			// Strings are parsed as doubles and truncated, so "3.7" gives 3; missing values and
 			// values of other types give 0.
-			retVal = Double.valueOf(result.toString()).intValue();
+			try
+			{
+				retVal = Double.valueOf(result.toString()).intValue();
+			}
+			catch (NumberFormatException e)
+			{
+				retVal = 0;
+			}
 		}
         else if (result instanceof Number)
 		{
