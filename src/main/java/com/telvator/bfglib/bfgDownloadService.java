@@ -68,6 +68,9 @@ public class bfgDownloadService extends Service {
             m_downloadDb.insertDownload(sUrl, sFilename, sComponent);
             m_downloadDb.setDownloadStatus(sUrl, 0);
 
+            BufferedInputStream inReader = null;
+            FileOutputStream outWriter   = null;
+
             try {
                 final int        nBufferSize = 131072; // 128K
                 File             outFile     = new File(sFilename);
@@ -76,8 +79,6 @@ public class bfgDownloadService extends Service {
                 HttpClient       httpClient  = null;
                 HttpGet          httpGet     = null;
                 HttpResponse     httpResponse= null;
-                BufferedInputStream inReader = null;
-                FileOutputStream outWriter   = null;
 
                 bfgLog.v("bfgDownloadService", "begin downloading " + sUrl + " to " + sFilename + ", resume: " + bResume);
         
@@ -102,11 +103,14 @@ public class bfgDownloadService extends Service {
                 }
 
                 httpResponse = httpClient.execute(httpGet);
+                int nStatusCode = httpResponse.getStatusLine().getStatusCode();
+                boolean bWriteBody = nStatusCode >= 200 && nStatusCode <= 299;
                 inReader     = new BufferedInputStream(httpResponse.getEntity().getContent());
-                outWriter    = new FileOutputStream(outFile, true);
+                // a full response replaces the partial file, a partial one extends it
+                outWriter    = bWriteBody ? new FileOutputStream(outFile, nStatusCode == 206) : null;
 
                 do {
-                    nReadBytes = inReader.read(cbArray);
+                    nReadBytes = bWriteBody ? inReader.read(cbArray) : 0;
 
                     if (nReadBytes > 0) {
                         outWriter.write(cbArray, 0, nReadBytes);
@@ -128,7 +132,7 @@ public class bfgDownloadService extends Service {
                     httpGet.abort();            
                 }
                 else {    
-                    int nStatusCode = httpResponse.getStatusLine().getStatusCode();
+                    nStatusCode = httpResponse.getStatusLine().getStatusCode();
                     if ((nStatusCode >= 200 && nStatusCode <= 299) || nStatusCode == 416) {
                         bSuccess = true;
                         bfgLog.v("bfgDownloadService", "successfully downloaded " + sUrl);
@@ -143,8 +147,6 @@ public class bfgDownloadService extends Service {
                     }            
                 }    
 
-                outWriter.close();
-                inReader.close();
             }
             catch (Exception e) {
                 if (nStopRequest != 0) {
@@ -152,6 +154,22 @@ public class bfgDownloadService extends Service {
                 }
                 else {
                     bfgLog.v("bfgDownloadService", "error dowloading " + sUrl + ": " + e.toString());
+                }
+            }
+            finally {
+                try {
+                    if (outWriter != null) {
+                        outWriter.close();
+                    }
+                }
+                catch (Exception eClose) {
+                }
+                try {
+                    if (inReader != null) {
+                        inReader.close();
+                    }
+                }
+                catch (Exception eClose) {
                 }
             }
 
@@ -184,6 +202,8 @@ public class bfgDownloadService extends Service {
     
     @Override
     public void onDestroy() {
+        m_downloadHandler.getLooper().quit();
+
         m_downloadDb.close();
         m_downloadDb = null;
 
