@@ -179,7 +179,7 @@ public class bfgLocalNotificationManager
         if (intent != null)
         {
             intent.putExtra("openedFromLocal", true);
-            PendingIntent pending_intent = PendingIntent.getActivity(bfgManager.getWorkingContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pending_intent = PendingIntent.getActivity(bfgManager.getWorkingContext(), replaceNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification_builder.setContentIntent(pending_intent);
         }
 
@@ -317,7 +317,7 @@ public class bfgLocalNotificationManager
                         bfgLog.d(TAG, "Error parsing string representation of developer-provided notification intent");
                     }
                 }
-                int notificationIdAsInt = Integer.parseInt(notificationId);
+                int notificationIdAsInt = (int)notificationIdLong;
                 submitNotificationInternal(title, content, iconResourceId, notificationIdAsInt, intent, autoCancel);
     
                 _local_notification_set.remove(hashtableNotification);
