@@ -392,7 +392,7 @@ public abstract class bfgManager
      */
     public static boolean isPaused()
     {
-        return (z_sharedInstance.pauseRequests > 0);
+        return (z_sharedInstance != null && z_sharedInstance.pauseRequests > 0);
     }
 
     /**
@@ -401,6 +401,8 @@ public abstract class bfgManager
      */
     public static void pauseApp()
     {
+        if(z_sharedInstance == null)
+            return;
         if(z_sharedInstance.pauseRequests == 0)
         {
             for(bfgManagerPauseResumeDelegate del : z_sharedInstance.pauseResumeDelegates)
@@ -415,6 +417,8 @@ public abstract class bfgManager
      */
     public static void resumeApp()
     {
+        if(z_sharedInstance == null)
+            return;
         --z_sharedInstance.pauseRequests;
         if(z_sharedInstance.pauseRequests <= 0)
         {
