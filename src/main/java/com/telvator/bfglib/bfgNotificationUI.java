@@ -144,7 +144,7 @@ public class bfgNotificationUI implements DialogInterface.OnDismissListener
         
         // This one pattern parses the start and end times and the stored last-modified strings, so
         // all of them must share the format.
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:SSZ");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         
         // iterate through the list
         for(bfgStartupNotificationParams notificationTemp : notificationTemps )
