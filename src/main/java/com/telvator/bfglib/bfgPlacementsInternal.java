@@ -85,17 +85,18 @@ public class bfgPlacementsInternal extends bfgPlacements{
 
 	    @Override
 	    public void onRewards (java.util.List<UpsightReward> list) {
-	        // Reward values are put unchecked; Hashtable throws NullPointerException if product or
-	        // signature is null.
+	        // Product and signature are put only when present, since Hashtable rejects null values.
 	        for (UpsightReward reward : list) {
 	        	int quantity = reward.getQuantity();
 	        	String product = reward.getProduct();
 	        	JSONObject signature = reward.getSignatureData();
 	        	
 	        	Hashtable<String,Object> rewardDictionary = new Hashtable<String,Object>();
-	        	rewardDictionary.put(BFG_PLACEMENT_REWARD_NAME_KEY, product);
+	        	if( product != null )
+	        		rewardDictionary.put(BFG_PLACEMENT_REWARD_NAME_KEY, product);
 	        	rewardDictionary.put(BFG_PLACEMENT_REWARD_QUANTITY_KEY, quantity);
-	        	rewardDictionary.put(BFG_PLACEMENT_REWARD_RECEIPT_KEY, signature);
+	        	if( signature != null )
+	        		rewardDictionary.put(BFG_PLACEMENT_REWARD_RECEIPT_KEY, signature);
 	        	
 	        	NSNotificationCenter.defaultCenter().postNotification(NSNotification.notificationWithName(BFG_NOTIFICATION_PLACEMENT_CONTENT_UNLOCK_REWARD, rewardDictionary), 0);
 	        }
