@@ -15,7 +15,7 @@ public class bfgFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage){
         // Only messages that carry a data map are handled; without one nothing is shown or posted.
-        if (remoteMessage.getData() == null) {
+        if (remoteMessage.getData() == null || remoteMessage.getData().isEmpty()) {
             bfgLog.e(TAG, "Remote message has no data.");
         } else {
 
@@ -27,9 +27,9 @@ public class bfgFirebaseMessagingService extends FirebaseMessagingService {
 
             //if there was no explicit title in the message, get one from the manifest
             if (!bundle.containsKey(bfgGcmListenerService.TITLE_KEY)){
-                // Uses the app label as the title; this resolves only when the label is a string
-                // resource (labelRes nonzero).
-                bundle.putString(bfgGcmListenerService.TITLE_KEY, getString(getApplicationInfo().labelRes));
+                // Uses the app label as the title; this resolves whether the label is a string
+                // resource or a literal.
+                bundle.putString(bfgGcmListenerService.TITLE_KEY, getApplicationInfo().loadLabel(getPackageManager()).toString());
             }
 
             //messages without an Upsight message id are displayed and tracked here
