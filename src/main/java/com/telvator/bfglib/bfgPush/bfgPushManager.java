@@ -1,13 +1,14 @@
 package com.telvator.bfglib.bfgPush;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.telvator.bfglib.NSNotification;
 import com.telvator.bfglib.NSNotificationCenter;
@@ -35,6 +36,7 @@ public class bfgPushManager
     private static final String TAG = "bfgPushManager";
 
     private static final String NOTIFICATION_SMALL_ICON = "ic_notification_small";
+    private static final String PUSH_NOTIFICATION_CHANNEL_ID = "bfg_push";
     private static final String PUSH_CHANNEL_SOURCE = "push";
     private static final String PUSH_EVENT_TYPE = "push";
     private static final String PUSH_EVENT_PATH = "/push/v1/";
@@ -139,7 +141,7 @@ public class bfgPushManager
             smallIcon = context.getApplicationInfo().icon;
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PUSH_NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(smallIcon)
                 .setContentTitle(title)
                 .setContentText(message)
@@ -148,6 +150,13 @@ public class bfgPushManager
                 .setAutoCancel(autoDismiss);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            NotificationChannel channel = new NotificationChannel(PUSH_NOTIFICATION_CHANNEL_ID,
+                    context.getApplicationInfo().loadLabel(context.getPackageManager()),
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+        }
         notificationManager.notify(notificationId, builder.build());
     }
 
