@@ -466,8 +466,10 @@ public class bfgSettings {
                             } else if (obj instanceof JSONObject) {
                                 for (int i = 0; i < iCount; i++) {
                                     obj = jsonArray.get(i);
-                                    obj = (Hashtable<String, Object>) parseJSONObject((JSONObject) obj, null);
-                                    arrayObjects.add(obj);
+                                    if (obj instanceof JSONObject) {
+                                        obj = (Hashtable<String, Object>) parseJSONObject((JSONObject) obj, null);
+                                        arrayObjects.add(obj);
+                                    }
                                 }
                             }
                         }
@@ -540,6 +542,7 @@ public class bfgSettings {
 				String strKey = (String)iterator.next();
 				objValue = table.get(strKey);
 
+				try{
 				if(objValue instanceof Hashtable){
 
 					objValue = (JSONObject)writeJSONObject((Hashtable)objValue);
@@ -581,6 +584,9 @@ public class bfgSettings {
 				} else{
 
 					jsonRoot.put(strKey, objValue);
+				}
+				}catch(Exception e){
+					bfgLog.e(TAG, "Could not write setting " + strKey + ": " + e);
 				}
 
 			}
