@@ -41,12 +41,12 @@ public class bfgTimeManager {
 	public static final String NOTIFICATION_TIME_MANAGER_FORGIVING_DELTA_KEY = "NOTIFICATION_TIME_MANAGER_FORGIVING_DELTA_KEY";
 	public static final String	BFGDateTimeFormatStringRFC3339 = "yyyy-MM-dd'T'HH:mm:ssZZZ";
 
-	private boolean _didUpdateThisSession = false;
+	private volatile boolean _didUpdateThisSession = false;
 	/**
 	 * Seeded from the value persisted by setCurrentEpochTime, so adjusted times use the last known
 	 * delta before this session's fetch completes.
 	 */
-	private long _deltaInMilliSeconds = bfgSettings.getLong("time_manager_delta", 0);
+	private volatile long _deltaInMilliSeconds = bfgSettings.getLong("time_manager_delta", 0);
 	
 	private Date _serverTimeRequestStartDate;
 	
@@ -188,6 +188,7 @@ public class bfgTimeManager {
                 return super.parseNetworkResponse(response);
             }
         };
+        sr.setShouldCache(false);
         bfgVolley volley = bfgVolley.getInstance(bfgManager.getWorkingContext());
         volley.addToRequestQueue(sr);
     }
