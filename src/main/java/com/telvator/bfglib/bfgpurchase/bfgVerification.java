@@ -120,7 +120,7 @@ public abstract class bfgVerification {
 	    
 	    if (purchase instanceof AmazonPurchase) {
 	        if (purchase.getServerTxTime() == null) {
-	            long ts = new Date().getTime();
+	            long ts = new Date().getTime() / 1000;
     	        String epoch_ts = Long.toString(ts);
     	        purchase.setServerTxTime(epoch_ts);
 	        }
