@@ -294,8 +294,12 @@ public class bfgGameReporting {
 		if (data != null) {
 			_data.putAll(data);
 		}
-		_data.put("value", value);
-		_data.put("level", level);
+		if (value != null) {
+			_data.put("value", value);
+		}
+		if (level != null) {
+			_data.put("level", level);
+		}
 		_data.put("s", userId);
 
 		// add optional fields to data
