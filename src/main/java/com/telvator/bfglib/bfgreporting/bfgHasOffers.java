@@ -41,7 +41,8 @@ public class bfgHasOffers implements TuneListener {
      * Stays null until the background thread in setup() finishes Tune.init, so every user checks
      * for null first.
      */
-    private Tune mMobileAppTracker = null;
+    private volatile Tune mMobileAppTracker = null;
+    private boolean mSetupStarted = false;
     private long mTuneLaunchTimeInMillis;
 
     public bfgHasOffers() {
@@ -82,23 +83,24 @@ public class bfgHasOffers implements TuneListener {
         }
     }
     /**
-     * Does nothing while reporting is disabled or once the tracker exists. Two calls made before
-     * the thread assigns the tracker can each start an init thread.
+     * Does nothing while reporting is disabled or once the tracker exists or its init thread has
+     * been started.
      */
-    private void setup() {
+    private synchronized void setup() {
         if (isEnabled()) {
 
-            if (null == mMobileAppTracker) {
+            if (null == mMobileAppTracker && !mSetupStarted) {
+                mSetupStarted = true;
                 Runnable updater = new Runnable() {
                     /*
                      * Initialize TUNE on a background thread and register listeners.
                      */
                     @Override
                     public void run() {
-                        mMobileAppTracker = Tune.init(bfgManager.getBaseContext(), ADVERTISER_ID, CONVERSION_KEY);
+                        Tune tracker = Tune.init(bfgManager.getBaseContext(), ADVERTISER_ID, CONVERSION_KEY);
                         // The user id has the form "<raveId>_<UDID>", with a zero-filled rave id
                         // when none is known.
-                        mMobileAppTracker.setUserId(getTuneUserId());
+                        tracker.setUserId(getTuneUserId());
                         Calendar calendar = Calendar.getInstance();
                         // Deferred deep link holders carry this launch time.
                         mTuneLaunchTimeInMillis = calendar.getTimeInMillis();
@@ -106,10 +108,10 @@ public class bfgHasOffers implements TuneListener {
                             // Prefers the Google advertising id, and sends limit-ad-tracking as
                             // true for any nonzero value. The Android id is used only when no
                             // advertising id is available.
-                            mMobileAppTracker.setGoogleAdvertisingId(bfgUtils.googleAid(), (bfgUtils.googleLimitAdTracking() == 0) ? false : true );
+                            tracker.setGoogleAdvertisingId(bfgUtils.googleAid(), (bfgUtils.googleLimitAdTracking() == 0) ? false : true );
                         }
                         else {
-                            mMobileAppTracker.setAndroidId(Settings.Secure.getString(bfgManager.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+                            tracker.setAndroidId(Settings.Secure.getString(bfgManager.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
                         }
                         // The activity may already be running by the time init finishes, so start
                         // and resume are replayed here to keep TUNE's session in step.
@@ -117,8 +119,8 @@ public class bfgHasOffers implements TuneListener {
                             TuneActivity.onStart(bfgManager.getParentViewController());
                             TuneActivity.onResume(bfgManager.getParentViewController());
                         }
-                        mMobileAppTracker.setListener(bfgHasOffers.sharedInstance());
-                        mMobileAppTracker.registerDeeplinkListener(new TuneDeeplinkListener() {
+                        tracker.setListener(bfgHasOffers.sharedInstance());
+                        tracker.registerDeeplinkListener(new TuneDeeplinkListener() {
                             @Override
                             public void didReceiveDeeplink(String deeplink) {
                                 bfgDeferredDeepLinkHolder deepLinkHolder = new bfgDeferredDeepLinkHolder(deeplink, null, 1, mTuneLaunchTimeInMillis);
@@ -131,6 +133,7 @@ public class bfgHasOffers implements TuneListener {
                                 bfgDeferredDeepLinkTracker.getInstance().handleDeferredDeepLinkReceived(deepLinkHolder);
                             }
                         });
+                        mMobileAppTracker = tracker;
                     }
                 };
                 new Thread(updater).start();
