@@ -162,9 +162,8 @@ public class bfgKTCustomEventManager extends IntentService {
         try {
             // Gets the data repository in write mode
             SQLiteDatabase db = mDbHelper.getWritableDatabase();
-            // The date column holds milliseconds, while 'unixepoch' expects seconds, so this
-            // ordering does not follow event time.
-            eventCursor = db.rawQuery("SELECT * FROM bfgKontagent ORDER BY datetime(date, 'unixepoch') DESC;", null);
+            // The date column holds milliseconds, so rows are ordered by that value directly.
+            eventCursor = db.rawQuery("SELECT * FROM bfgKontagent ORDER BY date DESC;", null);
             while (eventCursor.moveToNext()) {
                 String uuidToDelete = eventCursor.getString(eventCursor.getColumnIndexOrThrow("uuid"));
                 // Define 'where' part of query.
@@ -217,7 +216,7 @@ public class bfgKTCustomEventManager extends IntentService {
 
             SQLiteDatabase db = mDbHelper.getReadableDatabase();
             // Read from the data table ordered by date, descending
-            eventCursor = db.rawQuery("SELECT * FROM bfgKontagent ORDER BY datetime(date, 'unixepoch') DESC;", null);
+            eventCursor = db.rawQuery("SELECT * FROM bfgKontagent ORDER BY date DESC;", null);
 
             while (eventCursor.moveToNext()) {
 
@@ -260,8 +259,8 @@ public class bfgKTCustomEventManager extends IntentService {
             if (!TextUtils.isEmpty(url) && URLUtil.isValidUrl(url)
                     && !TextUtils.isEmpty(uuid)) {
                 if (bfgReachability.reachabilityForInternetConnection() != 0) {
+                    HttpClient httpClient = new DefaultHttpClient();
                     try {
-                        HttpClient httpClient = new DefaultHttpClient();
                         HttpGet get = new HttpGet(url);
                         HttpResponse response = httpClient.execute(get);
                         if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -272,6 +271,8 @@ public class bfgKTCustomEventManager extends IntentService {
                         }
                     } catch (Exception e) {
                         bfgLog.e(TAG, "Exception creating or executing http request: " + e);
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
             }
