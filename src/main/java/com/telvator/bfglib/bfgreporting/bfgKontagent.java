@@ -360,12 +360,13 @@ public class bfgKontagent implements UpsightSessionCallbacks {
         String formattedNow = Long.toString(new Date().getTime() / 1000);
         finalURL = finalURL.replace(VAR_KT_TIME_EPOCH, formattedNow);
 
-        // A value that is neither Integer nor Double, including null, leaves the VAR_KT_VALUE
-        // placeholder in the URL.
+        // A value that is neither Integer nor Double, including null, becomes an empty parameter.
         if (value instanceof Integer) {
             finalURL = finalURL.replace(VAR_KT_VALUE, Integer.toString((Integer) value));
         } else if (value instanceof Double) {
             finalURL = finalURL.replace(VAR_KT_VALUE, Double.toString((Double) value));
+        } else {
+            finalURL = finalURL.replace(VAR_KT_VALUE, "");
         }
 
         // An out-of-range level is reset to 0. Valid levels are 0 to 255 inclusive.
@@ -380,6 +381,8 @@ public class bfgKontagent implements UpsightSessionCallbacks {
             finalURL = finalURL.replace(VAR_KT_LEVEL, Integer.toString((Integer) level));
         } else if (level instanceof Double) {
             finalURL = finalURL.replace(VAR_KT_LEVEL, Double.toString((Double) level));
+        } else {
+            finalURL = finalURL.replace(VAR_KT_LEVEL, "");
         }
 
         // Details and name are cut to 32 characters after validation. For example, a 40-character
@@ -441,8 +444,8 @@ public class bfgKontagent implements UpsightSessionCallbacks {
     }
 
     public void notification_startup_settings_updated(NSNotification notification) {
-        // Throws if bfgUDID() returns null. The all-zero placeholder skips setup.
-        if (!bfgUtils.bfgUDID().equalsIgnoreCase("0000000000000000000000000000000000000000")) {
+        // The all-zero placeholder skips setup.
+        if (!"0000000000000000000000000000000000000000".equalsIgnoreCase(bfgUtils.bfgUDID())) {
             setup();
         }
     }
