@@ -20,8 +20,8 @@ public class bfgPurchaseErrorParams extends bfgStandardParams implements Seriali
     public bfgPurchaseErrorParams(int errorCode, int storeResultCode, int purchasePhase, String receiptProductId, String intendedProductId) {
         eventData.put("code", errorCode);
         eventData.put("purchasePhase", purchasePhase);
-        eventData.put("receiptProductId", receiptProductId);
-        eventData.put("intendedProductId", intendedProductId);
+        if (receiptProductId != null) eventData.put("receiptProductId", receiptProductId);
+        if (intendedProductId != null) eventData.put("intendedProductId", intendedProductId);
         eventData.put("storeCode", storeResultCode);
         eventName = "error";
     }
