@@ -140,10 +140,10 @@ public class bfgRave implements RaveLoginStatusListener {
                     if (bfgRave.sharedInstance().isDelegateSet()) {
                         LoginDetails details = new LoginDetails();
                         details.loginViaCAL = bfgRave.sharedInstance().CALRequested;
-                        // previousRaveId is the id at the end of the history, and only when the
-                        // history holds two or more entries. For example, [a, b] gives b, and [a]
+                        // previousRaveId is the second-newest id in the history, and only when the
+                        // history holds two or more entries. For example, [a, b] gives a, and [a]
                         // gives null.
-                        details.previousRaveId = bfgRave.sharedInstance().cachedRaveIds.size() > 1 ? bfgRave.sharedInstance().cachedRaveIds.get(bfgRave.sharedInstance().cachedRaveIds.size() - 1).id : null;
+                        details.previousRaveId = bfgRave.sharedInstance().cachedRaveIds.size() > 1 ? bfgRave.sharedInstance().cachedRaveIds.get(bfgRave.sharedInstance().cachedRaveIds.size() - 2).id : null;
                         bfgRave.sharedInstance().delegate.bfgRaveUserDidLogin(details);
 
                         bfgRave.sharedInstance().CALRequested = false;
@@ -330,11 +330,15 @@ public class bfgRave implements RaveLoginStatusListener {
                 if (bfgManager.getBaseContext() != null) {
                     SharedPreferences prefs = bfgManager.getBaseContext().getSharedPreferences(RAVE_PREFS, Context.MODE_PRIVATE);
                     String prefString = prefs.getString(CACHED_RAVE_IDS_KEY, "");
+                    List<CachedRaveId> loaded = new ArrayList<CachedRaveId>();
                     for (String s : prefString.split(":")) {
                         if (!TextUtils.isEmpty(s)) {
                             CachedRaveId tmp = new CachedRaveId(s);
-                            _instance.cachedRaveIds.add(tmp);
+                            loaded.add(tmp);
                         }
+                    }
+                    synchronized (_instance.cachedRaveIds) {
+                        _instance.cachedRaveIds.addAll(0, loaded);
                     }
                 }
                 return null;
@@ -353,11 +357,13 @@ public class bfgRave implements RaveLoginStatusListener {
                 SharedPreferences.Editor editor = prefs.edit();
 
                 String fullString = "";
-                for (int i = 0; i < cachedRaveIds.size(); i++) {
-                    CachedRaveId tmp = cachedRaveIds.get(i);
-                    fullString = fullString.concat(tmp.toString());
-                    if (i < cachedRaveIds.size() - 1) {
-                        fullString = fullString.concat(":");
+                synchronized (cachedRaveIds) {
+                    for (int i = 0; i < cachedRaveIds.size(); i++) {
+                        CachedRaveId tmp = cachedRaveIds.get(i);
+                        fullString = fullString.concat(tmp.toString());
+                        if (i < cachedRaveIds.size() - 1) {
+                            fullString = fullString.concat(":");
+                        }
                     }
                 }
                 editor.putString(CACHED_RAVE_IDS_KEY, fullString);
@@ -446,6 +452,13 @@ public class bfgRave implements RaveLoginStatusListener {
                     if (isDelegateSet() && e == null) {
                         bfgLog.d(TAG, "BFG SDK - Rave log out completed.");
                         delegate.bfgRaveUserDidLogout();
+                    }
+                    if (e != null) {
+                        bfgLog.e(TAG, "Error logging out of Rave", e);
+                        userManuallyLoggedOut = false;
+                        if (isDelegateSet()) {
+                            delegate.bfgRaveUserLoginError(e);
+                        }
                     }
                 }
             });
@@ -543,13 +556,15 @@ public class bfgRave implements RaveLoginStatusListener {
         // bfgRaveInternal.raveId(). This avoids back-to-back duplicates, trims the oldest entries
         // past MAX_CACHED_IDS, tells observers and saves. For example, an 11th entry pushes out
         // index 0.
-        if (MidaLor.getCurrentUser() != null && (cachedRaveIds.size() == 0 || !((bfgRaveInternal)bfgRaveInternal.sharedInstance()).raveId().equals(cachedRaveIds.get(cachedRaveIds.size() - 1).id))) {
-            cachedRaveIds.add(new CachedRaveId(MidaLor.getCurrentUser()));
-            while (cachedRaveIds.size() > MAX_CACHED_IDS) {
-                cachedRaveIds.remove(0);
+        synchronized (cachedRaveIds) {
+            if (MidaLor.getCurrentUser() != null && (cachedRaveIds.size() == 0 || !((bfgRaveInternal)bfgRaveInternal.sharedInstance()).raveId().equals(cachedRaveIds.get(cachedRaveIds.size() - 1).id))) {
+                cachedRaveIds.add(new CachedRaveId(MidaLor.getCurrentUser()));
+                while (cachedRaveIds.size() > MAX_CACHED_IDS) {
+                    cachedRaveIds.remove(0);
+                }
+                NSNotificationCenter.defaultCenter().postNotification(NSNotification.notificationWithName(BFG_RAVE_ID_CHANGED, null), 0);
+                saveCachedIds();
             }
-            NSNotificationCenter.defaultCenter().postNotification(NSNotification.notificationWithName(BFG_RAVE_ID_CHANGED, null), 0);
-            saveCachedIds();
         }
         switch (loginStatus) {
             case ERROR:
@@ -563,7 +578,7 @@ public class bfgRave implements RaveLoginStatusListener {
                     bfgLog.d(TAG, "BFG SDK - Rave user logged in.");
                     LoginDetails details = new LoginDetails();
                     details.loginViaCAL = CALRequested;
-                    details.previousRaveId = cachedRaveIds.size() > 1 ? cachedRaveIds.get(cachedRaveIds.size() - 1).id : null;
+                    details.previousRaveId = cachedRaveIds.size() > 1 ? cachedRaveIds.get(cachedRaveIds.size() - 2).id : null;
                     delegate.bfgRaveUserDidLogin(details);
 
                     CALRequested = false;
