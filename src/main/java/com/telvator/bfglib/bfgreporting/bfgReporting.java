@@ -355,7 +355,7 @@ public abstract class bfgReporting {
         }
         else {
             int reportingPercentage = ((Integer) bfgSettings.get("reportingPercentage", 100)).intValue();
-            return (reportingPercentage != 100);
+            return (Math.random() * 100 >= reportingPercentage);
         }
     }
 

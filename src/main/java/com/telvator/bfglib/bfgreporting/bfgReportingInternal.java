@@ -82,7 +82,7 @@ public class bfgReportingInternal extends bfgReporting {
 			reportingParams.eventName = "sdkSessionEnd";
 
 			String endpoint = bfgReporting.urlForEndpoint("/telemetry", "/custom/v1/");
-			// Sent as non-KPI, so any reportingPercentage other than 100 drops it.
+			// Sent as non-KPI, so reportingPercentage samples it.
 			bfgReporting.sharedInstance().sendEventImmediately(event, endpoint, false);
 
 			shouldSendEvent = false;
