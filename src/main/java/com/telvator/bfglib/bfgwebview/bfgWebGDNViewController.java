@@ -169,8 +169,9 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 				@Override
 				public void run() {
 					// Runs on the Timer thread, not the UI thread.
-					if(mProgressDialog != null){
-						mProgressDialog.dismiss();
+					ProgressDialog dialog = mProgressDialog;
+					if(dialog != null){
+						dialog.dismiss();
 						mProgressDialog = null;
 					}
 						
@@ -263,6 +264,8 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 		}
 		catch (Exception e)
 		{
+			bfgLog.e(TAG, "attemptToLoadWeb() Exception: " + e);
+			bfgReporting.sharedInstance().recordGDNNotShown();
 		}
 			
 		
