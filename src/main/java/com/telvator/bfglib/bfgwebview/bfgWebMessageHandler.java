@@ -34,7 +34,7 @@ public class bfgWebMessageHandler {
     public boolean handleMessage(String message) {
 		boolean handled = false;
 		Uri url_to_parse = Uri.parse(message);
-		if (url_to_parse.getHost().equalsIgnoreCase(BFG_ANDROID_HOST_NAME)) {
+		if (BFG_ANDROID_HOST_NAME.equalsIgnoreCase(url_to_parse.getHost())) {
 			handled = true;
 			String path_name = url_to_parse.getPath();
 			if (path_name.equalsIgnoreCase(BFG_MESSAGE_TAP_CONTINUE)) {
