@@ -176,10 +176,11 @@ public class BfgStringsWrapper
 			ok = false;
 		}
 		else {
-			// Lazy creation here is not synchronized, so two first loads running at once could
-			// each create a table.
-			if (stringTables == null) {
-				stringTables = new Hashtable<String, Object>(100);
+			// Lazy creation is synchronized on the class so that loads running at once share one table.
+			synchronized (BfgStringsWrapper.class) {
+				if (stringTables == null) {
+					stringTables = new Hashtable<String, Object>(100);
+				}
 			}
 
 			synchronized (stringTables) {
@@ -245,11 +246,15 @@ public class BfgStringsWrapper
 	 */
 	public static void releaseStringFile(String name)
 	{
-		// Throws NullPointerException if nothing was loaded or after destroy.
+		// Does nothing if nothing was loaded or after destroy.
+		if (stringTables == null)
+			return;
+		// Tables are registered under the name up to the first dot.
+		String registeredname = name.split("[.]")[0];
 		synchronized(stringTables)
 		{
-			if (stringTables.get(name) != null)
-				stringTables.remove(name);
+			if (stringTables.get(registeredname) != null)
+				stringTables.remove(registeredname);
 		}
 	}
 	
