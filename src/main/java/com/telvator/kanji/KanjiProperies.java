@@ -3,6 +3,7 @@ package com.telvator.kanji;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -17,7 +18,7 @@ public class KanjiProperies {
 	private static KanjiProperies z_sharedInstance = null;
 	private static final String TAG = "MARIAGLORUM";
 	
-	private appStoreType appStore;
+	private appStoreType appStore = appStoreType.unknown;
 	private String googlePublicKey;
 	private int mainObbFileVersion;
 	private long mainObbFileSize;
@@ -50,7 +51,7 @@ public class KanjiProperies {
 	}
 	
 	private void setup(AssetManager assets) {
-		InputStream propsFile;
+		InputStream propsFile = null;
 		try {
 			propsFile = assets.open("game.properties");
 			this.properties = new Properties();
@@ -91,6 +92,14 @@ public class KanjiProperies {
 			Log.v(TAG, String.format("Successfully loaded game.properties. appStore: %s, mainObbFileSize: %d, mainObbFileVersion: %d", this.appStore.toString(), this.mainObbFileSize, this.mainObbFileVersion));
 		} catch (Exception e) {
 			Log.v(TAG, "Failed to open game.properties: " + e.getMessage(), e);
+		} finally {
+			if (propsFile != null) {
+				try {
+					propsFile.close();
+				} catch (IOException e) {
+					Log.v(TAG, "Failed to close game.properties: " + e.getMessage(), e);
+				}
+			}
 		}
 	}
 
