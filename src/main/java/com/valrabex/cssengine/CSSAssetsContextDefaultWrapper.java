@@ -75,18 +75,25 @@ class CSSAssetsContextDefaultWrapper implements CSSAssetsContext {
 	}
 
 	/**
-	 * The stream is not closed here; returns null on a missing asset or on a decode failure.
+	 * The stream is always closed; returns null on a missing asset or on a decode failure.
 	 */
 	protected Bitmap getDefaultImage(Context context, String page) {
+		InputStream ims = null;
 		try {
 			AssetManager assetManager = context.getAssets();
-			InputStream ims;
 			ims = assetManager.open(page);
 			return BitmapFactory.decodeStream(ims);
 		} catch (FileNotFoundException e) {
 			Log.w(TAG, "File Not Found - " + page);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ims != null) {
+					ims.close();
+				}
+			} catch (IOException ex) {
+			}
 		}
 		return null;
 	}
