@@ -35,7 +35,12 @@ public class CSSParser {
     private static final Pattern attributeLineReplacePattern = Pattern.compile(attributeLineReplacePatternStr);
 
     public static Collection<Qualifier> parseFile(File cssFile) throws IOException {
-        return parseScanner(new Scanner(cssFile));
+        Scanner scanner = new Scanner(cssFile);
+        try {
+            return parseScanner(scanner);
+        } finally {
+            scanner.close();
+        }
     }
 
     public static Collection<Qualifier> parseText(String cssText) {
@@ -51,8 +56,12 @@ public class CSSParser {
             return Collections.emptyList();
         }
         // The \A delimiter makes one next() call return the whole input as a single token. Empty
-        // input throws NoSuchElementException.
-        String content = scanner.useDelimiter(scannerDelimiter).next();
+        // input yields no qualifiers.
+        scanner.useDelimiter(scannerDelimiter);
+        if (!scanner.hasNext()) {
+            return Collections.emptyList();
+        }
+        String content = scanner.next();
         Pattern blockPattern = Pattern.compile(blockPatternStr);
         Matcher m = blockPattern.matcher(content);
         HashMap<CSSQualifierIdentifier, Qualifier> map = new HashMap<CSSQualifierIdentifier, Qualifier>();
