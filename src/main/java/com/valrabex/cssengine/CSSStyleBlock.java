@@ -68,10 +68,14 @@ public class CSSStyleBlock {
             return;
         }
         if (CSSBackground.class.equals(attribute.getClass())) {
-            // The previous background's fields are written into the incoming one before it
-            // replaces the old one. The exact-class test leaves subclasses out of this merge.
-            setupBackgroundAttribute(background, (CSSBackground) attribute);
-            background = (CSSBackground) attribute;
+            // The incoming background's set fields are written into the previous one, which is
+            // kept. The exact-class test leaves subclasses out of this merge.
+            if (background == null) {
+                background = (CSSBackground) attribute;
+            } else {
+                setupBackgroundAttribute(background, (CSSBackground) attribute);
+                attribute = background;
+            }
         }
 
         if (attribute instanceof CSSBackgroundModifier) {
