@@ -65,6 +65,14 @@ public class CSSBackgroundPosition implements ICSSAttribute, CSSBackgroundModifi
             return;
         }
         x = new CSSDimension();
+        // A single vertical keyword sets y and centers x.
+        if (dimensions.length == 1 && (dimensions[0].equals("top")
+                || dimensions[0].equals("bottom"))) {
+            y = new CSSDimension();
+            y.setupValue(dimensions[0]);
+            x.setupValue(fiftyStr);
+            return;
+        }
         x.setupValue(dimensions[0]);
 
         if (dimensions.length > 1) {
