@@ -69,7 +69,7 @@ public class CSSFontFamily implements ICSSAttribute, ICSSInheritableAttribute {
             for (String family : families) {
 
                 final String tryFamily = family.replace(QUOTE_STR, BLANK_STR)
-                .toLowerCase();
+                .trim().toLowerCase();
 
                 if (assets != null) {
                     type = assets.getFont(context, tryFamily, typefaceStyle);
