@@ -103,11 +103,13 @@ public class CSSBitmapDrawable extends BitmapDrawable {
     // src.right is scaled by bounds/dstW.
     if (dstW > bounds.width()) {
       src.right = (int) (src.right * (((float) bounds.width()) / dstW));
+      dst.right = dstX + bounds.width();
     }
 
     // The source bottom is cropped the same way when the image is taller than the bounds.
     if (dstH > bounds.height()) {
       src.bottom = (int) (src.bottom * (((float) bounds.height()) / dstH));
+      dst.bottom = dstY + bounds.height();
     }
 
     canvas.drawBitmap(getBitmap(), src, dst, null);
