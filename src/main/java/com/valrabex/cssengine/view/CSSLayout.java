@@ -59,6 +59,11 @@ public class CSSLayout extends ViewGroup {
     public void addView(View view, int index, ViewGroup.LayoutParams params) {
         // Every added child gets this class's LayoutParams, copied from the given params.
         LayoutParams newParams = new LayoutParams(params);
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams srcParams = (ViewGroup.MarginLayoutParams) params;
+            newParams.setMargins(srcParams.leftMargin, srcParams.topMargin,
+                    srcParams.rightMargin, srcParams.bottomMargin);
+        }
 
         super.addView(view, index, newParams);
     }
@@ -85,12 +90,6 @@ public class CSSLayout extends ViewGroup {
 
             style.adjustMeasure(States.Default.stateName, child, params);
 
-            // Keeps the high byte of the measured width, which carries the measured state bits,
-            // and ORs in the height shifted down 16 bits, masked to its upper 24 bits; the result
-            // is passed as the mode argument of both child specs below.
-            int measuredDimension = ((child.getMeasuredHeight() >> 16) & 0xFFFFFF00)
-                    | (child.getMeasuredWidth() & 0xFF000000);
-
             // Minimum size takes the style-adjusted size, so the super.onMeasure call on the group
             // sees these child minimums.
             child.setMinimumWidth(params.childWidth);
@@ -111,14 +110,14 @@ public class CSSLayout extends ViewGroup {
                 adjHeight += (mP.topMargin + mP.bottomMargin);
             }
 
-            child.measure(MeasureSpec.makeMeasureSpec(adjWidth, measuredDimension), MeasureSpec.makeMeasureSpec(adjHeight, measuredDimension));
+            child.measure(MeasureSpec.makeMeasureSpec(adjWidth, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(adjHeight, MeasureSpec.UNSPECIFIED));
 
-            // The rect spans the whole spec area from the origin; the group's own padding is not
-            // subtracted.
-            Rect parentPaddingRect = new Rect(0, 0, widthSpecSize, heightSpecSize);
+            // The rect spans the spec area inside the group's own padding.
+            Rect parentPaddingRect = new Rect(getPaddingLeft(), getPaddingTop(),
+                    widthSpecSize - getPaddingRight(), heightSpecSize - getPaddingBottom());
 
             style.adjustLayout(States.Default.stateName, child, parentPaddingRect,
-                    child.getMeasuredWidth(), child.getMeasuredHeight(), maxHeight);
+                    child.getMeasuredWidth(), child.getMeasuredHeight(), Math.max(maxHeight, getPaddingTop()));
 
             // these style properties also control the position of the view when layout happens
             if (maxHeight < style.bottom) {
