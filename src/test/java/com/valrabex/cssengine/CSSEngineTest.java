@@ -133,6 +133,18 @@ public class CSSEngineTest {
         assertEquals(30, box.getHeight());
     }
 
+    @Test
+    public void anEmptyStylesheetLoadsAndTheNextOneStillStyles() {
+        CSSEngine engine = engineWith("Empty.css", "");
+        engine.loadText("TextView { color: red; }");
+        TextView label = new TextView(context);
+        label.setTag("TextView");
+
+        engine.applyToHierarchy(label);
+
+        assertEquals(Color.RED, label.getCurrentTextColor());
+    }
+
     /** A scene whose label ".note" takes the given cssFiles, loaded through the SDK's cached CSS. */
     private TextView note(Activity activity, String name, String cssFiles) throws Exception {
         SceneFiles.write(activity, "resources/default/" + name, "<scene cssFiles='" + cssFiles + "'>"
