@@ -145,6 +145,25 @@ public class CSSEngineTest {
         assertEquals(Color.RED, label.getCurrentTextColor());
     }
 
+    @Test
+    public void cssLayoutPlacesChildrenInsideItsPadding() {
+        CSSEngine engine = engineWith("Padded.css",
+                ".box { position: absolute; left: 10px; top: 20px; width: 50px; height: 30px; }");
+        CSSLayout layout = new CSSLayout(context);
+        layout.setPadding(5, 7, 0, 0);
+        View box = new View(context);
+        box.setTag(".box");
+        layout.addView(box);
+
+        engine.applyToHierarchy(layout);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 320, 200);
+
+        assertEquals(15, box.getLeft());
+        assertEquals(27, box.getTop());
+    }
+
     /** A scene whose label ".note" takes the given cssFiles, loaded through the SDK's cached CSS. */
     private TextView note(Activity activity, String name, String cssFiles) throws Exception {
         SceneFiles.write(activity, "resources/default/" + name, "<scene cssFiles='" + cssFiles + "'>"
