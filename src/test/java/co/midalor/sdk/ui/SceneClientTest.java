@@ -131,4 +131,35 @@ public class SceneClientTest {
         assertSame(activity.findViewById(android.R.id.content), rebuilt.getParent());
         assertEquals(Color.GREEN, ((TextView) scene.findViewByXMLId("title")).getCurrentTextColor());
     }
+
+    @Test
+    public void pollingEndsWhenTheActivityStops() throws Exception {
+        MidaLor.onStart(activity);
+        RaveTestSdk.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return polls() >= 3;
+            }
+        });
+
+        MidaLor.onStop(activity);
+        idleFor(500); // the poll in flight comes back
+        int polls = polls();
+        idleFor(1000);
+        assertEquals(polls, polls());
+    }
+
+    private int polls() {
+        synchronized (requests) {
+            return Collections.frequency(requests, "/all-resources 1.0");
+        }
+    }
+
+    private static void idleFor(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        RaveTestSdk.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() >= end;
+            }
+        });
+    }
 }
