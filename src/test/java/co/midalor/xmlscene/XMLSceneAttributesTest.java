@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
@@ -103,6 +104,29 @@ public class XMLSceneAttributesTest {
         StateListDrawable image = (StateListDrawable) ((ImageView) included).getDrawable();
         assertSame(dot, ((BitmapDrawable) image.getStateDrawable(0)).getBitmap());
         assertSame(find("box"), find("boxLabel").getParent());
+    }
+
+    @Test
+    public void theSelectedImageShowsWhileTheViewIsSelected() {
+        Bitmap plain = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        Bitmap selected = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
+        build("<imageview id='icon' image='plain.png' image_selected='selected.png'/>",
+                new TestAssets().image("plain.png", plain).image("selected.png", selected));
+
+        ImageView icon = (ImageView) find("icon");
+        icon.setSelected(true);
+        assertSame(selected, shown(icon));
+        icon.setSelected(false);
+        assertSame(plain, shown(icon));
+    }
+
+    /** The bitmap an image view draws now, through nested state lists. */
+    private static Bitmap shown(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        while (drawable instanceof StateListDrawable) {
+            drawable = drawable.getCurrent();
+        }
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     /** Native graphics, so that the marks PBorderImageAttribute draws are real pixels. */
