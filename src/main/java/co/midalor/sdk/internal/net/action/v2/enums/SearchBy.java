@@ -1,5 +1,7 @@
 package co.midalor.sdk.internal.net.action.v2.enums;
 
+import java.util.Locale;
+
 /**
  * Field to search users by.
  */
@@ -9,6 +11,6 @@ public enum SearchBy {
     @Override
     public String toString() {
         // Lowercased so the name can be used directly as a request value, e.g. "email".
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.US);
     }
 }
