@@ -11,7 +11,9 @@ import co.midalor.sdk.RaveAssetsContext;
 import co.midalor.sdk.service.RaveSkinUnzippingService;
 import co.midalor.sdk.ui.SceneFiles;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
@@ -25,15 +27,20 @@ import java.util.zip.ZipOutputStream;
  */
 public class ConfigSkinTest extends DataTestBase {
 
+    @Rule
+    public TestName name = new TestName();
+
     @Override
     protected void beforeInit() throws Exception {
         SceneFiles.newAssetsContext();
 
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(zip);
-        // as zip tools write it: the folders before the files in them
-        out.putNextEntry(new ZipEntry("resources/"));
-        out.putNextEntry(new ZipEntry("resources/default/"));
+        // as most zip tools write it: the folders before the files in them (some write the files only)
+        if (!name.getMethodName().equals("aSkinZipWithoutFolderEntriesIsInstalledToo")) {
+            out.putNextEntry(new ZipEntry("resources/"));
+            out.putNextEntry(new ZipEntry("resources/default/"));
+        }
         out.putNextEntry(new ZipEntry("resources/default/strings.json"));
         out.write("{\"skin_probe\":\"from the skin\"}".getBytes(StandardCharsets.UTF_8));
         out.closeEntry();
@@ -58,5 +65,10 @@ public class ConfigSkinTest extends DataTestBase {
         // the service stops itself once the unzipping task has written every file
         RaveTestSdk.await(() -> shadowOf(service).isStoppedBySelf());
         assertEquals("from the skin", RaveAssetsContext.getInstance().getString(app, "skin_probe").toString());
+    }
+
+    @Test
+    public void aSkinZipWithoutFolderEntriesIsInstalledToo() throws Exception {
+        skinBundleIsDownloadedAndInstalled();
     }
 }
