@@ -16,8 +16,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +89,20 @@ public class ProfileTest {
 
         assertEquals("Bob", RaveTestSdk.backend.user(me).getString("display_name"));
         assertEquals("Robert", RaveTestSdk.backend.user(me).getString("name"));
+    }
+
+    @Test
+    public void pushCurrentSendsTheBirthdateAsAGregorianDateInAThaiLocale() throws Exception {
+        MidaLor.getCurrentUser().setBirthdate(new GregorianCalendar(1990, Calendar.MARCH, 5).getTime());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("th", "TH"));
+        try {
+            assertNull(RaveTestSdk.complete(MidaLor.usersManager::pushCurrent));
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        assertEquals("1990-03-05", RaveTestSdk.backend.user(me).getString("birthdate"));
     }
 
     @Test
