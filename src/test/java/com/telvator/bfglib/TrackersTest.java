@@ -118,6 +118,31 @@ public class TrackersTest extends BfgServerTestBase {
 		assertEquals(0, kontagentRequests());
 	}
 
+	@Test
+	public void aCustomEventWithoutValueOrLevelGoesOutWithoutThem() throws Exception {
+		openWindows(-DAY, DAY);
+		launch();
+		awaitPosted(reportingPath("/reporting", "sessionStart"), 0);
+
+		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		assertTrue(bfgGameReporting.sharedInstance().logCustomEvent("level_up", null, null, "world1", null, null, null));
+		runStartedService(bfgKTCustomEventManager.class);
+		await("Kontagent's event", new Callable<Boolean>() {
+			public Boolean call() {
+				return kontagentRequests() > 0;
+			}
+		});
+		BfgServerStandIn.Request last = requests(BfgServerStandIn.KONTAGENT).get(0);
+		Uri sent = Uri.parse(last.path + "?" + last.query);
+		assertEquals("level_up", sent.getQueryParameter("n"));
+		assertEquals("", sent.getQueryParameter("v"));
+		assertEquals("", sent.getQueryParameter("l"));
+		JSONObject custom = awaitPosted(reportingPath("/telemetry", "custom"), 0);
+		assertEquals("level_up", custom.getJSONObject("data").getJSONObject("eventData").getString("name"));
+	}
+
 	/** The trackers' date windows, as the startup settings left them, with the vendors' ids. */
 	private static void openWindows(long fromNow, long untilNow) {
 		bfgSettings.initializeWithContext(RuntimeEnvironment.getApplication());
