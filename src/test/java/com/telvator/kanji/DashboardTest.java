@@ -124,6 +124,20 @@ public class DashboardTest extends KanjiTestBase {
 	}
 
 	@Test
+	public void aMailLinkOnTheGdnPageIsLeftToTheWebView() throws Exception {
+		launch();
+		Intent shown = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no dashboard on the cold start", shown);
+		LibraryWaits.awaitDeviceId();
+		ActivityController<bfgWebGDNViewController> gdn = openDashboard(shown);
+		WebView page = (WebView) ((ViewGroup) gdn.get().findViewById(android.R.id.content)).getChildAt(0);
+
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:support@example.com"));
+		assertFalse(gdn.get().isFinishing());
+		closeDashboard(gdn);
+	}
+
+	@Test
 	public void offlineTheDashboardIsSkippedAndTheGameContinues() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
