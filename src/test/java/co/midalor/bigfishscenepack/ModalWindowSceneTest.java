@@ -75,6 +75,24 @@ public class ModalWindowSceneTest extends ScenePackTestBase {
     }
 
     @Test
+    public void anOpenAlertStaysSingleWhenTheActivityStopsAndStartsAgain() {
+        FindFriendsScene scene = new FindFriendsScene(activity);
+        scene.show();
+        settle();
+        final List<Boolean> dismissals = new ArrayList<Boolean>();
+        scene.showOkCancelDialog(cancelled -> dismissals.add(cancelled), "OK", "Cancel", "RSConfirmResetPassword");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+
+        MidaLor.onStop(activity);
+        MidaLor.onStart(activity);
+        settle();
+
+        assertSame(confirm, ShadowAlertDialog.getLatestAlertDialog());
+        ok(confirm);
+        assertEquals("[false]", dismissals.toString());
+    }
+
+    @Test
     public void theProgressDialogShowsItsMessageAndCancels() {
         FindFriendsScene scene = new FindFriendsScene(activity);
         scene.show();
