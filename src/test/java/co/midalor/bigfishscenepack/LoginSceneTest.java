@@ -2,6 +2,7 @@ package co.midalor.bigfishscenepack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,20 @@ public class LoginSceneTest extends ScenePackTestBase {
 
         assertTrue(topScene() instanceof RaveSignUpEmailScene);
         assertEquals("new@example.com", text(topScene(), "signup-email-field"));
+        assertFalse(MidaLor.isAuthenticated());
+    }
+
+    @Test
+    public void aSignInServerThatDoesNotAnswerEndsTheAttempt() throws Exception {
+        addBigFishUser("Ann", "ann@example.com", "secret1");
+        RaveLoginScene scene = showLogin("ann@example.com", "secret1");
+        susi.stop();
+
+        tap(scene, "signup-button");
+        awaitAlert(null);
+        settle();
+
+        assertNull(findText(null, "Signing in with BigFish..."));
         assertFalse(MidaLor.isAuthenticated());
     }
 
