@@ -78,4 +78,10 @@ public class GiftSharesTest extends DataTestBase {
         MidaLor.giftsManager.fetchGiftKeyForExternalId("invite-7", "Facebook", gone);
         assertEquals(404, gone.error().getErrorCode());
     }
+
+    @Test
+    public void attachingAGiftToNoShareRequestCompletes() throws Exception {
+        // a share that reached no one hands over no request
+        ok(l -> MidaLor.giftsManager.attachGiftWithKey("coin", new ArrayList<RaveSharingManager.RaveShareRequest>(), l));
+    }
 }
