@@ -98,6 +98,39 @@ public class DownloadTest extends BfgServerTestBase {
 		}
 	}
 
+	/** A host that ignores the Range request sends the whole file with 200: it replaces the part. */
+	@Test
+	public void aResumeThatGetsTheWholeFileKeepsItWhole() throws Exception {
+		final byte[] data = new byte[300000];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) (i * 7);
+		}
+		HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		whole.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, data.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(data);
+			exchange.close();
+		});
+		whole.start();
+		try {
+			launch();
+			setNetwork(true);
+			bfgSettings.set("data_url", "http://127.0.0.1:" + whole.getAddress().getPort() + "/data");
+			watch("levels/pack1.dat");
+			File file = new File(bfgDownload.getLocalStoragePath(), "pack1.dat");
+			FileOutputStream partial = new FileOutputStream(file);
+			partial.write(data, 0, 100000);
+			partial.close();
+			assertTrue(bfgDownload.beginDownload("levels/pack1.dat", file.getPath(), true));
+			runStartedService(bfgDownloadService.class);
+			awaitSeen(bfgDownload.DOWNLOAD_STATUS_COMPLETED_SUCCESS + " 300000");
+			assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+		} finally {
+			whole.stop(0);
+		}
+	}
+
 	/** The game's callback: it notes the status and size each time the status changes. */
 	private void watch(final String relUrl) {
 		bfgDownload.setDownloadStatusChangeCallback(new Runnable() {
