@@ -69,4 +69,23 @@ public class LocalNotificationsTest extends BfgServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Tomorrow", shadowOf(shadowOf(notifications).getNotification((int) kept)).getContentTitle().toString());
 	}
+
+	/** The game may name a notification by a long id, such as a time in milliseconds. */
+	@Test
+	public void aNotificationWithALongIdShowsWhenItsAlarmGoesOff() throws Exception {
+		launch();
+		Context app = RuntimeEnvironment.getApplication();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		bfgLocalNotificationManager manager = bfgLocalNotificationManager.sharedInstance();
+		long at = System.currentTimeMillis() + HOUR;
+
+		long id = manager.scheduleNotification("Come back", "Your kanji wait", android.R.drawable.ic_dialog_info, at, launcherIntent(), at, true);
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification shown = shadowOf(notifications).getNotification((int) id);
+		assertNotNull("no notification " + id, shown);
+		assertEquals("Come back", shadowOf(shown).getContentTitle().toString());
+		assertNull(manager.findNotification(id));
+	}
 }
