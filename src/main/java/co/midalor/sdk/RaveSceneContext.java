@@ -608,19 +608,19 @@ public class RaveSceneContext {
             addProxyResultListener(new ProxyResultListener() {
 
                 @Override
-                public void onActivityResult(final int requestCode2, final int resultCode2, final Intent data) {
+                public void onActivityResult(final int resultRequestCode, final int resultCode, final Intent data) {
                     RaveLog.d(TAG, "Got activity result");
                     // Results that arrive between onPause and onResume are held in callbackQueue.
                     // onResume replays them once the scene can handle them again.
                     if (readyForCallbacks) {
                         RaveLog.d(TAG, "Calling back immediately");
-                        RaveSceneContext.this.onActivityResult(requestCode2, resultCode2, data);
+                        RaveSceneContext.this.onActivityResult(resultRequestCode, resultCode, data);
                     } else {
                         RaveLog.d(TAG, "Queuing");
                         queueCallback(new Runnable() {
                             @Override
                             public void run() {
-                                RaveSceneContext.this.onActivityResult(requestCode2, resultCode2, data);
+                                RaveSceneContext.this.onActivityResult(resultRequestCode, resultCode, data);
                             }
                         });
                     }
@@ -630,7 +630,7 @@ public class RaveSceneContext {
                     // unregisters itself on its own result. Results with other codes are still
                     // forwarded but leave it registered, because the static list is shared by
                     // every scene context.
-                    if (requestCode == requestCode2) {
+                    if (requestCode == resultRequestCode) {
                         removeProxyResultListener(this);
                     }
                 }
@@ -652,22 +652,22 @@ public class RaveSceneContext {
         if (isViewOverlay() || !(context instanceof Activity)) {
             addProxyResultListener(new ProxyResultListener() {
                 @Override
-                public void onActivityResult(final int requestCode2, final int resultCode2, final Intent data) {
+                public void onActivityResult(final int resultRequestCode, final int resultCode, final Intent data) {
                     RaveLog.d(TAG, "Got activity result");
                     if (readyForCallbacks) {
                         RaveLog.d(TAG, "Calling back immediately");
-                        RaveSceneContext.this.onActivityResult(requestCode2, resultCode2, data);
+                        RaveSceneContext.this.onActivityResult(resultRequestCode, resultCode, data);
                     } else {
                         RaveLog.d(TAG, "Queuing");
                         queueCallback(new Runnable() {
                             @Override
                             public void run() {
-                                RaveSceneContext.this.onActivityResult(requestCode2, resultCode2, data);
+                                RaveSceneContext.this.onActivityResult(resultRequestCode, resultCode, data);
                             }
                         });
                     }
 
-                    if (requestCode == requestCode2) {
+                    if (requestCode == resultRequestCode) {
                         removeProxyResultListener(this);
                     }
                 }

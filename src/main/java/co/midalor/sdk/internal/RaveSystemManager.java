@@ -99,8 +99,7 @@ public class RaveSystemManager {
 	 */
 	private SQLiteDatabase getSQLiteDatabase(Context appContext) {
 		DbOpenHelper dbHelper = new DbOpenHelper(appContext, DB_NAME, null);
-		SQLiteDatabase readableDatabase = dbHelper.getWritableDatabase();
-		return readableDatabase;
+		return dbHelper.getWritableDatabase();
 	}
 
 	/**

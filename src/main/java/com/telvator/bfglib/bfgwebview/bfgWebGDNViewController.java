@@ -154,12 +154,12 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 				waitString = "6000";
 			}
 			
-			int MAX_GDN_LOAD_DELAY = 0;
+			int maxGdnLoadDelay = 0;
 			try {
-				MAX_GDN_LOAD_DELAY = Integer.parseInt(waitString);
+				maxGdnLoadDelay = Integer.parseInt(waitString);
 			}
 			catch(NumberFormatException ne) {
-				MAX_GDN_LOAD_DELAY = Integer.parseInt("6000");
+				maxGdnLoadDelay = Integer.parseInt("6000");
 			}
 			
 			mTimer = new Timer();
@@ -179,7 +179,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 					finish();
 				}
 			},
-			MAX_GDN_LOAD_DELAY);
+			maxGdnLoadDelay);
 		}
 		else
 		{

@@ -834,8 +834,8 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements Con
      */
     private void clientConnect() {
         try {
-            Method isConnectedMethod = client.getClass().getMethod("connect");
-            isConnectedMethod.invoke(client);
+            Method connectMethod = client.getClass().getMethod("connect");
+            connectMethod.invoke(client);
         } catch (NoSuchMethodException e) {
             RaveLog.e(TAG, "No such method GoogleApiclientConnect()!");
         } catch (InvocationTargetException e) {
@@ -847,8 +847,8 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements Con
 
     private void clientDisconnect() {
         try {
-            Method isConnectedMethod = client.getClass().getMethod("disconnect");
-            isConnectedMethod.invoke(client);
+            Method disconnectMethod = client.getClass().getMethod("disconnect");
+            disconnectMethod.invoke(client);
         } catch (NoSuchMethodException e) {
             RaveLog.e(TAG, "No such method GoogleApiclientDisconnect()!");
         } catch (InvocationTargetException e) {
@@ -860,8 +860,8 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements Con
 
     private void clientRegisterConnectionCallbacks(ConnectionCallbacks callbacks) {
         try {
-            Method isConnectedMethod = client.getClass().getMethod("registerConnectionCallbacks", ConnectionCallbacks.class);
-            isConnectedMethod.invoke(client, callbacks);
+            Method registerCallbacksMethod = client.getClass().getMethod("registerConnectionCallbacks", ConnectionCallbacks.class);
+            registerCallbacksMethod.invoke(client, callbacks);
         } catch (NoSuchMethodException e) {
             RaveLog.e(TAG, "No such method GoogleApiClient.registerConnectionCallbacks()!");
         } catch (InvocationTargetException e) {
@@ -873,8 +873,8 @@ public class RaveGplusConnectPlugin extends RaveConnectPluginBase implements Con
 
     private void clientUnregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
         try {
-            Method isConnectedMethod = client.getClass().getMethod("unregisterConnectionCallbacks", ConnectionCallbacks.class);
-            isConnectedMethod.invoke(client, callbacks);
+            Method unregisterCallbacksMethod = client.getClass().getMethod("unregisterConnectionCallbacks", ConnectionCallbacks.class);
+            unregisterCallbacksMethod.invoke(client, callbacks);
         } catch (NoSuchMethodException e) {
             RaveLog.e(TAG, "No such method GoogleApiClient.unregisterConnectionCallbacks()!");
         } catch (InvocationTargetException e) {

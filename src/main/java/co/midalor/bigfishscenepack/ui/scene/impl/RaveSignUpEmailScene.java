@@ -76,7 +76,7 @@ public class RaveSignUpEmailScene extends ModalWindowScene  implements AdapterVi
      * Static, so the saved password outlives this instance; the constructor clears it, and a
      * successful login or a failed COPPA check clears it again.
      */
-    private static String pw1;
+    private static String savedPassword;
     private EditText emailField;
     private EditText passwordField;
     private ImageView emailBackground;
@@ -135,7 +135,7 @@ public class RaveSignUpEmailScene extends ModalWindowScene  implements AdapterVi
      */
     public RaveSignUpEmailScene(Activity activity, String email) {
         super(activity);
-        pw1 = null;
+        savedPassword = null;
 
         this.email = email;
 
@@ -192,10 +192,10 @@ public class RaveSignUpEmailScene extends ModalWindowScene  implements AdapterVi
 
         // restore the password saved when the scene was paused
         if (passwordField != null) {
-            // pw1 is non-null only after onPause saved it, so a fresh scene starts with an empty
+            // savedPassword is non-null only after onPause saved it, so a fresh scene starts with an empty
             // password field.
-            if (pw1 != null) {
-                passwordField.setText(pw1);
+            if (savedPassword != null) {
+                passwordField.setText(savedPassword);
 
                 // Reapplying the password input type after setText keeps the restored text masked
                 // and off the suggestion bar.
@@ -467,7 +467,7 @@ public class RaveSignUpEmailScene extends ModalWindowScene  implements AdapterVi
         if (passwordField != null) {
             // The typed password and email are saved so onSceneViewCreated can put them back when
             // the view is rebuilt.
-            pw1 = passwordField.getText().toString();
+            savedPassword = passwordField.getText().toString();
         }
         
         if (emailField != null) {
@@ -639,7 +639,7 @@ public class RaveSignUpEmailScene extends ModalWindowScene  implements AdapterVi
                     public void onDismiss(boolean canceled) {
                         doCallback(RaveCallbackResult.RESULT_CANCELED, null);
                         RaveSignUpEmailScene.this.finish(false);
-                        pw1 = null;
+                        savedPassword = null;
                     }
                 }, getLocalizedString("BFCoppaEligibility"));
         }
@@ -698,7 +698,7 @@ public class RaveSignUpEmailScene extends ModalWindowScene  implements AdapterVi
         MidaLor.getProgress().dismiss();
         doCallback(RaveCallbackResult.RESULT_SUCCESSFUL, null);
         RaveSignUpEmailScene.this.finish(false);
-        pw1 = null;
+        savedPassword = null;
     }
 
     /**
