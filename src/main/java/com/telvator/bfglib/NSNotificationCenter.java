@@ -82,8 +82,8 @@ public class NSNotificationCenter extends Handler {
 			Iterator<String> itKeys = setKeys.iterator();
 			String strKey = null;
 			while (itKeys.hasNext()) {
-				strKey = (String) itKeys.next();
-				bfgObserverList observerList = (bfgObserverList) m_eventObservers.get(strKey);
+				strKey = itKeys.next();
+				bfgObserverList observerList = m_eventObservers.get(strKey);
 				
 				// Remove all the observers in this particular list
 				observerList.removeAllObservers();
@@ -169,7 +169,7 @@ public class NSNotificationCenter extends Handler {
 		Iterator<String> itKeys = setKeys.iterator();
 		String strKey = null;
 		while (itKeys.hasNext()) {
-			strKey = (String) itKeys.next();
+			strKey = itKeys.next();
 			bfgObserverList observerList = m_eventObservers.get(strKey);
 			observerList.removeObserver(notificationObserver, null);
 		}
@@ -257,7 +257,7 @@ public class NSNotificationCenter extends Handler {
 			// with the equal observer.
 			for (int i = 0; i < m_vctListeners.size(); i++) {
 				// Check this current itearee.
-				observerRec = (bfgObserverRec) m_vctListeners.elementAt(i);
+				observerRec = m_vctListeners.elementAt(i);
 
 				// Check to see if equal observers.
 				if (observerRec.m_observer == observer) {
@@ -276,7 +276,7 @@ public class NSNotificationCenter extends Handler {
 		public void notifyObservers(NSNotification notification) {
 			// Iterate through all the listeners and invoke their callback.
 			for (int i = 0; i < m_vctListeners.size(); i++) {
-				bfgObserverRec observerRec = (bfgObserverRec) m_vctListeners.elementAt(i);
+				bfgObserverRec observerRec = m_vctListeners.elementAt(i);
 				try {
 					// Calls observers in registration order. An exception thrown inside a callback
 					// arrives wrapped in InvocationTargetException and is ignored, so later

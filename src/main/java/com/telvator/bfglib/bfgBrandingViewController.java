@@ -234,7 +234,7 @@ public class bfgBrandingViewController extends bfgActivity
 			iv.setBackgroundColor(bfgUtils.getColorFromRes("black"));
 		}
 		iv.setImageResource(bfgUtils.getResourceId(
-				bfgManager.getBaseContext(), "drawable", (String) brandinglist
+				bfgManager.getBaseContext(), "drawable", brandinglist
 						.get(currentImage)));
 	}
 

@@ -322,7 +322,7 @@ public class bfgManagerInternal extends bfgManager
         bfgUDIDManager.sharedInstance().sendDeviceInfoParameters();
 
         //start-session activities
-        sessionStart((Activity) activity);
+        sessionStart(activity);
         // showDashboard runs after sessionStart so that the session's id and start time are
         // already saved when the dashboard or continue message goes out.
         showDashboard();

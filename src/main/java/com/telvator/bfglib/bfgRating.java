@@ -407,10 +407,10 @@ public class bfgRating
 	        // parsed as HTML.
 	        tv.setText(Html.fromHtml(String.format(detailRequestStringUnformatted, bfgUtils.getAppDisplayName(), bfgUtils.getColorFromRes("darkred"))));
 	        
-	        _checkBoxConfused = (CheckBox) ((CheckBox) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "checkbox_confused")));
-	        _checkBoxNoReward = (CheckBox) ((CheckBox) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "checkbox_no_reward")));
-	        _checkBoxTechIssue = (CheckBox) ((CheckBox) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "checkbox_tech_issue")));
-	        _editTextComments = (EditText) ((EditText) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "edittext_comments")));
+	        _checkBoxConfused = (CheckBox) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "checkbox_confused"));
+	        _checkBoxNoReward = (CheckBox) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "checkbox_no_reward"));
+	        _checkBoxTechIssue = (CheckBox) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "checkbox_tech_issue"));
+	        _editTextComments = (EditText) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "edittext_comments"));
 	        _sv = (ScrollView) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "survey_scrollview"));
 	        
 	        _editTextComments.setOnTouchListener(new View.OnTouchListener()
@@ -433,7 +433,7 @@ public class bfgRating
 				}
 			});
 	        
-	        _buttonSubmit = (Button) ((Button) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "btnSubmit")));
+	        _buttonSubmit = (Button) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "btnSubmit"));
 	        _buttonSubmit.setOnClickListener(new OnClickListener()
 	        {
 				public void onClick(View v)
@@ -455,7 +455,7 @@ public class bfgRating
 				}
 			});
 	        
-	        ImageButton close_button = (ImageButton) ((ImageButton) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "close_button")));
+	        ImageButton close_button = (ImageButton) dialogView.findViewById(bfgUtils.getResourceId(activity, "id", "close_button"));
 	        close_button.setOnClickListener(new OnClickListener()
 	        {
 				public void onClick(View v)

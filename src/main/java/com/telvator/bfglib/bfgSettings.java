@@ -365,7 +365,7 @@ public class bfgSettings {
 				Set<String> setKeys = table.keySet();
 				Iterator<String> iterator = setKeys.iterator();
 				while (iterator.hasNext()) {
-					String strKey = (String) iterator.next();
+					String strKey = iterator.next();
 					Object objValue = table.get(strKey);
 					// An upgrade file replaces values that are already set. Any other file only
 					// fills keys that are missing.
@@ -391,7 +391,7 @@ public class bfgSettings {
 				Set<String> setKeys = table.keySet();
 				Iterator<String> iterator = setKeys.iterator();
 				while (iterator.hasNext()) {
-					String strKey = (String) iterator.next();
+					String strKey = iterator.next();
 					Object objValue = table.get(strKey);
 					if (table.get(strKey) != null) {
 						overrideSettings.put(strKey, objValue);
@@ -467,7 +467,7 @@ public class bfgSettings {
                                 for (int i = 0; i < iCount; i++) {
                                     obj = jsonArray.get(i);
                                     if (obj instanceof JSONObject) {
-                                        obj = (Hashtable<String, Object>) parseJSONObject((JSONObject) obj, null);
+                                        obj = parseJSONObject((JSONObject) obj, null);
                                         arrayObjects.add(obj);
                                     }
                                 }
@@ -478,7 +478,7 @@ public class bfgSettings {
 
 					} else if (obj instanceof JSONObject) {
 
-						obj = (Hashtable<String, Object>) parseJSONObject((JSONObject) obj, null);
+						obj = parseJSONObject((JSONObject) obj, null);
 						if (obj != null && obj instanceof Hashtable) {
 							retVal.put(strKey, obj);
 						}
@@ -539,13 +539,13 @@ public class bfgSettings {
 
 			for(Iterator<String> iterator = currentSet.iterator(); iterator.hasNext();){
 				
-				String strKey = (String)iterator.next();
+				String strKey = iterator.next();
 				objValue = table.get(strKey);
 
 				try{
 				if(objValue instanceof Hashtable){
 
-					objValue = (JSONObject)writeJSONObject((Hashtable)objValue);
+					objValue = writeJSONObject((Hashtable)objValue);
 					jsonRoot.put(strKey, objValue);
 
 				} else if(objValue instanceof Vector){

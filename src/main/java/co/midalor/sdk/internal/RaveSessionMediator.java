@@ -33,11 +33,10 @@ public class RaveSessionMediator {
 		mManagerController = mgrController;
 	}
 	
-	@SuppressWarnings("unchecked")
 	public <T> T getApiController(Class<T> apiController) {
 		T controller = null;
 		if (mManagerController != null) {
-			controller = (T) mManagerController.getController(apiController);
+			controller = mManagerController.getController(apiController);
 		}
 		return controller;
 	}

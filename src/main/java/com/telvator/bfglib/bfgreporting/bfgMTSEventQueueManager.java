@@ -114,7 +114,7 @@ public class bfgMTSEventQueueManager {
                     bfgReportableEvent oldestEvent = null;
                     for (bfgReportableEvent item : mEventList) {
                         if (!item.isKPI()) {
-                            oldestEvent = (bfgReportableEvent) item;
+                            oldestEvent = item;
                             break;
                         }
                     }

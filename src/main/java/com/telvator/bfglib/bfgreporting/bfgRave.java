@@ -557,7 +557,7 @@ public class bfgRave implements RaveLoginStatusListener {
         // past MAX_CACHED_IDS, tells observers and saves. For example, an 11th entry pushes out
         // index 0.
         synchronized (cachedRaveIds) {
-            if (MidaLor.getCurrentUser() != null && (cachedRaveIds.size() == 0 || !((bfgRaveInternal)bfgRaveInternal.sharedInstance()).raveId().equals(cachedRaveIds.get(cachedRaveIds.size() - 1).id))) {
+            if (MidaLor.getCurrentUser() != null && (cachedRaveIds.size() == 0 || !bfgRaveInternal.sharedInstance().raveId().equals(cachedRaveIds.get(cachedRaveIds.size() - 1).id))) {
                 cachedRaveIds.add(new CachedRaveId(MidaLor.getCurrentUser()));
                 while (cachedRaveIds.size() > MAX_CACHED_IDS) {
                     cachedRaveIds.remove(0);

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 public class GradientRelativeLayout extends RelativeLayout 
 {
-	private static final int kDefaultStartColor = (int)0xFF2573BE;
-	private static final int kDefaultStopColor = (int)0xFF00264B;
+	private static final int kDefaultStartColor = 0xFF2573BE;
+	private static final int kDefaultStopColor = 0xFF00264B;
 
 	Paint mPaint;
 	int[] mColors = new int[2];

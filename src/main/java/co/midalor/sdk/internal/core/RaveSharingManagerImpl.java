@@ -95,7 +95,7 @@ public class RaveSharingManagerImpl extends RaveCoreSupport implements RaveShari
           for (RaveContact contact : contacts) {
             // Contacts without an id for this plugin's key are skipped; a plugin left with no ids
             // is marked done at once, without a share call.
-            String id = (String) contact.getExternalIds().get(lpType);
+            String id = contact.getExternalIds().get(lpType);
             if (id != null) {
               ids.add(id);
             }
@@ -179,7 +179,7 @@ public class RaveSharingManagerImpl extends RaveCoreSupport implements RaveShari
 
       if (contacts != null) {
         for (RaveContact contact : contacts) {
-          String id = (String) contact.getExternalIds().get(pluginKeyName);
+          String id = contact.getExternalIds().get(pluginKeyName);
           if (id != null) {
             contactIds.add(id);
           }

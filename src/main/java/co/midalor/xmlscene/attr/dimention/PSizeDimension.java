@@ -55,9 +55,9 @@ public class PSizeDimension extends PDimension {
         } else {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             if (dm.heightPixels > dm.widthPixels) {
-                applyDimension = value * (float) ((float) dm.widthPixels / XMLSceneUtils.fixedScaleHeight);
+                applyDimension = value * ((float) dm.widthPixels / XMLSceneUtils.fixedScaleHeight);
             } else {
-                applyDimension = value * (float) ((float) dm.heightPixels / XMLSceneUtils.fixedScaleHeight);
+                applyDimension = value * ((float) dm.heightPixels / XMLSceneUtils.fixedScaleHeight);
             }
         }
         return applyDimension;

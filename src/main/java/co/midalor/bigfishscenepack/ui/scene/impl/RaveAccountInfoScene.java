@@ -179,7 +179,7 @@ public class RaveAccountInfoScene extends ModalWindowScene implements RaveUsersM
 		generateDefaultImageStates(saveButton);
 		generateDefaultImageStates(cancelButton);
 
-		profilePictureWidget = (EditProfilePictureWidget) findWidgetById("profile-picture-widget", EditProfilePictureWidget.class);
+		profilePictureWidget = findWidgetById("profile-picture-widget", EditProfilePictureWidget.class);
 		if (profilePictureWidget != null) {
 			if (profilePictureWidget != null) {
 				profilePictureWidget.setSceneContext(this);
@@ -310,7 +310,7 @@ public class RaveAccountInfoScene extends ModalWindowScene implements RaveUsersM
 	}
 
 	private void addConnectWidget(String pluginKeyName, String widgetId) {
-		RaveConnectFriendsWidget widget = (RaveConnectFriendsWidget) findWidgetById(widgetId, RaveConnectFriendsWidget.class);
+		RaveConnectFriendsWidget widget = findWidgetById(widgetId, RaveConnectFriendsWidget.class);
 		if (widget != null) {
 			View widgetView = widget.getBuildingResultResult().view;
 			RaveConnectFriendsWidget.UIObserver observer = null;

@@ -531,8 +531,8 @@ public class RaveLoginScene extends ModalWindowScene {
         // Widgets are optional in the layout, and each one present reports through
         // onLoginWidgetCompletion with its own key; callbackDone was just reset so a new view
         // starts with no result sent.
-        FacebookLoginWidgetBuilder fbLoginWidget = (FacebookLoginWidgetBuilder) findWidgetById("sign-in-with-facebook-widget", FacebookLoginWidgetBuilder.class);
-        GplusLoginWidgetBuilder gplusLoginWidget = (GplusLoginWidgetBuilder) findWidgetById("sign-in-with-gplus-widget", GplusLoginWidgetBuilder.class);
+        FacebookLoginWidgetBuilder fbLoginWidget = findWidgetById("sign-in-with-facebook-widget", FacebookLoginWidgetBuilder.class);
+        GplusLoginWidgetBuilder gplusLoginWidget = findWidgetById("sign-in-with-gplus-widget", GplusLoginWidgetBuilder.class);
         if (fbLoginWidget != null) {
 	        fbLoginWidget.setCompletionListener(new RaveCompletionListener() {
 				@Override

@@ -93,16 +93,14 @@ public class BigFishProgressDialog extends BigFishDialogScene {
     public ViewGroup createDefaultRootView() {
 
         ViewGroup root = super.createDefaultRootView();
-        if (root instanceof ViewGroup) {
-            final ViewGroup rootView = (ViewGroup) root;
-
-            loadSceneXML("ModalWindowWidget.xml", rootView);
-            applyCSS("ModalWindowWidget.css", rootView);
+        if (root != null) {
+            loadSceneXML("ModalWindowWidget.xml", root);
+            applyCSS("ModalWindowWidget.css", root);
 
             // With exactly one child, the modal window's own background is made transparent; any
             // other child count leaves it as styled.
-            if (rootView.getChildCount() == 1) {
-                final View view = rootView.getChildAt(0);
+            if (root.getChildCount() == 1) {
+                final View view = root.getChildAt(0);
                 if (view != null) {
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }
@@ -115,7 +113,7 @@ public class BigFishProgressDialog extends BigFishDialogScene {
                 // resolves to a ViewGroup; otherwise the message is never shown and isActive stays
                 // false.
                 onSetupContentView(contentGroup);
-                hashTaggedIds(rootView);
+                hashTaggedIds(root);
                 onSceneViewCreated(contentGroup);
             }
         }

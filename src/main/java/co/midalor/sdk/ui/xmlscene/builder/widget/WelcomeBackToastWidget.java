@@ -73,8 +73,7 @@ public class WelcomeBackToastWidget extends AbsPWidgetBuilder {
 
         // This is the fraction of the total spent on each slide. In the example, 300 / 2600 is
         // about 0.115.
-        final float animationPercentage = (float) Long.valueOf(mAnimationDuration).floatValue()
-                / (float) Long.valueOf(totalDuration).floatValue();
+        final float animationPercentage = (float) mAnimationDuration / (float) totalDuration;
 
         translateIn.setDuration(totalDuration);
         translateIn.setInterpolator(new Interpolator() {

@@ -69,24 +69,24 @@ public class PostContacts<E> extends AbsNetworkAction<E> {
     }
 
     /**
-     * Builds the body for posting usernames, emails or UUIDs; each setter casts pEntity, so
+     * Builds the body for posting usernames, emails or UUIDs; each setter uses pEntity, so
      * initRequestEntityBuilder must have run first.
      */
     public static class PostContactsRequestEntityBuilder extends IAction.RequestEntityBuilder<PostContactsRequestEntity> {
         private static final long serialVersionUID = -1961379013031895166L;
 
         public PostContactsRequestEntityBuilder setUsers(List<String> users) {
-            ((PostContactsRequestEntity) pEntity).setUsernames(users);
+            pEntity.setUsernames(users);
             return this;
         }
 
         public PostContactsRequestEntityBuilder setEmails(List<String> emails) {
-            ((PostContactsRequestEntity) pEntity).setEmails(emails);
+            pEntity.setEmails(emails);
             return this;
         }
 
         public PostContactsRequestEntityBuilder setUUIDs(List<String> uuids) {
-            ((PostContactsRequestEntity) pEntity).setUUIDS(uuids);
+            pEntity.setUUIDS(uuids);
             return this;
         }
 
