@@ -564,7 +564,7 @@ public class bfgManagerInternal extends bfgManager
 
         // The all-zero UDID is treated as meaning no valid device id, and then no GDN is
         // preloaded.
-        if (!bfgUtils.bfgUDID().equals("0000000000000000000000000000000000000000")) //in case the device doesn't have UDID, and able to retrieve it, it won't be valid to show the dashboard
+        if (!bfgUtils.bfgUDID().equals(bfgConsts.INVALID_BFGUDID)) //in case the device doesn't have UDID, and able to retrieve it, it won't be valid to show the dashboard
             preLoadGDN();
     }
 
@@ -832,17 +832,17 @@ public class bfgManagerInternal extends bfgManager
             Uri uri = Uri.parse(finalString);
             String scheme = uri.getScheme();
             String host = uri.getHost();
-            String navigational_param = uri.getQueryParameter("bfg_nav_tag");
+            String navigational_param = uri.getQueryParameter(bfgConsts.BFG_URL_NAVIGATION_TAG);
 
             try {
                 // Links to these tracking hosts, or links tagged bfg_nav_tag=BFG_REDIRECT_URL, are
                 // resolved in the background first. getRedirect then calls back with skipRedirect
                 // true, so a link is followed at most once.
-                if ((host.equalsIgnoreCase("hastrk3.com") ||
-                        host.equalsIgnoreCase("tlnk.io") ||
-                        host.equalsIgnoreCase("measurementapi.com") ||
+                if ((host.equalsIgnoreCase(bfgConsts.BFG_HAS_OFFERS_LINK) ||
+                        host.equalsIgnoreCase(bfgConsts.BFG_TUNE_LINK) ||
+                        host.equalsIgnoreCase(bfgConsts.BFG_MEASUREMENT_API_LINK) ||
                         (navigational_param != null &&
-                         navigational_param.equals("BFG_REDIRECT_URL"))) && !skipRedirect) {
+                         navigational_param.equals(bfgConsts.BFG_REDIRECT_URL))) && !skipRedirect) {
 
                     getRedirect(finalString);
                     return true;

@@ -191,7 +191,7 @@ public class BfgLibPurchaseWrapper
 			public void run() {
 				// The code 2016 reports a purchase result and 2017 a restore result; the last
 				// argument is 1 for success and 0 for failure.
-				BfgLibWrapper.onBfgSdkMethodResponse(BfgLibWrapper.sharedInstance(), 2016, 0, 1);
+				BfgLibWrapper.onBfgSdkMethodResponse(BfgLibWrapper.sharedInstance(), BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 0, 1);
 			}
 		});    
     }
@@ -208,7 +208,7 @@ public class BfgLibPurchaseWrapper
     private void onPurchaseFailed() {
 		BfgLibWrapper.setEvent(new Runnable() {
 			public void run() {
-				BfgLibWrapper.onBfgSdkMethodResponse(BfgLibWrapper.sharedInstance(), 2016, 0, 0);
+				BfgLibWrapper.onBfgSdkMethodResponse(BfgLibWrapper.sharedInstance(), BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 0, 0);
 			}
 		});    		
     }
@@ -263,7 +263,7 @@ public class BfgLibPurchaseWrapper
     private void onRestoreSucceeded() {
 		BfgLibWrapper.setEvent(new Runnable() {
 			public void run() {
-				BfgLibWrapper.onBfgSdkMethodResponse(BfgLibWrapper.sharedInstance(), 2017, 0, 1);
+				BfgLibWrapper.onBfgSdkMethodResponse(BfgLibWrapper.sharedInstance(), BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_RESTORE_PURCHASE, 0, 1);
 			}
 		});    	
     }
@@ -291,7 +291,7 @@ public class BfgLibPurchaseWrapper
     private void onRestoreFailed() {
 		BfgLibWrapper.setEvent(new Runnable() {
 			public void run() {
-				BfgLibWrapper.onBfgSdkMethodResponse(BfgLibWrapper.sharedInstance(), 2017, 0, 0);
+				BfgLibWrapper.onBfgSdkMethodResponse(BfgLibWrapper.sharedInstance(), BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_RESTORE_PURCHASE, 0, 0);
 			}
 		});    	
     }

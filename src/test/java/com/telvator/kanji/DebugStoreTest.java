@@ -27,9 +27,9 @@ public class DebugStoreTest extends PurchaseTestBase {
 		assertEquals("Full game", bfgPurchase.sharedInstance().productInformation(PRODUCT).get("title"));
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
-		assertEquals(Arrays.asList(1), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(1), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.restorePurchase(); } });
-		assertEquals(Arrays.asList(1), awaitAnswers(2017, 1));
+		assertEquals(Arrays.asList(1), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_RESTORE_PURCHASE, 1));
 
 		// the product is not consumable as configured; once it is, consuming it gives it up
 		bfgPurchase.sharedInstance().consumePurchase(PRODUCT);
@@ -42,7 +42,7 @@ public class DebugStoreTest extends PurchaseTestBase {
 		});
 		assertEquals(Arrays.asList("NOTIFICATION_PURCHASE_CONSUMPTION_FAILED", "NOTIFICATION_PURCHASE_CONSUMPTION_SUCCEEDED"), notes());
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.restorePurchase(); } });
-		assertEquals(Arrays.asList(1, 0), awaitAnswers(2017, 2));
+		assertEquals(Arrays.asList(1, 0), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_RESTORE_PURCHASE, 2));
 	}
 
 	@Test
@@ -53,12 +53,12 @@ public class DebugStoreTest extends PurchaseTestBase {
 		for (int i = 0; i < purchaseFailures.size(); i++) {
 			settings().put(purchaseFailures.get(i), true);
 			engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
-			assertEquals(purchaseFailures.get(i), Integer.valueOf(0), awaitAnswers(2016, i + 1).get(i));
+			assertEquals(purchaseFailures.get(i), Integer.valueOf(0), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, i + 1).get(i));
 			settings().put(purchaseFailures.get(i), false);
 		}
 		settings().put("restore_purchase_fails", true);
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.restorePurchase(); } });
-		assertEquals(Arrays.asList(0), awaitAnswers(2017, 1));
+		assertEquals(Arrays.asList(0), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_RESTORE_PURCHASE, 1));
 	}
 
 	/** The debug store's settings as it loaded them. */

@@ -17,7 +17,7 @@ public class PlacementPurchaseTest extends PurchaseTestBase {
 		launchOn("debug");
 
 		placementOffers(PRODUCT);
-		assertEquals(Arrays.asList(1), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(1), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 	}
 
 	@Test
@@ -25,6 +25,6 @@ public class PlacementPurchaseTest extends PurchaseTestBase {
 		launchOn("debug");
 
 		placementOffers("com.telvator.lltggoogfree.unknown");
-		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(0), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 	}
 }

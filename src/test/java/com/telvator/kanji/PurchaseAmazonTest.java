@@ -42,7 +42,7 @@ public class PurchaseAmazonTest extends PurchaseTestBase {
 		assertEquals("$2.99", info.get("price"));
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
-		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(0), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 		assertTrue(AmazonAppstoreStandIn.requests().toString(), AmazonAppstoreStandIn.requests().contains("purchase " + PRODUCT));
 	}
 
@@ -60,7 +60,7 @@ public class PurchaseAmazonTest extends PurchaseTestBase {
 		});
 
 		BfgLibWrapper.sharedInstance().getPurchaseController().beginPurchase(bars);
-		awaitAnswers(2016, 1);
+		awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1);
 		String asked = AmazonAppstoreStandIn.requests().toString();
 		assertTrue(asked, asked.toLowerCase(Locale.ROOT).contains("purchase " + bars.toLowerCase(Locale.ROOT)));
 	}
@@ -79,7 +79,7 @@ public class PurchaseAmazonTest extends PurchaseTestBase {
 		});
 		settle();
 		assertFalse(AmazonAppstoreStandIn.requests().toString(), AmazonAppstoreStandIn.requests().contains("purchase " + unknown));
-		assertEquals(Collections.emptyList(), answers(2016));
+		assertEquals(Collections.emptyList(), answers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE));
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class PurchaseAmazonTest extends PurchaseTestBase {
 		setNetwork(false);
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
-		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(0), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 		ShadowAlertDialog alert = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
 		assertTrue(alert.getMessage().toString().startsWith("The Amazon Appstore needs an Internet connection"));
 	}

@@ -33,7 +33,7 @@ public class PurchaseGoogleTest extends PurchaseTestBase {
 		});
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
-		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(0), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 	}
 
 	@Test
@@ -41,7 +41,7 @@ public class PurchaseGoogleTest extends PurchaseTestBase {
 		KanjiActivity game = launchGoogle();
 
 		purchaseOnPlay(game);
-		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(0), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 		assertTrue(billing.requests().toString(), billing.requests().containsAll(Arrays.asList(
 				"isBillingSupported inapp", "getSkuDetails [" + PRODUCT + "]", "getBuyIntent " + PRODUCT)));
 	}
@@ -52,7 +52,7 @@ public class PurchaseGoogleTest extends PurchaseTestBase {
 		googlePlayPaid();
 
 		purchaseOnPlay(game);
-		assertEquals(Arrays.asList(1), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(1), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 		await("the receipt's verification and the inventory's refresh: " + server.requests(), new Callable<Boolean>() {
 			public Boolean call() {
 				return notes().contains("NOTIFICATION_VERIFICATION_FAILED")
@@ -68,7 +68,7 @@ public class PurchaseGoogleTest extends PurchaseTestBase {
 		setNetwork(false);
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
-		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(0), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 		ShadowAlertDialog alert = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
 		assertTrue(alert.getMessage().toString().startsWith("Google Play needs an Internet connection"));
 	}

@@ -23,7 +23,7 @@ public class RestoreTest extends PurchaseTestBase {
 		int before = billing.requests().size();
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.restorePurchase(); } });
-		assertEquals(Arrays.asList(0), awaitAnswers(2017, 1));
+		assertEquals(Arrays.asList(0), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_RESTORE_PURCHASE, 1));
 		assertTrue(billing.requests().toString(), billing.requests().subList(before, billing.requests().size()).contains("getPurchases inapp"));
 	}
 
@@ -32,10 +32,10 @@ public class RestoreTest extends PurchaseTestBase {
 		KanjiActivity game = launchGoogle();
 		googlePlayPaid();
 		purchaseOnPlay(game);
-		assertEquals(Arrays.asList(1), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(1), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.restorePurchase(); } });
-		assertEquals(Arrays.asList(1), awaitAnswers(2017, 1));
+		assertEquals(Arrays.asList(1), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_RESTORE_PURCHASE, 1));
 		await("the receipt's verification", new Callable<Boolean>() {
 			public Boolean call() {
 				return notes().contains("NOTIFICATION_VERIFICATION_FAILED");
@@ -49,7 +49,7 @@ public class RestoreTest extends PurchaseTestBase {
 		launchAmazon();
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.restorePurchase(); } });
-		assertEquals(Arrays.asList(0), awaitAnswers(2017, 1));
+		assertEquals(Arrays.asList(0), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_RESTORE_PURCHASE, 1));
 		assertTrue(AmazonAppstoreStandIn.requests().toString(), AmazonAppstoreStandIn.requests().lastIndexOf("getPurchaseUpdates true") > 0);
 	}
 
@@ -59,9 +59,9 @@ public class RestoreTest extends PurchaseTestBase {
 		launchAmazon();
 		AmazonAppstoreStandIn.paid = true;
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
-		assertEquals(Arrays.asList(1), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(1), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.restorePurchase(); } });
-		assertEquals(Arrays.asList(1), awaitAnswers(2017, 1));
+		assertEquals(Arrays.asList(1), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_RESTORE_PURCHASE, 1));
 	}
 }

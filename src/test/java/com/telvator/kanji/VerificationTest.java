@@ -32,7 +32,7 @@ public class VerificationTest extends PurchaseTestBase {
 
 		long before = System.currentTimeMillis() / 1000;
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
-		assertEquals(Arrays.asList(1), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(1), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 		await("the verification result: " + server.requests(), new Callable<Boolean>() {
 			public Boolean call() {
 				return notes().contains("NOTIFICATION_VERIFICATION_FAILED");
@@ -56,7 +56,7 @@ public class VerificationTest extends PurchaseTestBase {
 		// the server's time did not come through, so the receipt carries the device's less ten minutes
 		long txTime = data.getLong("txTimestamp");
 		assertTrue("txTimestamp " + txTime + ", device time " + before, txTime >= before - 660 && txTime <= before - 590);
-		assertEquals(Arrays.asList(1), answers(2016));
+		assertEquals(Arrays.asList(1), answers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE));
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class VerificationTest extends PurchaseTestBase {
 		server.stop();
 
 		engineCalls(new Runnable() { public void run() { BfgLibWrapper.startPurchase(); } });
-		assertEquals(Arrays.asList(0), awaitAnswers(2016, 1));
+		assertEquals(Arrays.asList(0), awaitAnswers(BfgLibWrapper.METHOD_SDK_BFG_ANDROID_GDN_PURCHASE, 1));
 		assertEquals(Arrays.asList("NOTIFICATION_HEALTH_CHECK_FAILED"), notes());
 		assertTrue(AmazonAppstoreStandIn.requests().toString(), AmazonAppstoreStandIn.requests().contains("purchase " + PRODUCT));
 	}

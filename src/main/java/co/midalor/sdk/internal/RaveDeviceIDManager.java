@@ -56,8 +56,8 @@ public class RaveDeviceIDManager {
 				RaveLog.d(TAG, "ID loaded from ANDROID_ID");
 
 				// Protect server against excessively long device ID strings.
-				if (deviceId.length() > 32) {
-					deviceId = deviceId.substring(0, 32);
+				if (deviceId.length() > DEVICE_ID_TRUNCATE_LENGTH) {
+					deviceId = deviceId.substring(0, DEVICE_ID_TRUNCATE_LENGTH);
 				}
 
 				// Save to local cache

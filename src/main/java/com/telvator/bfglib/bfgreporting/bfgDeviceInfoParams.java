@@ -75,7 +75,7 @@ public class bfgDeviceInfoParams {
         this.bfgudid = bfgUtils.bfgUDID();
 		if(TextUtils.isEmpty(this.raveId))
 		{
-			this.raveId =  "00000000000000000000000000000000";
+			this.raveId =  bfgRaveInternal.DEFAULT_RAVE_ID;
 		}
 
         this.hmid = bfgRaveInternal.sharedInstance().hmid();

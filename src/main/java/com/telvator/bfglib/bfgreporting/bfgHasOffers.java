@@ -4,6 +4,7 @@ import android.provider.Settings;
 
 import com.telvator.bfglib.NSNotification;
 import com.telvator.bfglib.NSNotificationCenter;
+import com.telvator.bfglib.bfgConsts;
 import com.telvator.bfglib.bfgManager;
 import com.telvator.bfglib.bfgSettings;
 import com.telvator.bfglib.bfgTimeManager;
@@ -188,11 +189,11 @@ public class bfgHasOffers implements TuneListener {
      * event, so one purchase counts twice.
      */
     private void trackSimplePurchase (double price, String currency) {
-        String currBFGUDID = bfgSettings.getString("BFGUDID", "0000000000000000000000000000000000000000");
+        String currBFGUDID = bfgSettings.getString(bfgSettings.BFG_SETTING_BFGUDID, bfgConsts.INVALID_BFGUDID);
         String raveID = bfgRaveInternal.sharedInstance().raveId();
         // The rave id is replaced when empty, so the isEmpty check below always passes.
         if (android.text.TextUtils.isEmpty(raveID)) {
-            raveID = "00000000000000000000000000000000";
+            raveID = bfgRaveInternal.DEFAULT_RAVE_ID;
         }
 
         // Purchases made before the init thread finishes are dropped, not queued.
@@ -287,7 +288,7 @@ public class bfgHasOffers implements TuneListener {
     private String getTuneUserId() {
         String raveID = bfgRaveInternal.sharedInstance().raveId();
         if (android.text.TextUtils.isEmpty(raveID)) {
-            raveID = "00000000000000000000000000000000";
+            raveID = bfgRaveInternal.DEFAULT_RAVE_ID;
         }
 
         return raveID + "_" + bfgUtils.bfgUDID();
@@ -300,10 +301,10 @@ public class bfgHasOffers implements TuneListener {
     public void logMobileAppTrackingCustomEvent(String eventName) {
         // Events logged before the tracker is initialised are silently dropped.
         if (isEnabled() && null != eventName && null != mMobileAppTracker) {
-            String currBFGUDID = bfgSettings.getString("BFGUDID", "0000000000000000000000000000000000000000");
+            String currBFGUDID = bfgSettings.getString(bfgSettings.BFG_SETTING_BFGUDID, bfgConsts.INVALID_BFGUDID);
             String raveID = bfgRaveInternal.sharedInstance().raveId();
             if (android.text.TextUtils.isEmpty(raveID)) {
-                raveID = "00000000000000000000000000000000";
+                raveID = bfgRaveInternal.DEFAULT_RAVE_ID;
             }
             // The event name is also repeated as attribute 3, and date 1 carries the
             // server-adjusted time.

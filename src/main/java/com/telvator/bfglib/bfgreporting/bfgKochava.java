@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.telvator.bfglib.NSNotification;
 import com.telvator.bfglib.NSNotificationCenter;
+import com.telvator.bfglib.bfgConsts;
 import com.telvator.bfglib.bfgManager;
 import com.telvator.bfglib.bfgSettings;
 import com.telvator.bfglib.bfgutils.bfgUtils;
@@ -91,7 +92,7 @@ public class bfgKochava {
                 if (TextUtils.isEmpty(raveID)) {
                     // A missing Rave ID is sent as the all-zero placeholder, so the RaveID key is
                     // always present in the identity link.
-                    raveID = "00000000000000000000000000000000";
+                    raveID = bfgRaveInternal.DEFAULT_RAVE_ID;
                 }
                 identityLink.put("RaveID", raveID);
 
@@ -177,16 +178,16 @@ public class bfgKochava {
         this.setup();
 
         if (this.isEnabled()) {
-            String bfgudid = (String) bfgSettings.get("BFGUDID");
+            String bfgudid = (String) bfgSettings.get(bfgSettings.BFG_SETTING_BFGUDID);
 
             // An all-zero UDID is the unset placeholder and is not linked.
-            if (kTracker != null && bfgudid != null && !bfgudid.equals("0000000000000000000000000000000000000000")) {
+            if (kTracker != null && bfgudid != null && !bfgudid.equals(bfgConsts.INVALID_BFGUDID)) {
                 Map<String, String> data = new HashMap<String, String>();
                 data.put("BFGUDID", bfgudid);
 
                 String raveID = bfgRaveInternal.sharedInstance().raveId();
                 if (TextUtils.isEmpty(raveID)) {
-                    raveID = "00000000000000000000000000000000";
+                    raveID = bfgRaveInternal.DEFAULT_RAVE_ID;
                 }
                 data.put("RaveID", raveID);
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.telvator.bfglib.NSNotification;
 import com.telvator.bfglib.NSNotificationCenter;
+import com.telvator.bfglib.bfgConsts;
 import com.telvator.bfglib.bfgManager;
 import com.telvator.bfglib.bfgPlacements;
 import com.telvator.bfglib.bfgSettings;
@@ -155,7 +156,7 @@ public class bfgKontagent implements UpsightSessionCallbacks {
             }
             // Upsight is marked ready only for a real UDID. The notification also needs Play
             // services, but the ready flag does not.
-            if (!TextUtils.isEmpty(currBFGUDID) && !currBFGUDID.equals("0000000000000000000000000000000000000000")) {
+            if (!TextUtils.isEmpty(currBFGUDID) && !currBFGUDID.equals(bfgConsts.INVALID_BFGUDID)) {
                 readyForUpsight = true;
                 // only post the notification when Google Play services are available
                 if (bfgUtils.checkPlayServices(bfgManager.getParentViewController())){
@@ -218,7 +219,7 @@ public class bfgKontagent implements UpsightSessionCallbacks {
             }
             String raveId = bfgRaveInternal.sharedInstance().raveId();
             if (TextUtils.isEmpty(raveId)) {
-                raveId = "00000000000000000000000000000000";
+                raveId = bfgRaveInternal.DEFAULT_RAVE_ID;
             }
             params.put("raveID",raveId);
         }
@@ -445,7 +446,7 @@ public class bfgKontagent implements UpsightSessionCallbacks {
 
     public void notification_startup_settings_updated(NSNotification notification) {
         // The all-zero placeholder skips setup.
-        if (!"0000000000000000000000000000000000000000".equalsIgnoreCase(bfgUtils.bfgUDID())) {
+        if (!bfgConsts.INVALID_BFGUDID.equalsIgnoreCase(bfgUtils.bfgUDID())) {
             setup();
         }
     }
@@ -473,12 +474,12 @@ public class bfgKontagent implements UpsightSessionCallbacks {
     public void onStart(UpsightSessionContext sessionContext, UpsightSessionInfo sessionInfo) {
         // The UDID attribute is set only for a real UDID. The Rave ID is always set, using the
         // zero placeholder when it is missing.
-        if (!TextUtils.isEmpty(currBFGUDID) && !currBFGUDID.equals("0000000000000000000000000000000000000000")) {
+        if (!TextUtils.isEmpty(currBFGUDID) && !currBFGUDID.equals(bfgConsts.INVALID_BFGUDID)) {
             UpsightUserAttributes.put(sessionContext, UPSIGHT_BFGUDID, currBFGUDID);
         }
         String raveId = bfgRaveInternal.sharedInstance().raveId();
         if (TextUtils.isEmpty(raveId)) {
-            raveId = "00000000000000000000000000000000";
+            raveId = bfgRaveInternal.DEFAULT_RAVE_ID;
         }
         UpsightUserAttributes.put(sessionContext, UPSIGHT_RAVE, raveId);
     }

@@ -106,7 +106,7 @@ public class bfgMTSWrapperParams implements JsonSerializer<Collection<?>>
         raveId = bfgRaveInternal.sharedInstance().raveId();
         // A missing id is sent as 32 zeros rather than null or empty.
         if (TextUtils.isEmpty(raveId)) {
-            raveId = "00000000000000000000000000000000";
+            raveId = bfgRaveInternal.DEFAULT_RAVE_ID;
         }
         appUserId = bfgUtils.uid();
         sessionId = bfgSettings.getString("session_id", "");

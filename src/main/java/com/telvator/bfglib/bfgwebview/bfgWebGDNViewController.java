@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.telvator.bfglib.R;
 import com.telvator.bfglib.bfgActivity;
+import com.telvator.bfglib.bfgConsts;
 import com.telvator.bfglib.bfgLibPrefix;
 import com.telvator.bfglib.bfgManager;
 import com.telvator.bfglib.bfgManagerInternal;
@@ -148,10 +149,10 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 			if ( "bfg_gdn" != null ) {
 				// Load timeout in milliseconds from settings, with 6000 as the default and as the
 				// fallback when the value is not an integer.
-				waitString = (String)bfgSettings.get("gdnt", "6000");
+				waitString = (String)bfgSettings.get(bfgSettings.BFG_SETTING_GDN_TIMEOUT, bfgConsts.BFGCONST_GDN_TIMEOUT);
 			}
 			else {
-				waitString = "6000";
+				waitString = bfgConsts.BFGCONST_GDN_TIMEOUT;
 			}
 			
 			int maxGdnLoadDelay = 0;
@@ -159,7 +160,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 				maxGdnLoadDelay = Integer.parseInt(waitString);
 			}
 			catch(NumberFormatException ne) {
-				maxGdnLoadDelay = Integer.parseInt("6000");
+				maxGdnLoadDelay = Integer.parseInt(bfgConsts.BFGCONST_GDN_TIMEOUT);
 			}
 			
 			mTimer = new Timer();
