@@ -185,8 +185,7 @@ public class BFIDConnectPlugin extends RaveConnectPluginBase {
 	}
 	
     private SharedPreferences getPrefs() {
-        SharedPreferences prefs = context.getSharedPreferences("BigFishLoginProvider", Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences("BigFishLoginProvider", Context.MODE_PRIVATE);
     }
     
     private boolean getBFIDMatches() {

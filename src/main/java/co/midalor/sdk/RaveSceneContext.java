@@ -177,8 +177,7 @@ public class RaveSceneContext {
             public View.OnClickListener getListenerByName(String methodName) {
                 // Resolves tap handler names written in the scene XML to listeners registered
                 // through addOnTapListener. An unregistered name yields null.
-                View.OnClickListener listener = listeners.get(methodName);
-                return listener;
+                return listeners.get(methodName);
             }
 
         };

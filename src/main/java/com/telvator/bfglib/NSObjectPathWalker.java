@@ -24,12 +24,10 @@ public class NSObjectPathWalker
 	public Object objectFromPath(String path)
     {
         String[] parts = path.split("[/]");
-        String curfullpath = "";
         Object root = this.root;
         for (int index=0; index<parts.length; index++) 
 		{
 			String curloc = parts[index];
-            curfullpath += "/" + curloc;
             // A missing key, or a non-Hashtable value before the last segment, ends the walk with
             // null. With {a:{b:5}}, "a/b" gives 5 and "a/b/c" gives null.
             if (root instanceof Hashtable<?, ?>)
@@ -38,7 +36,6 @@ public class NSObjectPathWalker
 				root = dict.get(curloc);
 				if (root == null)
 				{
-					root = null;
 					break;
 				}
 			}

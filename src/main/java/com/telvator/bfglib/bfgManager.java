@@ -338,8 +338,7 @@ public abstract class bfgManager
     static Context getWorkingContext()
     {
         Context rootContext = getBaseContext();
-        Context workingContext = (rootContext == null) ? _working_context : rootContext;
-        return workingContext;
+        return (rootContext == null) ? _working_context : rootContext;
     }
 
 

@@ -212,8 +212,7 @@ public class bfgTimeManager {
 		// The pattern is applied again as a localized pattern, so its letters are read in the
 		// Locale.US symbol set.
 		sdf.applyLocalizedPattern(format);
-		String s = sdf.format(adjustedDate(dateInMS));
-		return s;
+		return sdf.format(adjustedDate(dateInMS));
 	}
 
 	public void notification_app_paused( NSNotification notification )

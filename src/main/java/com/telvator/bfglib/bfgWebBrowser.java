@@ -360,8 +360,7 @@ public class bfgWebBrowser extends bfgActivity implements OnClickListener, Runna
 		
 		@Override public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			boolean result = hostActivity.handleWebClientUrl(url);
-			return result;
+			return hostActivity.handleWebClientUrl(url);
 		}
 	}
 }

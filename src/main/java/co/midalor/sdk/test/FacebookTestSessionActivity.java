@@ -364,7 +364,6 @@ public class FacebookTestSessionActivity extends Activity {
 	public static String getSpecialFacebookToken(Context context) {
 		final SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF_KEY, 0);
 		// Returns null when nothing was stored or after it was cleared with a null token.
-		String token = prefs.getString(SHARED_PREF_KEY_SPECIAL_TOKEN, null);
-		return token;
+		return prefs.getString(SHARED_PREF_KEY_SPECIAL_TOKEN, null);
 	}
 }

@@ -492,8 +492,7 @@ public class RaveSceneClient {
 	}
 
 	private String buildFullURL(String url) {
-		String myUrl = "http://" + host + ":" + port + url;
-		return myUrl;
+		return "http://" + host + ":" + port + url;
 	}
 
 	/**

@@ -62,8 +62,6 @@ public class bfgReportableEvent implements Serializable
         // The two exclusion strategies let Gson drop some fields of the parameter object. Only
         // mParams is serialized, not this event.
         Gson gson = new GsonBuilder().setExclusionStrategies(new bfgDeviceInfoExclusionStrat(), new bfgStandardParamsExclusionStrategy()).create();
-        String jsonStringFromMap = gson.toJson(mParams);
-
-        return jsonStringFromMap;
+        return gson.toJson(mParams);
     }
 }

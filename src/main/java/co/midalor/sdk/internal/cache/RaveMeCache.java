@@ -737,8 +737,7 @@ public class RaveMeCache {
 			}
 			buf.append(ids[i]);
 		}
-		String idList = buf.toString();
-		return idList;
+		return buf.toString();
 	}
 
 	public void deleteContact(Contact contact) {

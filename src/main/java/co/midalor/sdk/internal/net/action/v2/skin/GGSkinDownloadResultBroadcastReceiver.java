@@ -85,8 +85,7 @@ public class GGSkinDownloadResultBroadcastReceiver extends BroadcastReceiver {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public long getDownloadedFileId(Intent intent) {
-        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        return downloadId;
+        return intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
