@@ -1,5 +1,5 @@
 /*
- * stand-in for the social SDK's backend server, which is not here: the calls of the account jobs
+ * stand-in for the social SDK's backend server, which is not here: the account calls
  * (login and register with a connect plugin, connecting and disconnecting Facebook, Google+ and the
  * third-party source, merges, the profile picture, other users, identities, the access token and
  * the third-party e-mail check).

@@ -1,5 +1,5 @@
 /*
- * stand-in for the social SDK's backend server, which is not here: the calls of the data jobs
+ * stand-in for the social SDK's backend server, which is not here: the data calls
  * (contacts and friend sync, gifts and gift requests, gift contents attached to shares,
  * leaderboards and scores, achievements, save keys, posts, recommended applications).
  *

@@ -74,7 +74,7 @@ public class RaveBackendStandIn {
         route("GET", "/me", this::getMe);
         route("PUT", "/me", this::putMe);
         route("POST", "/me/device", this::registerDevice);
-        // the calls of the account and data jobs, kept beside this file
+        // the account and data calls, kept beside this file
         AccountRoutes.register(this);
         DataRoutes.register(this);
     }

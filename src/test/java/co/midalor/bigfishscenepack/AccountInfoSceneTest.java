@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: the account scene showing, editing and saving the profile, its picture, and signing out. */
+/** The account scene showing, editing and saving the profile, its picture, and signing out. */
 public class AccountInfoSceneTest extends ScenePackTestBase {
 
     private final List<RaveCallbackResult> results = new ArrayList<RaveCallbackResult>();

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J23: the cross-app-login permission prompts and the reminder after an opt-out. */
+/** The cross-app-login permission prompts and the reminder after an opt-out. */
 public class CrossAppLoginTest extends ScenePackTestBase {
 
     private final List<String> events = new ArrayList<String>();

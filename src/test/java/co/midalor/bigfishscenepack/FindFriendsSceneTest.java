@@ -12,7 +12,7 @@ import co.midalor.sdk.MidaLor;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: the find-friends toggles syncing and forgetting a source's friends. */
+/** The find-friends toggles syncing and forgetting a source's friends. */
 public class FindFriendsSceneTest extends ScenePackTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15 and J16: the login scene signing in by e-mail, its warnings, and the password reset. */
+/** The login scene signing in by e-mail, its warnings, and the password reset. */
 public class LoginSceneTest extends ScenePackTestBase {
 
     private final List<RaveCallbackResult> results = new ArrayList<RaveCallbackResult>();

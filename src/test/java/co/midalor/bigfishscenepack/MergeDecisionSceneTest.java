@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J22: with BigFishMergePolicy installed, connecting an account that belongs to another user asks
+ * With BigFishMergePolicy installed, connecting an account that belongs to another user asks
  * the merge decision scene, which answers cancel or merge.
  */
 public class MergeDecisionSceneTest extends ScenePackTestBase {

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14: the shared modal frame, its alerts and the progress dialog. */
+/** The shared modal frame, its alerts and the progress dialog. */
 public class ModalWindowSceneTest extends ScenePackTestBase {
 
     @Test

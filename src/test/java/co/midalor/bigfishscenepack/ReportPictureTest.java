@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** J24: reporting a profile picture opens an e-mail chooser to support. */
+/** Reporting a profile picture opens an e-mail chooser to support. */
 public class ReportPictureTest extends ScenePackTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import co.midalor.xmlscene.util.XMLSceneUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the scene pack started from the game's config stream, or from its config.json asset. */
+/** The scene pack started from the game's config stream, or from its config.json asset. */
 public class ScenePackStartTest extends ScenePackTestBase {
 
     @Test

@@ -137,7 +137,7 @@ public abstract class ScenePackTestBase {
         return account;
     }
 
-    /** Logs in as a BigFish user through the login scene (J15) and waits for it to finish. */
+    /** Logs in as a BigFish user through the login scene and waits for it to finish. */
     protected void loginAs(String displayName, String email, String password) throws Exception {
         addBigFishUser(displayName, email, password);
         RaveLoginScene scene = new RaveLoginScene(activity);

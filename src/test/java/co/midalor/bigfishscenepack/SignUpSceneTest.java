@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J17: signing up by e-mail, with the rules of the regions "ca" and "us". */
+/** Signing up by e-mail, with the rules of the regions "ca" and "us". */
 public class SignUpSceneTest extends ScenePackTestBase {
 
     private final List<RaveCallbackResult> results = new ArrayList<RaveCallbackResult>();

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J21: the "BigFish" plugin asked for a token with no scene open shows the connect form, and the
+ * The "BigFish" plugin asked for a token with no scene open shows the connect form, and the
  * third-party login form.
  */
 public class ThirdPartySceneTest extends ScenePackTestBase {

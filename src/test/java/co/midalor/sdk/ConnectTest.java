@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J7: connecting, force-connecting and disconnecting a plugin account on the current user, with the
+ * Connecting, force-connecting and disconnecting a plugin account on the current user, with the
  * conflict path and the merge policy, on the backend stand-in (the BigFish plugin, see PluginLoginTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: cross-app login through the file the SDK shares on external storage, and the opt-out. */
+/** Cross-app login through the file the SDK shares on external storage, and the opt-out. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossAppLoginTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J6 with the Facebook connect plugin (MidaLor.loginWith("Facebook")) on the backend stand-in. The
+ * Logging in with the Facebook connect plugin (MidaLor.loginWith("Facebook")) on the backend stand-in. The
  * real Facebook SDK runs; Facebook's servers are not here, so its Graph calls get no connection and a
  * Facebook login is the access token that Facebook's login leaves, made from the test's Facebook user id.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J6 and J7 with the Google+ plugin, signing in with the device's Google account. */
+/** Logging in and connecting with the Google+ plugin, signing in with the device's Google account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GooglePlusStandIn.PlayServices.class, GooglePlusStandIn.Auth.class})
 public class GooglePlusLoginTest {

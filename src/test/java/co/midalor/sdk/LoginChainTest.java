@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J4: the automatic login chain at start, on the backend stand-in. */
+/** The automatic login chain at start, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginChainTest {
 

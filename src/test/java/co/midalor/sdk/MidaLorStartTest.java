@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1, J4/J5 (guest) and J8: the SDK started, a guest logged in and logged out, on the backend stand-in. */
+/** The SDK started, a guest logged in and logged out, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MidaLorStartTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: other users and accounts, against the backend stand-in. */
+/** Other users and accounts, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUsersTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6: logging in with a connect plugin (MidaLor.loginWith) on the backend stand-in. The sign-in that
+ * Logging in with a connect plugin (MidaLor.loginWith) on the backend stand-in. The sign-in that
  * is the scene pack's third-party e-mail plugin, through its own Authenticator hook (Facebook: FacebookLoginTest);
  * Google Play services are not installed.
  */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31: ids handed out as view-tag keys and as free resource ids. */
+/** Ids handed out as view-tag keys and as free resource ids. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceIdGeneratorTest {
 

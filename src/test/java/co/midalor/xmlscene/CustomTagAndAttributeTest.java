@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29: a custom tag and a custom attribute registered, then used by a scene. */
+/** A custom tag and a custom attribute registered, then used by a scene. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTagAndAttributeTest {
 

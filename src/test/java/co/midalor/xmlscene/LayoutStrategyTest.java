@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28: children laid out by a layout= strategy and by an autoresizing mask. */
+/** Children laid out by a layout= strategy and by an autoresizing mask. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutStrategyTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: a tableview showing static, dynamic and grouped cells. */
+/** A tableview showing static, dynamic and grouped cells. */
 @RunWith(RobolectricTestRunner.class)
 public class TableViewTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J26: scene attributes applied to what they name (scene units are pixels here). */
+/** Scene attributes applied to what they name (scene units are pixels here). */
 @RunWith(RobolectricTestRunner.class)
 public class XMLSceneAttributesTest {
 

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: a scene file parsed and built into Android views through every tag the factory maps. */
+/** A scene file parsed and built into Android views through every tag the factory maps. */
 @RunWith(RobolectricTestRunner.class)
 public class XMLSceneBuildTest {
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J19: a deferred deep link that TUNE finds reaches the game's registered listener at once while
+ * A deferred deep link that TUNE finds reaches the game's registered listener at once while
  * the game is in front, and on the next resume when it arrives with the game in the background.
  */
 public class DeepLinkTest extends BfgServerTestBase {

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * J25: the game downloads its data from the data host named by data_url: a partial file is
+ * The game downloads its data from the data host named by data_url: a partial file is
  * resumed with a Range request, the game's callback follows the status and size, and a stopped
  * download ends as interrupted by the user.
  */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.concurrent.Callable;
 
 /**
- * J20 through Firebase: a push that arrives while the game is in the background is shown and
+ * Pushes through Firebase: a push that arrives while the game is in the background is shown and
  * reported as shown (opening it is the same path as bfgPush.PushTest's).
  */
 public class FirebasePushTest extends BfgServerTestBase {

@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
- * J22: the alerts the startup settings carry are shown over the game, each once, in the user's
+ * The alerts the startup settings carry are shown over the game, each once, in the user's
  * language, and only inside their date window.
  */
 public class InAppAlertsTest extends BfgServerTestBase {

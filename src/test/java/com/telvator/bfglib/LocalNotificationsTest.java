@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
- * J21: the game schedules a local notification; the library keeps it and sets an alarm, the alarm
+ * The game schedules a local notification; the library keeps it and sets an alarm, the alarm
  * shows it with an intent marked as opened from a local notification, a cancelled one never
  * shows, and after a reboot the kept ones, read back from the saved settings, are armed again.
  */

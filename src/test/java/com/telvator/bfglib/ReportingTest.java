@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J16: the library's events (install, session, custom, error and purchase error) go into the
+ * The library's events (install, session, custom, error and purchase error) go into the
  * event queue and to the reporting server; an event leaves the queue when the server answers ok,
  * stays there when sending fails, and is sent again when the network returns or when a new
  * process loads the queue.

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J23: on each resume the library asks the time server for its Date, keeps the difference from
+ * On each resume the library asks the time server for its Date, keeps the difference from
  * the device's clock, and adjustedDate() follows the server. Here the device's clock is an hour
  * fast.
  */

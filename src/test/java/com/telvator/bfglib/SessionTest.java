@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J1: each time the game comes to the foreground a session starts, and each time it goes to the
+ * Each time the game comes to the foreground a session starts, and each time it goes to the
  * background the session ends; the reporting server gets both, with how the session was started
  * and the play time.
  */

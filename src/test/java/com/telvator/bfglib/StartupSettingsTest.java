@@ -19,7 +19,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * J2: at the start of a play session the game fetches the startup settings for the user's
+ * At the start of a play session the game fetches the startup settings for the user's
  * language, its bundle id and its version; they are stored in the settings and the library's
  * observers are told (the Kochava tracker is made for the app id they name).
  */
@@ -53,7 +53,7 @@ public class StartupSettingsTest extends BfgServerTestBase {
 				BfgServerStandIn.STARTUP + "fr-FR/" + bundle + "/" + version), asked);
 	}
 
-	/** J14: the game closed and opened again in the same process logs its startup placement again. */
+	/** The game closed and opened again in the same process logs its startup placement again. */
 	@Test
 	public void afterARestartTheStartupPlacementIsLoggedAgain() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

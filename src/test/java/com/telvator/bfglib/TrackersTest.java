@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J17: the marketing trackers (TUNE, Kochava and the Kontagent event queue) are given their
+ * The marketing trackers (TUNE, Kochava and the Kontagent event queue) are given their
  * events while their date windows from the startup settings are open, and nothing otherwise.
  */
 public class TrackersTest extends BfgServerTestBase {

@@ -28,7 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * J15 with J14 and J18: the engine's analytics calls reach the placements (the Upsight stand-in
+ * The engine's analytics calls reach the placements (the Upsight stand-in
  * records each milestone) and the metrics SDK. The metrics SDK is the real mobmetricalib; it hands
  * its reports to the metrics service of the device, which is not here: a binder standing in for
  * that service records every custom event it is given.

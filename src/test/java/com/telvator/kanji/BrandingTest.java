@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Vector;
 
 /**
- * The branding splash (J5): the engine starts it, the images named by the packaged `branding`
+ * The branding splash: the engine starts it, the images named by the packaged `branding`
  * settings show one after the other, a tap skips the rest, and its end is posted.
  */
 public class BrandingTest extends KanjiTestBase {

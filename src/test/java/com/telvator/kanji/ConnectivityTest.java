@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The engine's connection checks (J24): checkForInternetConnection follows the network as the
+ * The engine's connection checks: checkForInternetConnection follows the network as the
  * system reports it, and the wrappers' own check shows the store's no-connection alert offline.
  */
 public class ConnectivityTest extends KanjiTestBase {

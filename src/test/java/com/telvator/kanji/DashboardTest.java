@@ -36,7 +36,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The promo dashboard (J4): shown on start and resume when active and online, and the engine's
+ * The promo dashboard: shown on start and resume when active and online, and the engine's
  * cold-start continue when it closes or when it cannot be shown (offline). The dashboard being
  * off is KanjiStart's and KanjiActivityTest's case. The GDN pages come from a local server named
  * by the setting gdn_service.

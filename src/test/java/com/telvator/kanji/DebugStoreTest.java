@@ -15,7 +15,7 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 
 /**
- * J12 and J13 on the debug store (app_store = debug), which simulates the store from
+ * Purchase and restore on the debug store (app_store = debug), which simulates the store from
  * res/raw/bfg_debugstore_settings.json: its product, its purchases and the failures it is told to
  * make. A test changes that configuration as the store loaded it.
  */

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J26: a game built with a main expansion file (version 3, 1000 bytes) checks at start that the
+ * A game built with a main expansion file (version 3, 1000 bytes) checks at start that the
  * file is on the device at its size, and starts the expansion download service when it is not.
  */
 @Config(shadows = {ExpansionFilesTest.GameWithMainObb.class})

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Link navigation (J8), as the dashboard, server alerts and rating use it: plain links opened,
+ * Link navigation, as the dashboard, server alerts and rating use it: plain links opened,
  * tracking links resolved through their redirect (a tracking server on this machine), and store
  * links turned into web links when no store app answers.
  */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * J10 and J11: the newsletter sign-up and tell-a-friend e-mails the engine asks for. No mail app
+ * The newsletter sign-up and tell-a-friend e-mails the engine asks for. No mail app
  * is here, so each is judged by the chooser the game starts and the e-mail inside it.
  */
 public class MailTest extends KanjiTestBase {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * More games (J7): the engine's showMoreGames opens the game-finder app when it is installed,
+ * More games: the engine's showMoreGames opens the game-finder app when it is installed,
  * and otherwise offers it from the store.
  */
 public class MoreGamesTest extends KanjiTestBase {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J32: the library's overlays pause the game while they show, and the game's registered delegate
+ * The library's overlays pause the game while they show, and the game's registered delegate
  * hears it once for overlays that follow one another: pause when the first opens, resume when the
  * last closes. Here the feedback survey is followed by its thank-you dialog.
  */

@@ -7,7 +7,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * J14: marketing content on a placement offers a product, and the game buys it, here on the debug
+ * Marketing content on a placement offers a product, and the game buys it, here on the debug
  * store. The purchase's result reaches the engine as a purchase answer (2016).
  */
 public class PlacementPurchaseTest extends PurchaseTestBase {

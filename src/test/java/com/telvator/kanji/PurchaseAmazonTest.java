@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * J12 on the Amazon store, whose client stands in at PurchasingService (AmazonAppstoreStandIn;
+ * Purchases on the Amazon store, whose client stands in at PurchasingService (AmazonAppstoreStandIn;
  * the SDK's classes are instrumented, which also gives them the stack map frames a JVM needs).
  */
 @Config(shadows = AmazonAppstoreStandIn.class, instrumentedPackages = "com.amazon")

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * J12 on the Google store: billing needs the store key, which the purchase service sends
+ * Purchases on the Google store: billing needs the store key, which the purchase service sends
  * encrypted for bfgCrypto to open. The stand-in service holds no key and bfgCrypto's native
  * library is absent, so billing never starts and every purchase is answered unpaid. With a key the
  * test made in the settings, billing runs on Play's billing service stand-in.

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The rating prompt, rate directly and the feedback survey (J9), as the engine asks for them:
+ * The rating prompt, rate directly and the feedback survey, as the engine asks for them:
  * the dialogs shown, the store's review page opened, the answers recorded for the session's end,
  * the prompt's opening and closing reported to the engine, and canShowRate after.
  */

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * J13: the engine asks to restore the game's purchase; the answer reaches it as 2017. The debug
+ * The engine asks to restore the game's purchase; the answer reaches it as 2017. The debug
  * store's restores are in DebugStoreTest.
  */
 public class RestoreTest extends PurchaseTestBase {

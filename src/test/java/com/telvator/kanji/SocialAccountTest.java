@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J31: the game's social account calls on bfgRave, made on the UI thread with KanjiActivity
+ * The game's social account calls on bfgRave, made on the UI thread with KanjiActivity
  * running (no engine call leads to them), reach the scene pack's screens and the SDK backend
  * stand-in, and their results reach the game's bfgRave delegate.
  *

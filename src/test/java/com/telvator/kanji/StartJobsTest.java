@@ -26,7 +26,7 @@ import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The start jobs (J1, J3, J28, J29): the program started and left, the settings store across a
+ * The start: the program started and left, the settings store across a
  * restart, game.properties and the device helpers, each read where the engine reads them.
  */
 public class StartJobsTest extends KanjiTestBase {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.util.Locale;
 
 /**
- * J27: the localized strings the engine reads through BfgStringsWrapper, from mgl.bfgstrings
+ * The localized strings the engine reads through BfgStringsWrapper, from mgl.bfgstrings
  * (loaded at start) and from string tables the engine loads itself.
  */
 public class StringsTest extends KanjiTestBase {

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * J12's checks on the purchase servers, on the Amazon store: the health check before a purchase
+ * A purchase's checks on the purchase servers, on the Amazon store: the health check before a purchase
  * and the receipt sent to be verified after it.
  */
 @Config(shadows = AmazonAppstoreStandIn.class, instrumentedPackages = "com.amazon")

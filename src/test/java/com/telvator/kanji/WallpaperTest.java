@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * J29: the engine hands over a wallpaper it wrote; the game moves it into the pictures folder
+ * The engine hands over a wallpaper it wrote; the game moves it into the pictures folder
  * and adds it to the gallery.
  */
 public class WallpaperTest extends KanjiTestBase {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Support, privacy, terms and any page in the in-app browser (J6), as the engine asks for them:
+ * Support, privacy, terms and any page in the in-app browser, as the engine asks for them:
  * the page the browser loads, with its keywords replaced; offline, the no-connection alert.
  */
 public class WebPagesTest extends KanjiTestBase {

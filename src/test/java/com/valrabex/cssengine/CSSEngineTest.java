@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30: CSS files parsed and applied to a view tree, plain and inside a CSSLayout. */
+/** CSS files parsed and applied to a view tree, plain and inside a CSSLayout. */
 @RunWith(RobolectricTestRunner.class)
 public class CSSEngineTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Job J18: achievements listed, unlocked on the server, listed again. */
+/** Achievements listed, unlocked on the server, listed again. */
 public class AchievementsTest extends DataTestBase {
 
     @Test

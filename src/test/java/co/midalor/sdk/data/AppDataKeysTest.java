@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job J19: save keys: the observer told of the default key, then fetched, selected, deactivated. */
+/** Save keys: the observer told of the default key, then fetched, selected, deactivated. */
 public class AppDataKeysTest extends DataTestBase {
 
     private static final String OTHER_KEY = "00112233445566778899aabbccddeeff";

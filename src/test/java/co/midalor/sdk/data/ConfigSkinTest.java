@@ -22,7 +22,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Job J3: the app config fetched at start names a skin bundle; it is downloaded from the stand-in,
+ * The app config fetched at start names a skin bundle; it is downloaded from the stand-in,
  * unzipped by the SDK's service, and its files are then found by the assets context.
  */
 public class ConfigSkinTest extends DataTestBase {

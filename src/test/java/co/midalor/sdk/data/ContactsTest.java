@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Job J12: contacts added by username and e-mail, listed all and by application, deleted; friends
+ * Contacts added by username and e-mail, listed all and by application, deleted; friends
  * on Facebook filtered by whether they play this application.
  */
 public class ContactsTest extends DataTestBase {

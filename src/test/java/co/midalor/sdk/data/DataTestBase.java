@@ -22,7 +22,7 @@ import java.util.TreeSet;
 import java.util.function.Consumer;
 
 /**
- * The data jobs' tests: the SDK started on the backend stand-in (RaveTestSdk) as a guest, with the
+ * Base of the data tests: the SDK started on the backend stand-in (RaveTestSdk) as a guest, with the
  * stand-in's data state at hand for what the real server gets from elsewhere.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,5 +1,5 @@
 /*
- * stand-in for the Facebook SDK under the SDK's Facebook connect plugin, for the jobs that need
+ * stand-in for the Facebook SDK under the SDK's Facebook connect plugin, for the tests that need
  * what the Facebook app and servers give (an invite sent, the Graph friend list, publish
  * permission, the app link a friend installs from), which Facebook's refused Graph calls (as in
  * co.midalor.sdk.FacebookLoginTest) do not give. The plugin is used as written, its calls to the backend included;

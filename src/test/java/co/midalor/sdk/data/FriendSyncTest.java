@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Job J13: friend sync of the Facebook plugin, started and stopped by hand, and automatic at start. */
+/** Friend sync of the Facebook plugin, started and stopped by hand, and automatic at start. */
 public class FriendSyncTest extends DataTestBase {
 
     @Rule

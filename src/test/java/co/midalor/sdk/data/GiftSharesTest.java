@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job J16: gifts to Facebook friends, and a gift attached to a share request, looked up by the
+ * Gifts to Facebook friends, and a gift attached to a share request, looked up by the
  * request id (also the one a share install carries) and detached.
  */
 public class GiftSharesTest extends DataTestBase {

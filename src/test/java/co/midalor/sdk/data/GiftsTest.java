@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs J14 and J15: gift types, gifts received and sent, gift requests received and made. */
+/** Gift types, gifts received and sent, gift requests received and made. */
 public class GiftsTest extends DataTestBase {
 
     private static class GiftResult extends Reply<List<List<String>>> implements RaveGiftsManager.RaveGiftResultListener {

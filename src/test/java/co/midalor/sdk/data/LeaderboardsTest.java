@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job J17: leaderboards and score pages, with the guest's local high score put in. */
+/** Leaderboards and score pages, with the guest's local high score put in. */
 public class LeaderboardsTest extends DataTestBase {
 
     @Test

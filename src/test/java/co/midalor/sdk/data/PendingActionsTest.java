@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Job J23: a gift sent while offline is stored as a pending action and sent when the network is
+ * A gift sent while offline is stored as a pending action and sent when the network is
  * back (the connectivity broadcast starts the sending service).
  */
 public class PendingActionsTest extends DataTestBase {

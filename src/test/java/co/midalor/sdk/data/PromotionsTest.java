@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job J21: the applications the backend recommends to a player, logged in or not. */
+/** The applications the backend recommends to a player, logged in or not. */
 public class PromotionsTest extends DataTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job J20: posts and a share through the Facebook plugin, and the id a share install carries. */
+/** Posts and a share through the Facebook plugin, and the id a share install carries. */
 public class SharingTest extends DataTestBase {
 
     @Test

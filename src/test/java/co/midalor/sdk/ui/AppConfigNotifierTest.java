@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J12: listeners of an AppConfigNotifier told the outcome of the app configuration sync that the
+ * Listeners of an AppConfigNotifier told the outcome of the app configuration sync that the
  * SDK starts as it initializes on the backend stand-in. The sync is scheduled once per process, so
  * the test has a sandbox of its own whose first SDK start sets a two-second interval.
  */

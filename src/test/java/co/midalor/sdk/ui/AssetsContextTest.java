@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J2: a localised, skinned asset resolved by RaveAssetsContext, the skin folder searched before the
+ * A localised, skinned asset resolved by RaveAssetsContext, the skin folder searched before the
  * packaged assets (resources/default/... in src/main/assets). Robolectric's device: en_US, a phone in
  * portrait, density 1.
  */

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J8: a find-friends widget and a connect widget showing their connect or disconnect view as the state
+ * A find-friends widget and a connect widget showing their connect or disconnect view as the state
  * of their plugin goes, here the SDK's "Phonebook" plugin (the device's contacts, READ_CONTACTS granted).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11: the stand-alone dialogs of ui/dialog, the year adapter and the helpers of ui/util. */
+/** The stand-alone dialogs of ui/dialog, the year adapter and the helpers of ui/util. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J9: the sign-in widgets of a scene hand the login to their connect plugin (loginWith "Google+" /
+ * The sign-in widgets of a scene hand the login to their connect plugin (loginWith "Google+" /
  * "Facebook"), up to the plugin's sign-in. The Google+ plugin is the real one; the device here has no
  * Google Play services, so its sign-in ends there and its widget takes no room.
  */

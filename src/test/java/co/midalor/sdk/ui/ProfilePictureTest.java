@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J10: a profile picture picked from the gallery (through the proxy activity), uploaded to the backend
+ * A profile picture picked from the gallery (through the proxy activity), uploaded to the backend
  * stand-in, and shown again from the user's picture URL by a user-profile-picture-widget, all images
  * loaded by the SDK's image loader (RaveImageManager).
  */

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J4: a scene opened through RaveSceneConfiguration, hosted by RaveUniversalActivity; J5: the proxy mode
+ * A scene opened through RaveSceneConfiguration, hosted by RaveUniversalActivity; and the proxy mode
  * of RaveUniversalActivity handing activity results and permission answers back to overlay scenes.
  */
 @RunWith(RobolectricTestRunner.class)

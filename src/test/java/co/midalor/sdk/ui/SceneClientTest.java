@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6: scene files reloaded live from a development scene server, a small HTTP server on 127.0.0.1 that
+ * Scene files reloaded live from a development scene server, a small HTTP server on 127.0.0.1 that
  * the SceneServerHost setting points at.
  */
 @RunWith(RobolectricTestRunner.class)

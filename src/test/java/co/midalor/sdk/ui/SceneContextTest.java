@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: a scene built from its XML file through the asset rules, its XML ids mapped to views, its onTap
+ * A scene built from its XML file through the asset rules, its XML ids mapped to views, its onTap
  * names bound to listeners and the CSS file named in its cssFiles attribute applied.
  */
 @RunWith(RobolectricTestRunner.class)

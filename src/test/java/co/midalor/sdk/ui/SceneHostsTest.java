@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 through its hosts: a dialog, a framework and a support dialog fragment, and a widget. */
+/** A scene from its XML file, shown through its hosts: a dialog, a framework and a support dialog fragment, and a widget. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneHostsTest {
 

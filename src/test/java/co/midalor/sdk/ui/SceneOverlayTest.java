@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J3: scenes shown as overlays on the current activity, the scene stack kept in step with the
+ * Scenes shown as overlays on the current activity, the scene stack kept in step with the
  * activity (MidaLor.onStart / onStop), Back closing the top scene.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * J7: the toast after a login (RaveToast.showWelcomeToast), built from the packaged
+ * The toast after a login (RaveToast.showWelcomeToast), built from the packaged
  * WelcomeBackToastWidget.xml and .css and added to the application's window manager as a TYPE_TOAST
  * window. Android 8 and later refuse that window type to apps (BadTokenException from addView); Robolectric
  * accepts it, so what is tested here is the window the code asks for.

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J20: a push that the push service hands to the game while it is in the background is shown
+ * A push that the push service hands to the game while it is in the background is shown
  * and reported as shown; opening it brings the game back, reports it opened and starts a push
  * session. The message comes through ADM's handler service (FirebasePushTest takes Firebase's).
  */

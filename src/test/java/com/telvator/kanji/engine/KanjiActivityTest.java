@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * What the engine's calls into KanjiActivity rest on: the surface's parent that holds the loading
- * spinner (J29), and quitting and starting again in the same process (J1).
+ * spinner, and quitting and starting again in the same process.
  */
 public class KanjiActivityTest extends KanjiTestBase {
 

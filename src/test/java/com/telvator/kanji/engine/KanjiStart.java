@@ -115,7 +115,7 @@ public class KanjiStart extends BfgServerTestBase {
 	}
 
 	/**
-	 * J1 with J4: the cold start's "continue" reaches the engine, on the engine's thread; the social
+	 * The cold start's "continue" reaches the engine, on the engine's thread; the social
 	 * SDK's guest comes from the backend and the game server records the session.
 	 */
 	@Test
