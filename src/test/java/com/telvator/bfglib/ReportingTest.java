@@ -79,7 +79,11 @@ public class ReportingTest extends BfgServerTestBase {
 		launch();
 		close();
 		launch();
+		awaitPosted(reportingPath("/reporting", "sessionEnd"), 0);
 		awaitPosted(reportingPath("/reporting", "sessionStart"), 1);
+		// The answers to the events sent so far are handled first: each sets off a resend of the
+		// queue, which would send the event below again while the server is down.
+		awaitOffTheQueue(posted("/reporting/").toArray(new JSONObject[0]));
 		NSNotificationCenter.defaultCenter().addObserver(this, "reportingFailed", bfgReporting.BFG_REPORTING_EVENT_FAILED_NOTIFICATION, null);
 
 		// Sending fails: the event stays in the queue; back on the network it is sent again.
