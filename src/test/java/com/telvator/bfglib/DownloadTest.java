@@ -31,25 +31,10 @@ public class DownloadTest extends BfgServerTestBase {
 
 	@Test
 	public void resumedByRangeThenAStoppedOne() throws Exception {
-		byte[] data = new byte[300000];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = (byte) (i * 7);
-		}
+		byte[] data = packData();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		server.putFile(pkg + "/levels/pack1.dat", data);
-		launch();
-		setNetwork(true);
-		bfgSettings.set("data_url", server.url(BfgServerStandIn.DATA));
-		watch("levels/pack1.dat");
-
-		// half the file is already here from an earlier run
-		File file = new File(bfgDownload.getLocalStoragePath(), "pack1.dat");
-		FileOutputStream partial = new FileOutputStream(file);
-		partial.write(data, 0, 100000);
-		partial.close();
-		assertTrue(bfgDownload.beginDownload("levels/pack1.dat", file.getPath(), true));
-		runStartedService(bfgDownloadService.class);
-		awaitSeen(bfgDownload.DOWNLOAD_STATUS_COMPLETED_SUCCESS + " 300000");
+		File file = resumeFromAThird(data, server.url(BfgServerStandIn.DATA));
 		String range = null;
 		for (BfgServerStandIn.Request request : server.requests()) {
 			if (request.path.endsWith("/levels/pack1.dat")) {
@@ -101,10 +86,7 @@ public class DownloadTest extends BfgServerTestBase {
 	/** A host that ignores the Range request sends the whole file with 200: it replaces the part. */
 	@Test
 	public void aResumeThatGetsTheWholeFileKeepsItWhole() throws Exception {
-		final byte[] data = new byte[300000];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = (byte) (i * 7);
-		}
+		final byte[] data = packData();
 		HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		whole.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, data.length);
@@ -114,21 +96,36 @@ public class DownloadTest extends BfgServerTestBase {
 		});
 		whole.start();
 		try {
-			launch();
-			setNetwork(true);
-			bfgSettings.set("data_url", "http://127.0.0.1:" + whole.getAddress().getPort() + "/data");
-			watch("levels/pack1.dat");
-			File file = new File(bfgDownload.getLocalStoragePath(), "pack1.dat");
-			FileOutputStream partial = new FileOutputStream(file);
-			partial.write(data, 0, 100000);
-			partial.close();
-			assertTrue(bfgDownload.beginDownload("levels/pack1.dat", file.getPath(), true));
-			runStartedService(bfgDownloadService.class);
-			awaitSeen(bfgDownload.DOWNLOAD_STATUS_COMPLETED_SUCCESS + " 300000");
+			File file = resumeFromAThird(data, "http://127.0.0.1:" + whole.getAddress().getPort() + "/data");
 			assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 		} finally {
 			whole.stop(0);
 		}
+	}
+
+	/** The 300000 bytes of levels/pack1.dat. */
+	private static byte[] packData() {
+		byte[] data = new byte[300000];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) (i * 7);
+		}
+		return data;
+	}
+
+	/** The game resumes levels/pack1.dat from dataUrl, a third of it already here from an earlier run, until it completes. */
+	private File resumeFromAThird(byte[] data, String dataUrl) throws Exception {
+		launch();
+		setNetwork(true);
+		bfgSettings.set("data_url", dataUrl);
+		watch("levels/pack1.dat");
+		File file = new File(bfgDownload.getLocalStoragePath(), "pack1.dat");
+		FileOutputStream partial = new FileOutputStream(file);
+		partial.write(data, 0, 100000);
+		partial.close();
+		assertTrue(bfgDownload.beginDownload("levels/pack1.dat", file.getPath(), true));
+		runStartedService(bfgDownloadService.class);
+		awaitSeen(bfgDownload.DOWNLOAD_STATUS_COMPLETED_SUCCESS + " 300000");
+		return file;
 	}
 
 	/** The game's callback: it notes the status and size each time the status changes. */

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -24,14 +25,25 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
  */
 public class LocalNotificationsTest extends BfgServerTestBase {
 
+	private Context app;
+	private AlarmManager alarms;
+	private NotificationManager notifications;
+	private bfgLocalNotificationManager manager;
+	private long at;
+
+	/** The game started; its notifications are due an hour from now. */
+	@Before
+	public void launchForNotifications() throws Exception {
+		launch();
+		app = RuntimeEnvironment.getApplication();
+		alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager = bfgLocalNotificationManager.sharedInstance();
+		at = System.currentTimeMillis() + HOUR;
+	}
+
 	@Test
 	public void scheduledFiredCancelledAndRearmedAfterBoot() throws Exception {
-		launch();
-		Context app = RuntimeEnvironment.getApplication();
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		bfgLocalNotificationManager manager = bfgLocalNotificationManager.sharedInstance();
-		long at = System.currentTimeMillis() + HOUR;
 
 		long fired = manager.scheduleNotification("Come back", "Your kanji wait", android.R.drawable.ic_dialog_info, launcherIntent(), at, true);
 		ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
@@ -73,13 +85,6 @@ public class LocalNotificationsTest extends BfgServerTestBase {
 	/** The game may name a notification by a long id, such as a time in milliseconds. */
 	@Test
 	public void aNotificationWithALongIdShowsWhenItsAlarmGoesOff() throws Exception {
-		launch();
-		Context app = RuntimeEnvironment.getApplication();
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		bfgLocalNotificationManager manager = bfgLocalNotificationManager.sharedInstance();
-		long at = System.currentTimeMillis() + HOUR;
-
 		long id = manager.scheduleNotification("Come back", "Your kanji wait", android.R.drawable.ic_dialog_info, at, launcherIntent(), at, true);
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();

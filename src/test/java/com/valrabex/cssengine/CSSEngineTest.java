@@ -118,14 +118,7 @@ public class CSSEngineTest {
                 ".box { position: absolute; left: 10px; top: 20px; width: 50px; height: 30px; }");
         AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.cssFiles, "Layout.css").build();
         CSSLayout layout = new CSSLayout(context, attrs);
-        View box = new View(context);
-        box.setTag(".box");
-        layout.addView(box);
-
-        engine.applyToHierarchy(layout);
-        layout.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        layout.layout(0, 0, 320, 200);
+        View box = laidOutBox(engine, layout);
 
         assertEquals(10, box.getLeft());
         assertEquals(20, box.getTop());
@@ -151,6 +144,14 @@ public class CSSEngineTest {
                 ".box { position: absolute; left: 10px; top: 20px; width: 50px; height: 30px; }");
         CSSLayout layout = new CSSLayout(context);
         layout.setPadding(5, 7, 0, 0);
+        View box = laidOutBox(engine, layout);
+
+        assertEquals(15, box.getLeft());
+        assertEquals(27, box.getTop());
+    }
+
+    /** A ".box" child of layout, styled by engine, after the layout is measured and laid out at 320 x 200. */
+    private View laidOutBox(CSSEngine engine, CSSLayout layout) {
         View box = new View(context);
         box.setTag(".box");
         layout.addView(box);
@@ -159,9 +160,7 @@ public class CSSEngineTest {
         layout.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         layout.layout(0, 0, 320, 200);
-
-        assertEquals(15, box.getLeft());
-        assertEquals(27, box.getTop());
+        return box;
     }
 
     /** A scene whose label ".note" takes the given cssFiles, loaded through the SDK's cached CSS. */
