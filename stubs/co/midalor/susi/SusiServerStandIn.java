@@ -6,7 +6,7 @@
  * through its setting BigFishSettings.General.SusiServerURL (BigFishScenePack
  * .CONSTANT_SETTINGS_SUSI_SERVER_URL), set to the URL start() returns.
  *
- *   GET  /sallig/signin/post?action=login&email_login=E&pass=P&persistent=yes&responseformat=json
+ *   POST /sallig/signin/post?action=login&responseformat=json  form email_login=E&pass=P&persistent=yes
  *        -> {success, email_login?{validation,selector,type,msg}, pass?{...}, redirect, useremail,
  *            username, usertoken}; a new token for every sign-in
  *   GET  /sallig/forgotpass/post?action=forgot_pass&email_forgot=E&responseformat=json
@@ -202,7 +202,8 @@ public class SusiServerStandIn {
             String path = exchange.getRequestURI().getRawPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 
-            if ("GET".equals(method) && "/sallig/signin/post".equals(path) && "login".equals(query.get("action"))) {
+            if ("POST".equals(method) && "/sallig/signin/post".equals(path) && "login".equals(query.get("action"))) {
+                query.putAll(parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 send(exchange, 200, "(" + signIn(query) + ");");
             } else if ("GET".equals(method) && "/sallig/forgotpass/post".equals(path) && "forgot_pass".equals(query.get("action"))) {
                 send(exchange, 200, "(" + forgotPassword(query) + ");");

@@ -48,6 +48,8 @@ public class LoginSceneTest extends ScenePackTestBase {
         assertTrue(MidaLor.isAuthenticated());
         assertEquals("Ann", MidaLor.getCurrentUser().getDisplayName());
         assertEquals("ann@example.com", BFIDConnectPlugin.getLastUsedEmailAddress());
+        // the password goes in the body, not in a URL that servers and proxies log
+        assertTrue(susi.requests().contains("POST /sallig/signin/post"));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class SusiAPI {
 			    SignInResponse r = null;
 			    SocketTimeoutException exception = null;
 				try {
-					r = bfs.get("/sallig/signin/post?action=login&email_login=" + enc(email) + "&pass=" +
+					r = bfs.postForm("/sallig/signin/post?action=login", "email_login=" + enc(email) + "&pass=" +
 							enc(password) + "&persistent=yes", 
 							SignInResponse.class);
 				} catch (SocketTimeoutException ste) {

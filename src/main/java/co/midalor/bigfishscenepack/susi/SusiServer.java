@@ -45,6 +45,7 @@ public class SusiServer {
 	private static final String TAG = "SusiServer";
 	private static final String CONTENT_TYPE_JSON = "application/json";
 	private static final String CONTENT_TYPE_IMAGE = "image/jpeg";
+	private static final String CONTENT_TYPE_FORM = "application/x-www-form-urlencoded";
 
 	private static SusiServer instance;
 
@@ -101,6 +102,17 @@ public class SusiServer {
 		return doHTTP(post, responseType);
 	}
 
+	public <T> T postForm(String url, String form, Class<T> responseType) throws SocketTimeoutException {
+		HttpPost post = new HttpPost(buildFullURL(url));
+		post.setHeader("Content-Type", CONTENT_TYPE_FORM);
+		try {
+			post.setEntity(new StringEntity(form, "UTF-8"));
+		} catch (Throwable t) {
+			RaveLog.e(TAG, "Exception parsing post body", t);
+		}
+		return doHTTP(post, responseType);
+	}
+
 	public <T> T put(String url, Class<T> responseType) throws SocketTimeoutException {
 		return doHTTP(new HttpPut(buildFullURL(url)), responseType);
 	}
@@ -130,11 +142,13 @@ public class SusiServer {
 
 	private <T> T doHTTP(HttpRequestBase method, Class<T> responseType) throws SocketTimeoutException {
 		T output = null;
-		// Only the path is logged; the query string may carry credentials.
+		// Only the path is logged; the query string may carry an e-mail address.
 		String log = "Performing " + method.getMethod() + " to " + (method.getURI() == null ? null : method.getURI().getPath());
 		RaveLog.i(TAG, log);
 
-		method.setHeader("Content-Type", CONTENT_TYPE_JSON);
+		if (!method.containsHeader("Content-Type")) {
+			method.setHeader("Content-Type", CONTENT_TYPE_JSON);
+		}
 		method.addHeader("Accept-Language", Locale.getDefault().toString());
 		method.addHeader("User-Agent", userAgent);
 
