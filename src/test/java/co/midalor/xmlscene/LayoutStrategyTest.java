@@ -8,8 +8,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import co.midalor.xmlscene.attr.autoresize_mask.AutoresizingMask;
+import co.midalor.xmlscene.attr.autoresize_mask.OnAutoresizeLayoutListener;
 import co.midalor.xmlscene.util.XMLSceneUtils;
+import co.midalor.xmlscene.view.BuildingResult;
 import co.midalor.xmlscene.view.impl.PCustomLayout;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LayoutStrategyTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private BuildingResult scene;
     private View root;
 
     @Before
@@ -36,8 +42,9 @@ public class LayoutStrategyTest {
     }
 
     private void build(String body) {
-        root = new TestAssets().scene("Main.xml", "<scene size='{320,200}'>" + body + "</scene>")
-                .build(context, "Main.xml").view;
+        scene = new TestAssets().scene("Main.xml", "<scene size='{320,200}'>" + body + "</scene>")
+                .build(context, "Main.xml");
+        root = scene.view;
     }
 
     private PCustomLayout.LayoutParams params(String id) {
@@ -87,5 +94,33 @@ public class LayoutStrategyTest {
         assertEquals(260, params("wide").width);
         assertEquals(180, params("pinned").leftMargin);
         assertEquals(100, params("pinned").width);
+    }
+
+    @Test
+    public void autoresizingKeepsAWrapContentSizeAndSizesAViewWithoutMarginsOnce() {
+        build("<view id='parent' size='{320,200}'>"
+                + "<label id='free' text='L' autoresizingMask='FlexibleLeftMargin FlexibleTopMargin'/></view>");
+        View parent = XMLSceneUtils.findXMLViewById(root, "parent");
+
+        parent.layout(0, 0, 320, 200);
+        parent.layout(0, 0, 480, 300);
+
+        // a label sized by its text stays so
+        ViewGroup.LayoutParams label = XMLSceneUtils.findXMLViewById(root, "free").getLayoutParams();
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, label.width);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, label.height);
+
+        // a view without margin params takes the growth into its size, once over two layouts
+        View plain = new View(context);
+        plain.setLayoutParams(new ViewGroup.LayoutParams(100, 50));
+        BuildingResult free = (BuildingResult) scene.findResultsById("free").iterator().next();
+        OnAutoresizeLayoutListener listener = new OnAutoresizeLayoutListener(
+                new BuildingResult(free.builder, plain, Collections.<BuildingResult>emptyList()),
+                AutoresizingMask.FlexibleLeftMargin.maskFlag | AutoresizingMask.FlexibleRightMargin.maskFlag
+                        | AutoresizingMask.FlexibleTopMargin.maskFlag | AutoresizingMask.FlexibleBottomMargin.maskFlag);
+        listener.onLayoutChange(parent, 0, 0, 480, 300, 0, 0, 320, 200);
+        listener.onLayoutChange(parent, 0, 0, 480, 300, 0, 0, 480, 200);
+        assertEquals(260, plain.getLayoutParams().width);
+        assertEquals(150, plain.getLayoutParams().height);
     }
 }

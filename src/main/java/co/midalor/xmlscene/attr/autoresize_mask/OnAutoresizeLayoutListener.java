@@ -4,8 +4,9 @@
  * size, and every later change is measured against these fixed values. Each onLayoutChange call
  * whose bounds differ from the previous ones computes how far the reported width and height differ
  * from the initial parent size. It gives that difference to the width, height or margins the
- * bitmap selects, clamps negatives to zero and writes the layout params back. applyMask and
- * removeMask may change the bitmap between callbacks.
+ * bitmap selects, clamps negatives other than the match-parent and wrap-content constants to zero
+ * and writes the layout params back. applyMask and removeMask may change the bitmap between
+ * callbacks.
  */
 package co.midalor.xmlscene.attr.autoresize_mask;
 
@@ -196,9 +197,8 @@ public class OnAutoresizeLayoutListener implements OnLayoutChangeListenerCompati
             }
             else
             {
-               // Without margin params the difference goes to the width, added to the current
-               // width rather than the initial one.
-               layoutParams.width += widthDifference;
+               // Without margin params the difference goes to the width.
+               layoutParams.width = initialWidth + widthDifference;
             }
          }
          else if (AutoresizingMask.FlexibleLeftMargin.isOn(maskBitmap))
@@ -240,7 +240,7 @@ public class OnAutoresizeLayoutListener implements OnLayoutChangeListenerCompati
             }
             else
             {
-               layoutParams.height += heightDifference;
+               layoutParams.height = initialHeight + heightDifference;
             }
          }
          else if (AutoresizingMask.FlexibleTopMargin.isOn(maskBitmap))
@@ -259,14 +259,14 @@ public class OnAutoresizeLayoutListener implements OnLayoutChangeListenerCompati
          }
 
          // correcting negative values
-         if (layoutParams.width < 0)
+         if (layoutParams.width < 0 && layoutParams.width != ViewGroup.LayoutParams.MATCH_PARENT && layoutParams.width != ViewGroup.LayoutParams.WRAP_CONTENT)
          {
-            // Sizes are clamped at zero and margins get the same treatment below, so every value
-            // written back is non-negative.
+            // Sizes other than the match-parent and wrap-content constants are clamped at zero and
+            // margins get the same treatment below.
             layoutParams.width = 0;
          }
 
-         if (layoutParams.height < 0)
+         if (layoutParams.height < 0 && layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT && layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT)
          {
             layoutParams.height = 0;
          }
