@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -118,6 +119,15 @@ public class XMLSceneAttributesTest {
         assertSame(selected, shown(icon));
         icon.setSelected(false);
         assertSame(plain, shown(icon));
+    }
+
+    @Test
+    public void aKeyboardTypeReplacesTheTextFieldsInputClass() {
+        build("<textfield id='pin' keyboardType='number-pad'/>", new TestAssets());
+
+        int inputType = ((TextView) find("pin")).getInputType();
+        assertEquals(InputType.TYPE_CLASS_NUMBER, inputType & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_NUMBER_FLAG_SIGNED, inputType & InputType.TYPE_NUMBER_FLAG_SIGNED);
     }
 
     /** The bitmap an image view draws now, through nested state lists. */

@@ -48,9 +48,9 @@ public class PKeyboardTypeAttribute implements IXMLSceneAttribute {
 	public void apply(BuildingResult container) {
 		if (inputType != null && container != null && container.view instanceof TextView) {
 			TextView view = (TextView) container.view;
-			// The flags are ORed into the view's current input type rather than replacing it, so
-			// bits set earlier (for example a multi-line flag) survive.
-			view.setInputType(view.getInputType() | inputType);
+			// The input class is replaced and the flags are ORed into the view's current input
+			// type, so bits set earlier (for example a multi-line flag) survive.
+			view.setInputType((view.getInputType() & ~InputType.TYPE_MASK_CLASS) | inputType);
 		}
 	}
 
