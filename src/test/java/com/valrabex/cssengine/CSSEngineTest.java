@@ -150,6 +150,19 @@ public class CSSEngineTest {
         assertEquals(27, box.getTop());
     }
 
+    @Test
+    public void percentRightAndBottomAreTakenOfThePaddedParentsSize() {
+        CSSEngine engine = engineWith("Percent.css",
+                ".box { position: absolute; right: 10%; bottom: 10%; width: 50px; height: 30px; }");
+        CSSLayout layout = new CSSLayout(context);
+        layout.setPadding(20, 10, 0, 0);
+        View box = laidOutBox(engine, layout);
+
+        // 10% of the 300 x 190 inside the padding, from its right and bottom edges
+        assertEquals(290, box.getRight());
+        assertEquals(181, box.getBottom());
+    }
+
     /** A ".box" child of layout, styled by engine, after the layout is measured and laid out at 320 x 200. */
     private View laidOutBox(CSSEngine engine, CSSLayout layout) {
         View box = new View(context);

@@ -16,12 +16,12 @@ public class CSSBottom extends CSSDimension {
         switch (params.positioning) {
             case 2:
                 // measured from the parent's bottom edge
-                params.bottom = params.parentBottom - Float.valueOf(unitValue.calcValue(params.parentBottom)).intValue();
+                params.bottom = params.parentBottom - Float.valueOf(unitValue.calcValue(params.parentBottom - params.parentTop)).intValue();
                 params.top = params.bottom - params.elementHeight;
             break;
             case 1:
                 // shifted from the element's own bottom edge
-                params.bottom -= Float.valueOf(unitValue.calcValue(params.parentBottom)).intValue();
+                params.bottom -= Float.valueOf(unitValue.calcValue(params.parentBottom - params.parentTop)).intValue();
                 params.top = params.bottom - params.elementHeight;
             break;
         }

@@ -9,15 +9,14 @@ public class CSSRight extends CSSDimension {
     public void adjustLayout(View view, CSSStyle params) {
         switch (params.positioning) {
             case 1: // relative
-                // This uses calcValue(parentRight), not the parent's width, unlike CSSLeft, so
-                // percentages here depend on the parent's absolute right edge.
-                params.right -= Float.valueOf(unitValue.calcValue(params.parentRight)).intValue();
+                // Percentages are taken of the parent's width, as in CSSLeft.
+                params.right -= Float.valueOf(unitValue.calcValue(params.parentRight - params.parentLeft)).intValue();
                 params.left = params.right - params.elementWidth;
                 break;
             case 2: // absolute
                 // The box is placed from the parent's right edge, and left is then set so the
                 // element width is kept.
-                params.right = params.parentRight - Float.valueOf(unitValue.calcValue(params.parentRight)).intValue();
+                params.right = params.parentRight - Float.valueOf(unitValue.calcValue(params.parentRight - params.parentLeft)).intValue();
                 params.left = params.right - params.elementWidth;
                 break;
             default:
