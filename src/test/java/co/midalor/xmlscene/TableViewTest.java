@@ -94,8 +94,32 @@ public class TableViewTest {
         ListView list = buildTable("<tableview id='table' cells='DynamicGroup'>"
                 + "<tableviewcell id='row' text='Row'/><tableviewheader id='head' text='Head'/></tableview>");
         PListViewDynamicGroupAdapter adapter = (PListViewDynamicGroupAdapter) list.getAdapter();
-        adapter.setItemsGroupInfoProvider(new PListViewDynamicGroupAdapter.IListItemsGroupInfoProvider() {
-            public int getItemsCount(int groupNum) { return 2; }
+        adapter.setItemsGroupInfoProvider(rowsPerGroup(2));
+
+        // one group: its header, then two rows
+        assertEquals(3, adapter.getCount());
+        assertEquals("Head", label(adapter.getView(0, null, list)));
+        assertEquals("Row", label(adapter.getView(2, null, list)));
+    }
+
+    @Test
+    public void groupsWhoseHeadersShareATypeShowHeadersAndRows() {
+        ListView list = buildTable("<tableview id='table' cells='DynamicGroup'><tableviewcell id='row' text='Row'/>"
+                + "<tableviewheader text='A'/><tableviewheader text='B'/></tableview>");
+        PListViewDynamicGroupAdapter adapter = (PListViewDynamicGroupAdapter) list.getAdapter();
+        adapter.setItemsGroupInfoProvider(rowsPerGroup(1));
+
+        // two groups of a header and a row; the headers have one name and no id, so one type
+        assertEquals(4, adapter.getCount());
+        assertEquals(adapter.getItemViewType(0), adapter.getItemViewType(2));
+        assertTrue(adapter.getItemViewType(3) < adapter.getViewTypeCount());
+        assertEquals("A", label(adapter.getView(2, null, list)));
+        assertEquals("Row", label(adapter.getView(3, null, list)));
+    }
+
+    private static PListViewDynamicGroupAdapter.IListItemsGroupInfoProvider rowsPerGroup(final int rows) {
+        return new PListViewDynamicGroupAdapter.IListItemsGroupInfoProvider() {
+            public int getItemsCount(int groupNum) { return rows; }
             public long getItemId(int groupNum, int position) { return position; }
             public int getItemViewType(int groupNum, int position) { return 0; }
             public boolean hasStableIds() { return false; }
@@ -104,11 +128,6 @@ public class TableViewTest {
             public boolean isEnabled(int groupPosition, int position) { return true; }
             public void onBindHeaderView(int groupNum, View view, ViewGroup parent, XMLSceneViewBuilder itemBuilder) { }
             public void onBindView(int groupPosition, int position, View view, ViewGroup parent, XMLSceneViewBuilder itemBuilder) { }
-        });
-
-        // one group: its header, then two rows
-        assertEquals(3, adapter.getCount());
-        assertEquals("Head", label(adapter.getView(0, null, list)));
-        assertEquals("Row", label(adapter.getView(2, null, list)));
+        };
     }
 }

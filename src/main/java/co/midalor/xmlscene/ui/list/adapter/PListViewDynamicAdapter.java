@@ -89,9 +89,9 @@ public class PListViewDynamicAdapter extends PBaseListAdapter {
 
 	/**
 	 * The first builder registered for a key is kept. A later builder with the same name and id is
-	 * dropped.
+	 * dropped. Returns the index of the builder's type.
 	 */
-	protected void addViewType(XMLSceneViewBuilder builder) {
+	protected int addViewType(XMLSceneViewBuilder builder) {
 		PIdAttribute type = getTypeAttribute(builder);
 		ViewType viewType;
 		if(type == null) {
@@ -103,6 +103,7 @@ public class PListViewDynamicAdapter extends PBaseListAdapter {
 			viewTypesMap.put(viewType, builder);
 			viewTypes.add(viewType);
 		}
+		return viewTypes.indexOf(viewType);
 	}
 
 	public void setItemsInfoProvider(IListItemsInfoProvider itemsInfoProvider) {

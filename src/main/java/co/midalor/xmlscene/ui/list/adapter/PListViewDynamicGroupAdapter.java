@@ -16,6 +16,8 @@ public class PListViewDynamicGroupAdapter extends PListViewDynamicAdapter implem
 	public static final int INVALID_GROUP = -1;
 
 	private ArrayList<XMLSceneViewBuilder> headerViewBuilders;
+	private ArrayList<Integer> headerViewTypes;
+	private int headerViewTypesCount;
 	private ArrayList<Pair<Integer, Integer>> groupsRanges = new ArrayList<>();
 	private IListItemsGroupInfoProvider itemsGroupInfoProvider;
 
@@ -51,9 +53,11 @@ public class PListViewDynamicGroupAdapter extends PListViewDynamicAdapter implem
 	public void setHeaderViewBuilders(ArrayList<XMLSceneViewBuilder> headerViewBuilders) {
 		this.headerViewBuilders = headerViewBuilders;
 		if(this.headerViewBuilders != null) {
+			headerViewTypes = new ArrayList<>();
 			for(XMLSceneViewBuilder builder : this.headerViewBuilders) {
-				addViewType(builder);
+				headerViewTypes.add(addViewType(builder));
 			}
+			headerViewTypesCount = getViewTypeCount();
 		}
 	}
 
@@ -83,13 +87,12 @@ public class PListViewDynamicGroupAdapter extends PListViewDynamicAdapter implem
 	public int getItemViewType(int position) {
 		PositionInGroup positionInGroup = getPositionInGroup(position);
 		if(positionInGroup.isHeader()) {
-			// The header type is the group index, so header builders must be registered first and
-			// occupy types 0..n-1. Row types are shifted by n.
-			return positionInGroup.group;
+			// Header builders must be registered first: headers with the same name and id share a
+			// type, so n distinct headers occupy types 0..n-1. Row types are shifted by n.
+			return headerViewTypes.get(positionInGroup.group);
 		} else {
 			if(itemsGroupInfoProvider != null) {
-				// If no provider is set, headerViewBuilders may be null here.
-				return headerViewBuilders.size() + itemsGroupInfoProvider.getItemViewType(positionInGroup.group, positionInGroup.position);
+				return headerViewTypesCount + itemsGroupInfoProvider.getItemViewType(positionInGroup.group, positionInGroup.position);
 			}
 		}
 		return super.getItemViewType(position);
