@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import co.midalor.sdk.MidaLor;
 import co.midalor.sdk.RaveException;
+import co.midalor.sdk.connect.RaveConnectPluginBase;
 import co.midalor.sdk.core.RaveContact;
 import co.midalor.sdk.core.RaveContactsManager;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Contacts added by username and e-mail, listed all and by application, deleted; friends
@@ -61,6 +63,35 @@ public class ContactsTest extends DataTestBase {
             }
         });
         assertEquals(new TreeSet<String>(Arrays.asList("Alice on Facebook", "Zed")), names(all.value()));
+    }
+
+    @Test
+    public void externalFriendsFromAllWhenAPluginFailsWithNoList() throws Exception {
+        FacebookPluginStandIn facebook = new FacebookPluginStandIn("fb-token");
+        facebook.addFriend("fb-zed", "Zed");
+        MidaLor.authenticationManager.registerConnectPlugin(facebook);
+        // a ready plugin whose service refuses the friend list, as the real plugins report it
+        MidaLor.authenticationManager.registerConnectPlugin(new RaveConnectPluginBase() {
+            { lastKnownReadiness = true; }
+            public String getKeyName() { return "Refused"; }
+            public String getDisplayName() { return "Refused"; }
+            public boolean supportsExternalContacts() { return true; }
+            public void fetchExternalContacts(RaveContactsManager.RaveContactsListener listener) {
+                listener.onComplete(null, new RaveException("refused"));
+            }
+        });
+
+        final AtomicInteger calls = new AtomicInteger();
+        final Reply<List<RaveContact>> all = new Reply<List<RaveContact>>();
+        MidaLor.contactsManager.fetchExternalFromAll(RaveContactsManager.RaveContactsFilter.INCLUDE_ALL, new RaveContactsManager.RaveContactsListener() {
+            @Override
+            public void onComplete(List<RaveContact> result, RaveException e) {
+                calls.incrementAndGet();
+                all.set(result, e);
+            }
+        });
+        assertEquals(new TreeSet<String>(Arrays.asList("Zed")), names(all.value()));
+        assertEquals(1, calls.get());
     }
 
     private static List<RaveContact> external(RaveContactsManager.RaveContactsFilter filter) throws Exception {

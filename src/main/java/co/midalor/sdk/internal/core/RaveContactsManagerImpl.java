@@ -222,7 +222,7 @@ public class RaveContactsManagerImpl extends RaveCoreSupport implements RaveCont
                         // the status map are only changed under this lock.
                         synchronized(callbackStatus) {
                             // add to the list of combined external contacts.
-                            combinedContacts.addAll(contacts);
+                            if (contacts != null) combinedContacts.addAll(contacts);
 
                             // update the map, should be only the item for this provider.
                             callbackStatus.put(lp.getKeyName(), true);
