@@ -5,7 +5,8 @@
  * run calls updateBitmap, which adds the next image and starts two 1000 ms slide animations, and
  * onAnimationEnd swaps the views and posts the next step. Once the index passes the end of the
  * list, complete finishes the activity, and onDestroy cancels pending steps, posts the completed
- * notification and resumes the app paused in onCreate.
+ * notification and resumes the app paused in onCreate, unless the activity is only recreated for a
+ * configuration change, where the new instance goes on with the branding.
  */
 package com.telvator.bfglib;
 
@@ -55,8 +56,11 @@ public class bfgBrandingViewController extends bfgActivity
 		super.onCreate(savedInstanceState);
 
 		// Every exit path, including the early finish calls below, still reaches onDestroy, which
-		// calls resumeApp, so the pause and resume stay paired.
-		bfgManager.pauseApp();
+		// calls resumeApp unless recreating for a configuration change; the recreated instance keeps
+		// this pause, so the pause and resume stay paired.
+		if (getLastCustomNonConfigurationInstance() == null) {
+			bfgManager.pauseApp();
+		}
 		
 		// Check Saved State
 		
@@ -127,6 +131,12 @@ public class bfgBrandingViewController extends bfgActivity
 	    // Save current image index.
 		outState.putInt(kSavedStateCurrentImage, miCurrentImage);
 	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		// Tells the instance recreated for a configuration change that the app is already paused.
+		return Boolean.TRUE;
+	}
 	
 	@Override
 	public void onDestroy() {
@@ -141,12 +151,12 @@ public class bfgBrandingViewController extends bfgActivity
 			mHandler = null;
 		}
 		
+		// The branding goes on in the instance recreated for a configuration change.
+		if (isChangingConfigurations()) return;
+
 		NSNotificationCenter nc = NSNotificationCenter.defaultCenter();
 		if (nc != null)
 		{
-			// onDestroy also runs when the activity is recreated, for example on rotation, so this
-			// notification and resumeApp happen then too, before the new instance pauses the app
-			// again.
 			NSNotification msg = NSNotification.notificationWithName(bfgBrandingViewController.BFGBRANDING_NOTIFICATION_COMPLETED,null);
 			nc.postNotification(msg,0);
 		}

@@ -17,6 +17,7 @@ import com.telvator.bfglib.NSNotification;
 import com.telvator.bfglib.NSNotificationCenter;
 import com.telvator.bfglib.bfgBrandingViewController;
 import com.telvator.bfglib.bfgManager;
+import com.telvator.bfglib.bfgManagerPauseResumeDelegate;
 import com.telvator.kanji.engine.KanjiTestBase;
 
 import org.junit.Test;
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -87,6 +90,38 @@ public class BrandingTest extends KanjiTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("a tap did not skip the third image", splash.get().isFinishing());
 		splash.pause().stop().destroy();
+	}
+
+	@Test
+	public void rotationKeepsTheSplashGoingWithoutPostingItsEndOrResumingTheGame() throws Exception {
+		launch();
+		NSNotificationCenter.defaultCenter().addObserver(this, "brandingCompleted", bfgBrandingViewController.BFGBRANDING_NOTIFICATION_COMPLETED, null);
+		List<String> heard = new ArrayList<String>();
+		bfgManager.addPauseResumeDelegate(new bfgManagerPauseResumeDelegate() {
+			public void bfgManagerShouldPauseGame() {
+				heard.add("pause");
+			}
+
+			public void bfgManagerShouldResumeGame() {
+				heard.add("resume");
+			}
+		});
+		Intent intent = new Intent(app, bfgBrandingViewController.class)
+				.putExtra(bfgBrandingViewController.BRANDING_LIST_EXTRA_KEY, new Vector<String>(Arrays.asList("bfg_logo", "ic_launcher")));
+		ActivityController<bfgBrandingViewController> splash = Robolectric.buildActivity(bfgBrandingViewController.class, intent).setup();
+		bfgBrandingViewController rotated = splash.get();
+
+		splash.recreate();
+		settle();
+		assertTrue(rotated.isChangingConfigurations());
+		assertEquals(0, completions);
+		assertEquals("[pause]", heard.toString());
+
+		splash.get().complete();
+		splash.pause().stop().destroy();
+		settle();
+		assertEquals(1, completions);
+		assertEquals("[pause, resume]", heard.toString());
 	}
 
 	private static ViewGroup content(ActivityController<bfgBrandingViewController> splash) {
