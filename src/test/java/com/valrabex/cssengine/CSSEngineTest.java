@@ -140,11 +140,7 @@ public class CSSEngineTest {
 
     @Test
     public void cssLayoutPlacesChildrenInsideItsPadding() {
-        CSSEngine engine = engineWith("Padded.css",
-                ".box { position: absolute; left: 10px; top: 20px; width: 50px; height: 30px; }");
-        CSSLayout layout = new CSSLayout(context);
-        layout.setPadding(5, 7, 0, 0);
-        View box = laidOutBox(engine, layout);
+        View box = laidOutBoxInPadding(".box { position: absolute; left: 10px; top: 20px; width: 50px; height: 30px; }", 5, 7);
 
         assertEquals(15, box.getLeft());
         assertEquals(27, box.getTop());
@@ -152,15 +148,18 @@ public class CSSEngineTest {
 
     @Test
     public void percentRightAndBottomAreTakenOfThePaddedParentsSize() {
-        CSSEngine engine = engineWith("Percent.css",
-                ".box { position: absolute; right: 10%; bottom: 10%; width: 50px; height: 30px; }");
-        CSSLayout layout = new CSSLayout(context);
-        layout.setPadding(20, 10, 0, 0);
-        View box = laidOutBox(engine, layout);
+        View box = laidOutBoxInPadding(".box { position: absolute; right: 10%; bottom: 10%; width: 50px; height: 30px; }", 20, 10);
 
         // 10% of the 300 x 190 inside the padding, from its right and bottom edges
         assertEquals(290, box.getRight());
         assertEquals(181, box.getBottom());
+    }
+
+    /** The ".box" of laidOutBox, styled by css, in a CSSLayout with the given left and top padding. */
+    private View laidOutBoxInPadding(String css, int left, int top) {
+        CSSLayout layout = new CSSLayout(context);
+        layout.setPadding(left, top, 0, 0);
+        return laidOutBox(engineWith("Padded.css", css), layout);
     }
 
     /** A ".box" child of layout, styled by engine, after the layout is measured and laid out at 320 x 200. */
